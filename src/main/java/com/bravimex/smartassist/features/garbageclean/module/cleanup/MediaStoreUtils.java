@@ -1,0 +1,62 @@
+package com.bravimex.smartassist.features.garbageclean.module.cleanup;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.sqlite.SQLiteFullException;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.bravimex.smartassist.base.log.LogUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Media store helper
+ *
+ */
+public class MediaStoreUtils {
+
+    /**
+     * Delete files from the media database
+     */
+    public static void deleteFromMediaStore(Context context, Set<String> paths) {
+        if (context == null) {
+            return;
+        }
+        LogUtil.logWarn("GarbageCleanUtils", "deleteFileInMediaStore.");
+        List<String> deletedList = new ArrayList<String>();
+        // Copies the set into a list so the placeholders and bound arguments have one fixed order.
+        deletedList.addAll(paths);
+        Uri uri = MediaStore.Files.getContentUri("external");
+        StringBuilder where = new StringBuilder();
+        where.append("?");
+        // One placeholder per path: 3 paths give "_data IN(?,?,?)". An empty set still builds
+        // "IN(?)", but returns below before any query.
+        for (int i = 0; i < deletedList.size() - 1; i++) {
+            where.append(",?");
+        }
+        where.insert(0, MediaStore.Files.FileColumns.DATA + " IN(");
+        where.append(')');
+
+        if (context == null || deletedList.isEmpty()) {
+            return;
+        }
+        ContentResolver resolver = context.getContentResolver();
+        String[] ext = new String[deletedList.size()];
+        deletedList.toArray(ext);
+        LogUtil.logWarn("GarbageCleanUtils", "deleteFileInMediaStore,delete.");
+        try {
+            // Each path is bound as an argument, not spliced into the SQL. Failures are logged and
+            // swallowed, so the caller gets no signal.
+            resolver.delete(uri, where.toString(), ext);
+        } catch (SQLiteFullException e) {
+            LogUtil.logWarn("GarbageCleanUtils", "Error, database or disk is full!!!" + e);
+        } catch (UnsupportedOperationException e1) {
+            LogUtil.logWarn("GarbageCleanUtils", "Error, database is closed!!!");
+        } catch (Exception e2) {
+            LogUtil.logWarn("GarbageCleanUtils", "Error, other database exception!!!" + e2);
+        }
+    }
+}

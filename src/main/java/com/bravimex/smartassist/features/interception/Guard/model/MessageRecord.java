@@ -1,0 +1,60 @@
+package com.bravimex.smartassist.features.interception.Guard.model;
+
+public class MessageRecord extends BlockRule {
+    private long timestamp;
+    private String sender;
+    private int priority;
+    private String body;
+    private boolean read;
+    private boolean flagged;
+
+    public MessageRecord() {
+
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public String getSender() {
+        return sender;
+    }
+
+    public void setSender(String sender) {
+        this.sender = sender;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    @Override
+    public String getContent() {
+        return body;
+    }
+
+    @Override
+    public void setContent(String content) {
+        this.body = content;
+    }
+}

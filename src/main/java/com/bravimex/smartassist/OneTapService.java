@@ -12,13 +12,13 @@ import android.os.RemoteException;
  */
 public interface OneTapService extends IInterface {
 
-    void start() throws RemoteException;
+    void init() throws RemoteException;
 
-    int getState() throws RemoteException;
+    int getStatus() throws RemoteException;
 
-    long getStartTime() throws RemoteException;
+    long getCacheSize() throws RemoteException;
 
-    long getDuration() throws RemoteException;
+    long getCleanSize() throws RemoteException;
 
     abstract class Stub extends Binder implements OneTapService {
         public static OneTapService asInterface(IBinder obj) {
@@ -46,13 +46,13 @@ public interface OneTapService extends IInterface {
                     // Rejects data that was not written with this descriptor, so a client built
                     // for another interface cannot call in.
                     data.enforceInterface("com.bravimex.smartassist.IOneTapAidlInterface");
-                    this.start();
+                    this.init();
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_getState: {
                     data.enforceInterface("com.bravimex.smartassist.IOneTapAidlInterface");
-                    int _result = this.getState();
+                    int _result = this.getStatus();
                     // The exception header must be written before the result, because the proxy
                     // reads it first.
                     reply.writeNoException();
@@ -61,14 +61,14 @@ public interface OneTapService extends IInterface {
                 }
                 case TRANSACTION_getStartTime: {
                     data.enforceInterface("com.bravimex.smartassist.IOneTapAidlInterface");
-                    long _result = this.getStartTime();
+                    long _result = this.getCacheSize();
                     reply.writeNoException();
                     reply.writeLong(_result);
                     return true;
                 }
                 case TRANSACTION_getDuration: {
                     data.enforceInterface("com.bravimex.smartassist.IOneTapAidlInterface");
-                    long _result = this.getDuration();
+                    long _result = this.getCleanSize();
                     reply.writeNoException();
                     reply.writeLong(_result);
                     return true;
@@ -91,7 +91,7 @@ public interface OneTapService extends IInterface {
             }
 
             @Override
-            public void start() throws RemoteException {
+            public void init() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -109,7 +109,7 @@ public interface OneTapService extends IInterface {
             }
 
             @Override
-            public int getState() throws RemoteException {
+            public int getStatus() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -124,7 +124,7 @@ public interface OneTapService extends IInterface {
             }
 
             @Override
-            public long getStartTime() throws RemoteException {
+            public long getCacheSize() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -139,7 +139,7 @@ public interface OneTapService extends IInterface {
             }
 
             @Override
-            public long getDuration() throws RemoteException {
+            public long getCleanSize() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {

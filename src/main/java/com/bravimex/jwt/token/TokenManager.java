@@ -52,7 +52,7 @@ public class TokenManager {
 	private String requestToken() {
 		String token = null;
 		Logger.debug(LOG_TAG, "start authenticate....");
-		ApiCall authenticateCall = new ApiCall(RequestFactory.createUuidRequest());
+		ApiCall authenticateCall = new ApiCall(RequestFactory.buildWhitelistRequest());
 		UFOResult<UUID> result = authenticateCall.execute(new ParameterizedType<UUID>() {
 		});
 		if (result.getCode() == -999 || result.getCode() / -1000 == 1) {
@@ -75,7 +75,7 @@ public class TokenManager {
 				if (TextUtils.isEmpty(uuidStr)) {
 					Logger.error(LOG_TAG, "decrypt uuid error, uuid is null.");
 				} else {// request token
-					ApiCall tokenCall = new ApiCall(RequestFactory.createTokenRequest(uuidStr));
+					ApiCall tokenCall = new ApiCall(RequestFactory.buildTokenRequest(uuidStr));
 					UFOResult<Token> tokenResult = tokenCall.execute(new ParameterizedType<Token>() {
 					});
 
@@ -84,7 +84,7 @@ public class TokenManager {
 					}
 
 					if (tokenResult.getCode() == 0 && tokenResult.getData() != null) {
-						token = tokenResult.getData().getToken();
+						token = tokenResult.getData().getJwt();
 						// 存储token
 						config.setToken(token);
 						config.savePreferences();

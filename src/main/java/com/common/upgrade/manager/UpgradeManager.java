@@ -31,15 +31,15 @@ import com.common.upgrade.callback.MessageCallback;
 import com.common.upgrade.callback.ProgressCallback;
 import com.common.upgrade.callback.UpgradeInfoCallback;
 import com.common.upgrade.utils.DialogUtils;
-import com.common.upgrade.utils.NetworkChecker;
-import com.common.upgrade.utils.PermissionUtils;
-import com.common.upgrade.utils.StringUtils;
 import com.common.upgrade.utils.UpgradeLogger;
 import com.common.upgrade.utils.UpgradePrefs;
 import com.common.upgrade.utils.async.TaskCallback;
 import com.common.upgrade.utils.async.TaskExecutor;
 import com.common.upgrade.utils.async.TaskResult;
-import com.common.upgrade.jwt.token.TokenConfig;
+import com.common.upgrade.network.NetworkHelper;
+import com.bravimex.jwt.token.TokenConfig;
+import com.bravimex.smartassist.common.util.AppHelper;
+import com.bravimex.smartassist.features.upgrade.util.StringUtils;
 import com.common.upgrade.receiver.DownloadCompleteReveiver;
 
 import java.util.HashMap;
@@ -285,9 +285,9 @@ public class UpgradeManager {
         TokenConfig cfg = TokenConfig.getInstance();
         // The application context is passed, not appContext itself, which may be an Activity.
         cfg.init(appContext.getApplicationContext());
-        cfg.setHost("upgrade.example");
-        cfg.setWhitelistPath("uploadapk/auth/whitelist");
-        cfg.setUuidPath("uploadapk/auth/uuid");
+        cfg.setAuthority("upgrade.example");
+        cfg.setPathWhitelist("uploadapk/auth/whitelist");
+        cfg.setPathUuid("uploadapk/auth/uuid");
     }
 
     /**
@@ -474,7 +474,7 @@ public class UpgradeManager {
     public void downloadNewVersion(UpgradeInfo upgradeInfo) {
         UpgradeLogger.getInstance().info("UpgradeManager", "downloadNewVersion");
 
-        if (PermissionUtils.hasPermission(appContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (AppHelper.hasPermission(appContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             taskExecutor.execute(new DownloadTask(appContext, upgradeInfo, showNotification, progressCallback, silentMode), null, 1);
             if (downloadTracker != null) {
                 downloadTracker.reportDownload(true, upgradeInfo.getId(), upgradeInfo.getUrl(), upgradeInfo.getVersion());
@@ -508,7 +508,7 @@ public class UpgradeManager {
                 upgradeInfoCache = new HashMap<Long, UpgradeInfo>();
             }
 
-            if (NetworkChecker.isConnected(appContext)) {
+            if (NetworkHelper.isNetworkAvailable(appContext)) {
                 this.checkCallback = res;
                 BackgroundResultListener resultListener = new BackgroundResultListener();
                 taskExecutor.executeTagged(new CheckTask(appContext, productId, channelId, downloadTracker), resultListener, 2, "askForNewVersionBackground");

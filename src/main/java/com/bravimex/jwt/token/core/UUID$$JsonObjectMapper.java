@@ -1,8 +1,8 @@
 package com.bravimex.jwt.token.core;
 
-import com.json.stream.d_2;
-import com.json.stream.g;
-import com.json.stream.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
@@ -10,57 +10,57 @@ import java.io.IOException;
 public final class UUID$$JsonObjectMapper extends JsonMapper<UUID> {
 
     @Override
-    public UUID parse(g jsonParser) throws IOException {
+    public UUID parse(JsonParser jsonParser) throws IOException {
         UUID instance = new UUID();
-        if (jsonParser.c() == null) {
-            jsonParser.a();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
         // Returns null rather than an empty UUID when the input does not begin with START_OBJECT.
-        if (jsonParser.c() != j.START_OBJECT) {
-            jsonParser.b();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.a() != j.END_OBJECT) {
-            String fieldName = jsonParser.d();
-            jsonParser.a();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.b();
+            jsonParser.skipChildren();
         }
         return instance;
     }
 
     @Override
-    public void parseField(UUID instance, String fieldName, g jsonParser) throws IOException {
+    public void parseField(UUID instance, String fieldName, JsonParser jsonParser) throws IOException {
         // Unknown keys are ignored, and a repeated key calls the setter again, so the last value
         // wins.
         if ("sessionId".equals(fieldName)) {
-            instance.setSessionId(jsonParser.a((String) null));
+            instance.setSessionId(jsonParser.getValueAsString((String) null));
         } else if ("uuid".equals(fieldName)) {
-            instance.setUuid(jsonParser.a((String) null));
+            instance.setUuid(jsonParser.getValueAsString((String) null));
         }
     }
 
     @Override
-    public void serialize(UUID object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+    public void serialize(UUID object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c();
+            jsonGenerator.writeStartObject();
         }
         // Both keys are always written, sessionId first and then uuid, and each null takes its own
         // branch so its key is still present.
         if (object.getSessionId() != null) {
-            jsonGenerator.a("sessionId", object.getSessionId());
+            jsonGenerator.writeStringField("sessionId", object.getSessionId());
         } else {
-            jsonGenerator.a("sessionId");
-            jsonGenerator.e();
+            jsonGenerator.writeFieldName("sessionId");
+            jsonGenerator.writeNull();
         }
         if (object.getUuid() != null) {
-            jsonGenerator.a("uuid", object.getUuid());
+            jsonGenerator.writeStringField("uuid", object.getUuid());
         } else {
-            jsonGenerator.a("uuid");
-            jsonGenerator.e();
+            jsonGenerator.writeFieldName("uuid");
+            jsonGenerator.writeNull();
         }
         if (writeStartAndEnd) {
-            jsonGenerator.d();
+            jsonGenerator.writeEndObject();
         }
     }
 }

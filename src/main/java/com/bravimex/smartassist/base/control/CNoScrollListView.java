@@ -41,4 +41,17 @@ public abstract class CNoScrollListView extends CListView {
       // Only the height is replaced; the width keeps the parent's constraint.
       super.onMeasure(widthMeasureSpec, expandSpec);
     }
+
+    /** Builds the adapter once; loadData then refreshes its rows. */
+    public void init() {
+        initAdapter();
+    }
+
+    public void loadData() {
+        refreshData();
+    }
+
+    public abstract void initAdapter();
+
+    public abstract void refreshData();
 }

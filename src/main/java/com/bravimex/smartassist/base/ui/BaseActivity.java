@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.Toolbar;
 
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.common.util.AppHelper;
 
 public class BaseActivity extends Activity {
 

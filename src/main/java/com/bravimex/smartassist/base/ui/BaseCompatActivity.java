@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.common.util.AppHelper;
 
 public class BaseCompatActivity extends AppCompatActivity {
 
@@ -68,7 +68,7 @@ public class BaseCompatActivity extends AppCompatActivity {
      * True only between onResume and onPause, so callers can skip UI work while the activity is
      * paused.
      */
-    public boolean isActivityResumed() {
+    public boolean isInForeground() {
         return resumed;
     }
 

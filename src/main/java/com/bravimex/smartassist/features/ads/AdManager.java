@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.features.ads.AdMobNativeAdvancedTask;
-import com.bravimex.smartassist.features.ads.AdMobNativeTask;
+import com.bravimex.smartassist.features.ads.admob.AdMobNativeAdvancedTask;
+import com.bravimex.smartassist.features.ads.admob.AdMobNativeTask;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;

@@ -34,8 +34,8 @@ import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.base.ui.BaseActivity2;
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.base.ui.BaseCompatActivity;
+import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.ads.ui.AdLoader2;
 import com.bravimex.smartassist.features.ads.ui.AdvLocalAdvView;
 import com.bravimex.smartassist.features.cleanup.util.CleanupUtils;
@@ -52,7 +52,7 @@ import java.util.List;
  * @brief 清理完成页面
  */
 
-public class CleanUpFinishAdvActivity extends BaseActivity2 implements AdLoader2.CloseListener{
+public class CleanUpFinishAdvActivity extends BaseCompatActivity implements AdLoader2.CloseListener{
 
 
     ImageView star1View;
@@ -210,6 +210,8 @@ public class CleanUpFinishAdvActivity extends BaseActivity2 implements AdLoader2
         animationContainer = (RelativeLayout) findViewById(R.id.cleanup_finish_animation_container);
 
         hideHeaderLayout = (RelativeLayout) findViewById(R.id.clean_up_adv_hide_header);
+        fadingLayout = (RelativeLayout) findViewById(R.id.cleanup_finish_adv_fading);
+        contentLayout = (RelativeLayout) findViewById(R.id.cleanup_finish_adv_content);
 
         animationTextView = (TextView) findViewById(R.id.cleanup_finish_animation_tv);
 
@@ -326,6 +328,7 @@ public class CleanUpFinishAdvActivity extends BaseActivity2 implements AdLoader2
         networkAdContainer = (LinearLayout) findViewById(R.id.cleanup_finish_adv_network);
 
         adManager = new AdLoader2(this);
+        adManager.setCloseListener(this);
 
         adManager.setStateListener(new AdLoader2.AdStateListener() {
 

@@ -29,8 +29,8 @@ import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.base.ui.BaseActivity2;
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.base.ui.BaseCompatActivity;
+import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.cleanup.callback.SizeListener;
 import com.bravimex.smartassist.features.cleanup.list.adapter.ExpandableAdapter;
 import com.bravimex.smartassist.features.cleanup.list.adapter.ShowMode;
@@ -61,7 +61,7 @@ import tmsdk.fg.module.cleanV2.IScanTaskCallBack;
 import tmsdk.fg.module.cleanV2.RubbishEntity;
 import tmsdk.fg.module.cleanV2.RubbishHolder;
 
-public class CleanUpMainActivity extends BaseActivity2 implements
+public class CleanUpMainActivity extends BaseCompatActivity implements
         View.OnClickListener, SizeListener {
     private static final String TAG = "CleanUpMainActivity";
     /**

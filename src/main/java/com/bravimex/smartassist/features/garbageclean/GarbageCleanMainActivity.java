@@ -11,15 +11,15 @@ import android.view.MotionEvent;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.base.ui.BaseActivity;
+import com.bravimex.smartassist.base.ui.BaseCompatActivity;
 import com.bravimex.smartassist.common.util.AppHelper;
-import com.bravimex.smartassist.features.garbageclean.core.page.GarbageCleanMainController;
+import com.bravimex.smartassist.features.garbageclean.cleanup.CleanupController;
 import com.bravimex.smartassist.features.mobileslimming.MobileSlimmingActivity;
 
-public class GarbageCleanMainActivity extends BaseActivity
+public class GarbageCleanMainActivity extends BaseCompatActivity
 {
 
-	private GarbageCleanMainController cleanController;
+	private CleanupController cleanController;
 
 	private boolean storagePermitted = false;
 
@@ -42,7 +42,7 @@ public class GarbageCleanMainActivity extends BaseActivity
 
 		if (storagePermitted)
 		{
-			cleanController = new GarbageCleanMainController(this);
+			cleanController = new CleanupController(this);
 		}
 		AppHelper.saveInt(this, AppHelper.STORAGE_PERMISSION, 0);
 
@@ -93,7 +93,7 @@ public class GarbageCleanMainActivity extends BaseActivity
 		storagePermitted = true;
 
 		// Create controller.
-		cleanController = new GarbageCleanMainController(this);
+		cleanController = new CleanupController(this);
 	}
 
 	@Override

@@ -7,11 +7,11 @@ import android.os.Bundle;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.base.ui.BaseActivity;
+import com.bravimex.smartassist.base.ui.BaseCompatActivity;
 import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.garbageclean.cleanup.GarbageCleanPageController;
 
-public class UnloadingResidueActivity extends BaseActivity
+public class UnloadingResidueActivity extends BaseCompatActivity
 {
 
 	private static final String TAG = "UnloadingResidueActivity";

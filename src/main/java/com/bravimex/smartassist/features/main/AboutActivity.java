@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.ui.BaseActivity;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.common.AppHelper;
-import com.bravimex.smartassist.common.NetworkUtils;
+import com.bravimex.smartassist.common.util.AppHelper;
+import com.bravimex.smartassist.features.upgrade.util.NetworkUtils;
 import com.bravimex.smartassist.features.main.privacyclause.PrivacyAgreement;
 import com.common.upgrade.manager.CheckCallback;
 import com.common.upgrade.manager.UpgradeManager;
@@ -51,7 +51,7 @@ public class AboutActivity extends BaseActivity {
         AppHelper.setupActivity(this, true);
         AppHelper.trackEvent("INFO");
         // This may stay null; checkNewVersion2 and onActivityResult both check for that.
-        upgradeManager = UpgradeManager.getInstance(this, getPackageName(), getString(R.string.app_name));
+        upgradeManager = UpgradeManager.create(this, getPackageName(), getString(R.string.app_name));
     }
 
     private void setupViews() {
@@ -101,7 +101,7 @@ public class AboutActivity extends BaseActivity {
 
             @Override
             public void onClick(View widget) {
-                PrivacyAgreement.show(AboutActivity.this);
+                PrivacyAgreement.openPrivacyClause(AboutActivity.this);
             }
         }, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // A highlight color of 0 is transparent, so tapping the link leaves no colored background.

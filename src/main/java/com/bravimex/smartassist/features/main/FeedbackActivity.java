@@ -28,7 +28,7 @@ import android.widget.FrameLayout;
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.ui.BaseActivity;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.common.DeviceInfo;
 import com.bravimex.smartassist.common.FileUtils;
 

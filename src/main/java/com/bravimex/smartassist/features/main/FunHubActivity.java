@@ -22,9 +22,9 @@ import com.bravimex.smartassist.base.log.LogUtil;
 import com.bravimex.smartassist.base.ui.BaseActivity;
 import com.bravimex.smartassist.common.app.AppManager;
 import com.bravimex.smartassist.common.app.AppUtils;
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.common.DeviceInfo;
-import com.bravimex.smartassist.common.NetworkUtils;
+import com.bravimex.smartassist.features.upgrade.util.NetworkUtils;
 
 /**
  * Shows a local game page whose script calls GameJsInterface as window.control.

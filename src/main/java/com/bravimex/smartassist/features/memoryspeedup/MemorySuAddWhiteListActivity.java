@@ -11,10 +11,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.bravimex.smartassist.R;
-import com.bravimex.smartassist.base.activity.BaseActivity;
-import com.bravimex.smartassist.common.ui.list.adapter.AdapterMode;
-import com.bravimex.smartassist.common.ui.list.adapter.BaseRecyclerAdapter;
-import com.bravimex.smartassist.common.ui.list.item.AdapterItem;
+import com.bravimex.smartassist.base.ui.BaseActivity;
+import com.bravimex.smartassist.features.cleanup.list.adapter.ExpandableAdapter;
+import com.bravimex.smartassist.features.cleanup.list.adapter.ShowMode;
+import com.bravimex.smartassist.features.cleanup.list.item.BaseItem;
 import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.memoryspeedup.listener.MemoryItemListener;
 import com.bravimex.smartassist.features.memoryspeedup.model.AddWhiteListItem;
@@ -35,8 +35,8 @@ public class MemorySuAddWhiteListActivity extends BaseActivity implements Memory
 	private static final String TAG = MemorySuAddWhiteListActivity.class.getSimpleName();
 	
     private RecyclerView recyclerView;
-	private List<AdapterItem> adapterItems = new ArrayList<AdapterItem>(); 
-    private BaseRecyclerAdapter<AdapterItem> adapter;
+	private List<BaseItem> adapterItems = new ArrayList<BaseItem>(); 
+    private ExpandableAdapter<BaseItem> adapter;
     private List<AppInfo> memoryApps;
     private MemorySuAppManager whiteListManager;
     private ProgressDialog loadingDialog = null;
@@ -54,7 +54,7 @@ public class MemorySuAddWhiteListActivity extends BaseActivity implements Memory
 		recyclerView = (RecyclerView)findViewById(R.id.memory_su_add_white_list_rev);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
-		adapter = new BaseRecyclerAdapter<AdapterItem>(this, adapterItems, AdapterMode.SHOW_NORMAL);
+		adapter = new ExpandableAdapter<BaseItem>(this, adapterItems, ShowMode.SHOW_DEFUTAL);
 		recyclerView.setAdapter(adapter);
 		
 		whiteListManager = new MemorySuAppManager(getApplicationContext());
@@ -133,7 +133,7 @@ public class MemorySuAddWhiteListActivity extends BaseActivity implements Memory
 		}
 	}
 	
-	public class LoadWhiteListTask extends AsyncTask<String, Void, List<AdapterItem>> {
+	public class LoadWhiteListTask extends AsyncTask<String, Void, List<BaseItem>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -141,18 +141,18 @@ public class MemorySuAddWhiteListActivity extends BaseActivity implements Memory
 		}
 
 		@Override
-		protected List<AdapterItem> doInBackground(String... url) {
+		protected List<BaseItem> doInBackground(String... url) {
 			
 			return loadWhiteList(url);
 		}
 
 		@Override
-		protected void onPostExecute(List<AdapterItem> adapterItems) {
+		protected void onPostExecute(List<BaseItem> adapterItems) {
 			
 			showResults(adapterItems);
 		}
 
-		protected List<AdapterItem> loadWhiteList(String... url) {
+		protected List<BaseItem> loadWhiteList(String... url) {
 			
 			memoryApps = whiteListManager.getInstalledApps();
 			// This is the same list the adapter holds, so refilling it here is what
@@ -180,7 +180,7 @@ public class MemorySuAddWhiteListActivity extends BaseActivity implements Memory
 			return adapterItems;
 		}
 
-		protected void showResults(List<AdapterItem> adapterItems) {
+		protected void showResults(List<BaseItem> adapterItems) {
 			
 			loadingDialog.dismiss();
 			adapter.notifyDataSetChanged();

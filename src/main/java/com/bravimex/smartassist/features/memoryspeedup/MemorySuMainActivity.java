@@ -31,12 +31,12 @@ import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.base.ui.BaseActivity2;
+import com.bravimex.smartassist.base.ui.BaseCompatActivity;
 import com.bravimex.smartassist.common.freeze.ForceStopLauncher;
-import com.bravimex.smartassist.common.AppHelper;
-import com.bravimex.smartassist.common.widget.recycler.adapter.AdapterMode;
-import com.bravimex.smartassist.common.widget.recycler.adapter.BaseRecyclerAdapter;
-import com.bravimex.smartassist.common.widget.recycler.item.AdapterItem;
+import com.bravimex.smartassist.common.util.AppHelper;
+import com.bravimex.smartassist.features.cleanup.list.adapter.ExpandableAdapter;
+import com.bravimex.smartassist.features.cleanup.list.adapter.ShowMode;
+import com.bravimex.smartassist.features.cleanup.list.item.BaseItem;
 import com.bravimex.smartassist.features.cleanup.model.SizeText;
 import com.bravimex.smartassist.features.cleanup.util.CleanupUtils;
 import com.bravimex.smartassist.features.garbageclean.GarbageCleanFinishAdvActivity;
@@ -54,14 +54,14 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class MemorySuMainActivity extends BaseActivity2 implements MemoryItemListener{
+public class MemorySuMainActivity extends BaseCompatActivity implements MemoryItemListener{
     private static final String TAG = MemorySuMainActivity.class.getSimpleName();
     private RelativeLayout headerBgContainer;
     private CollapsingToolbarLayout collapsingToolbar;
     private ColorDrawable scrimDrawable;
     private RecyclerView recyclerView;//recycleview控件
-    private BaseRecyclerAdapter<AdapterItem> adapter;
-    private List<AdapterItem> itemList = new ArrayList<>();//recycleview的list集合
+    private ExpandableAdapter<BaseItem> adapter;
+    private List<BaseItem> itemList = new ArrayList<>();//recycleview的list集合
     private InitTask initTask;//初始化数据的异步任务
     private List<AppInfo> processInfos = new ArrayList<>();//application集合
     private ProgressDialog progressDialog = null;//正在加载的对话框
@@ -131,7 +131,7 @@ public class MemorySuMainActivity extends BaseActivity2 implements MemoryItemLis
 
         @Override
         protected void onPostExecute(Object object) {
-            List<AdapterItem> itemList = (List<AdapterItem>)object;
+            List<BaseItem> itemList = (List<BaseItem>)object;
             applyResults(itemList);
         }
 
@@ -143,7 +143,7 @@ public class MemorySuMainActivity extends BaseActivity2 implements MemoryItemLis
         /**
          * 加载数据，包括计算内存占比和图表数据
          */
-        protected List<AdapterItem> loadMemoryInfo(String... params){
+        protected List<BaseItem> loadMemoryInfo(String... params){
             logDebug("InitTask-doInBackground start");
             // Runs on the executor thread. The fields written here are read in applyResults on the
             // main thread after the task completes.
@@ -191,7 +191,7 @@ public class MemorySuMainActivity extends BaseActivity2 implements MemoryItemLis
             return itemList;
         }
 
-        protected void applyResults(List<AdapterItem> itemList){
+        protected void applyResults(List<BaseItem> itemList){
             logDebug("InitTask-onPostExecute start");
             progressDialog.dismiss();
             //刷新内存文字
@@ -343,7 +343,7 @@ public class MemorySuMainActivity extends BaseActivity2 implements MemoryItemLis
         recyclerView = (RecyclerView)this.findViewById(R.id.memory_su_main_act_rev);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));//设置布局管理器
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter =  new BaseRecyclerAdapter<>(this,itemList, AdapterMode.SHOW_NORMAL);
+        adapter =  new ExpandableAdapter<>(this,itemList, ShowMode.SHOW_DEFUTAL);
 
         percentText = (TextView) findViewById(R.id.memory_su_main_act_percent);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Arial.ttf");

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.ads.ui.AdLoader2;
 import com.bravimex.smartassist.features.ads.ui.InterstitialAdHelper;
 
@@ -59,11 +59,11 @@ public abstract class BaseMobileSlimmingActivity extends AppCompatActivity {
     }
 
     public void setupToolbar(int id) {
-        Toolbar toolbar = findViewById(id);
+        Toolbar toolbar = (Toolbar) findViewById(id);
         // Tablets show a separate toolbar_title view, and the toolbar's own title is cleared so
         // the text is not shown twice.
         if (AppHelper.isTablet()) {
-            TextView toolbarTitle = findViewById(R.id.toolbar_title);
+            TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
             toolbarTitle.setVisibility(View.VISIBLE);
             toolbar.setTitle("");
         }
@@ -80,22 +80,22 @@ public abstract class BaseMobileSlimmingActivity extends AppCompatActivity {
 
     public void setToolbarTitleRes(int id, int titleResId) {
         if (AppHelper.isTablet()) {
-            TextView toolbarTitle = findViewById(R.id.toolbar_title);
+            TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
             toolbarTitle.setVisibility(View.VISIBLE);
             toolbarTitle.setText(titleResId);
         } else {
-            Toolbar toolbar = findViewById(id);
+            Toolbar toolbar = (Toolbar) findViewById(id);
             toolbar.setTitle(titleResId);
         }
     }
 
     public void setToolbarTitle(int id, String title) {
         if (AppHelper.isTablet()) {
-            TextView toolbarTitle = findViewById(R.id.toolbar_title);
+            TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
             toolbarTitle.setVisibility(View.VISIBLE);
             toolbarTitle.setText(title);
         } else {
-            Toolbar toolbar = findViewById(id);
+            Toolbar toolbar = (Toolbar) findViewById(id);
             toolbar.setTitle(title);
         }
     }

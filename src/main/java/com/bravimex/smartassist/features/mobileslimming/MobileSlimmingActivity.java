@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.mobileslimming.scan.SpaceController2;
 import com.bravimex.smartassist.features.mobileslimming.module.adapter.category.MobileSlimmingListAdapter;
 import com.bravimex.smartassist.features.mobileslimming.module.adapter.category.decoration.DividerItemDecoration;
 import com.bravimex.smartassist.features.mobileslimming.view.custom.CircleProgressView;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +42,7 @@ public class MobileSlimmingActivity extends BaseMobileSlimmingActivity {
 
     @Override
     protected void initViews() {
-        recyclerView = findViewById(R.id.moblie_slimming_recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.moblie_slimming_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
@@ -54,8 +54,8 @@ public class MobileSlimmingActivity extends BaseMobileSlimmingActivity {
             recyclerView.setAdapter(adapter);
         }
 
-        percentText = findViewById(R.id.mobile_slimming_percent_text);
-        circleProgress = findViewById(R.id.mobile_slimming_circle);
+        percentText = (TextView) findViewById(R.id.mobile_slimming_percent_text);
+        circleProgress = (CircleProgressView) findViewById(R.id.mobile_slimming_circle);
         circleProgress.setOnPercentTextChangeListener(new CircleProgressView.OnPercentTextChangeListener() {
             @Override
             public void onPercentTextChanged(float percent) {
@@ -120,7 +120,7 @@ public class MobileSlimmingActivity extends BaseMobileSlimmingActivity {
 
         LogUtil.logWarn("MobileSlimmingActivity", "onDestroy");
         SpaceController2.getInstance().onDestroy();
-        d_2.a().c();
+        ImageLoader.getInstance().clearMemoryCache();
         if (adBanner != null) {
             adBanner.setStateListener(null);
             adBanner.destroy();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.mobileslimming.controller.FileListController;
 import com.bravimex.smartassist.features.mobileslimming.module.category.AudioVideoCategory;
 import com.bravimex.smartassist.features.mobileslimming.module.category.BigFilesCategory;
@@ -85,8 +85,8 @@ public class MobileSlimmingFileListActivity extends BaseMobileSlimmingActivity {
 
     @Override
     public void onBackPressed() {
-        // The activity leaves only when handleBackPressed returns true.
-        if (presenter.handleBackPressed()) {
+        // The activity leaves only when the presenter's onBackPressed returns true.
+        if (presenter.onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
-import com.bravimex.smartassist.base.activity.BaseActivity2;
+import com.bravimex.smartassist.base.ui.BaseCompatActivity;
 import com.bravimex.smartassist.base.log.LogUtil;
 import com.bravimex.smartassist.common.AppConstants;
 import com.bravimex.smartassist.common.util.AppHelper;
@@ -49,7 +49,7 @@ import java.util.List;
  * records). It then opens either the scan result page or the clean finish page and finishes
  * itself.
  */
-public class TapOptimizeActivity extends BaseActivity2 {
+public class TapOptimizeActivity extends BaseCompatActivity {
 
     final String logTag = "TapOptimizeActivity";
 

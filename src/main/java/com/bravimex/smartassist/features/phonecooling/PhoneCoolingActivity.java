@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
-import com.bravimex.smartassist.base.activity.BaseActivity2;
+import com.bravimex.smartassist.base.ui.BaseCompatActivity;
 import com.bravimex.smartassist.base.log.LogUtil;
 import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.ads.utils.AdUtils;
@@ -53,7 +53,7 @@ import java.util.List;
 /**
  * phone cooling activity
  */
-public class PhoneCoolingActivity extends BaseActivity2 {
+public class PhoneCoolingActivity extends BaseCompatActivity {
 
     /**
      * Tag passed to LogUtil by every log call in this activity.
@@ -289,9 +289,9 @@ public class PhoneCoolingActivity extends BaseActivity2 {
 
         // All three callbacks mark the animation as ended. Only the first two post MSG_ANI_END,
         // delayed 500 ms.
-        cleanFinishView.setCleanFinishCallBack(new CleanFinishAniView.FinishCallback() {
+        cleanFinishView.setCleanFinishCallBack(new CleanFinishAniView.CleanFinishCallBack() {
             @Override
-            public void onCleanResult(long cleanSize, float realInt, String realUnit) {
+            public void onComplete(long cleanSize, float realInt, String realUnit) {
                 animEnded = true;
                 cleanedSize = cleanSize;
                 cleanedValue = realInt;
@@ -309,13 +309,13 @@ public class PhoneCoolingActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onCleanFinished() {
+            public void onDismiss() {
                 animEnded = true;
                 handler.sendEmptyMessageDelayed(MSG_ANI_END, 500);
             }
 
             @Override
-            public void onVirusCleanEnd() {
+            public void onSkip() {
                 LogUtil.logError(TAG, "onVirusCleanEnd");
                 animEnded = true;
             }
@@ -338,12 +338,12 @@ public class PhoneCoolingActivity extends BaseActivity2 {
         netAdController = new AdLoader2(this);
         netAdController.setStateListener(new AdLoader2.AdStateListener() {
             @Override
-            public void onLoadSuccess() {
+            public void onAdSuccess() {
                 onAdLoaded();
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onAdFailed() {
                 onAdFailed();
             }
         });

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bravimex.smartassist.R;
-import com.bravimex.smartassist.base.activity.BaseActivity;
+import com.bravimex.smartassist.base.ui.BaseActivity;
 import com.bravimex.smartassist.base.log.LogUtil;
 import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.common.util.PackageUtils;
@@ -443,6 +443,9 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestUninstall(final List<ScanRiskInfo> items) {
+        for (ScanRiskInfo item : items) {
+            virusManager.uninstallApp(context, item.getPackageName());
+        }
     }
 
     private void registerPackageReceiver() {

@@ -26,7 +26,7 @@ import android.widget.Toolbar;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.common.base.BaseActivity;
+import com.bravimex.smartassist.base.ui.BaseActivity;
 import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.common.util.PackageUtils;
 import com.bravimex.smartassist.features.freezeapp.util.FreezeUtil;

@@ -183,7 +183,7 @@ public class AdMobNativeAdvancedTask extends AdTask {
                     // listener is set.
                     if (listener != null) {
                         AppHelper.reportEvent(context.getApplicationContext(), "Advertisement click");
-                        listener.onAdClicked();
+                        listener.onAdClosed();
                     }
                 }
 

@@ -90,7 +90,7 @@ public class AdMobNativeTask extends AdTask {
         public void onAdClosed() {
             LogUtil.logError(TAG, "[AdmobListener onAdClosed]");
             if(listener != null) {
-                listener.onClosed();
+                listener.onAdReset();
             }
         }
 
@@ -115,7 +115,7 @@ public class AdMobNativeTask extends AdTask {
             if(listener != null) {
                 // The click event is recorded only when a listener is set.
                 AppHelper.recordEvent(context.getApplicationContext(), "Advertisement click");
-                listener.onClicked();
+                listener.onAdClosed();
             }
         }
 

@@ -100,8 +100,8 @@ public class AdvLocalAdvView extends LinearLayout {
      * directly.
      */
     private void initData(){
-        targetComponent = advType.getName();
-        LogUtil.log(TAG, "initData-name:" + advType.getName() + " ,eventId:" + advType.getEventId());
+        targetComponent = advType.getComponentName();
+        LogUtil.logInfo(TAG, "initData-name:" + advType.getComponentName() + " ,eventId:" + advType.getEventId());
 
         backgroundColorRes = R.color.main_activity_background;
         // Event ids are matched exactly and case-sensitively. An id not in this chain sets

@@ -38,7 +38,7 @@ public class GroupItemView extends ExpandableItem<CleanupGroup> {
      * run. children2 is the group's own list, so check changes show through the model.
      */
     @Override
-    protected List<BaseItem> createChildren(CleanupGroup group) {
+    protected List<BaseItem> loadChildren(CleanupGroup group) {
         this.group = group;
         children2 = group.getChildren();
         List<BaseItem> items = new ArrayList<BaseItem>();

@@ -171,7 +171,7 @@ public final class CleanUpService extends TMSService {
             log("onScanFinished getAllRubbishFileSize = " + rubbishHolder.getAllRubbishFileSize());
             CleanupUtils.markScanTime(CleanUpService.this);
             if (rubbishHolder.getSelectedRubbishFileSize() >
-                    CleanupConstants.storageThresholdBytes) {
+                    CleanupConstants.Intervals.storageThresholdBytes) {
                 log("onScanFinished show rubbish notifity");
                 String content = String.format(getResources().
                                 getString(R.string.cleanup_notification_rubbish_content).
@@ -191,7 +191,7 @@ public final class CleanUpService extends TMSService {
             log("onScanCanceled getSelectedRubbishFileSize = " + rubbishHolder.getSelectedRubbishFileSize());
             log("onScanCanceled getAllRubbishFileSize = " + rubbishHolder.getAllRubbishFileSize());
             if (rubbishHolder.getSelectedRubbishFileSize() >
-                    CleanupConstants.storageThresholdBytes) {
+                    CleanupConstants.Intervals.storageThresholdBytes) {
                 log("onScanFinished show rubbish notifity when cancel");
                 CleanupUtils.markScanTime(CleanUpService.this);
                 String content = String.format(getResources().
@@ -445,11 +445,11 @@ public final class CleanUpService extends TMSService {
             // The product is negative only if it overflows long, and only then is warnRatio used
             // instead of lowRatio.
             if (blockSizeLong * blockCountLong >= 0) {
-                if (ratio < CleanupConstants.lowRatio) {
+                if (ratio < CleanupConstants.Intervals.lowRatio) {
                     isFullStorage = true;
                 }
             } else {
-                if (ratio < CleanupConstants.warnRatio) {
+                if (ratio < CleanupConstants.Intervals.warnRatio) {
                     isFullStorage = true;
                 }
             }

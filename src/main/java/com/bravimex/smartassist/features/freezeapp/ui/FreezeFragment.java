@@ -28,7 +28,7 @@ import com.bravimex.smartassist.features.freezeapp.model.AppInfo;
 import com.bravimex.smartassist.features.freezeapp.model.FreezeAppCache;
 import com.bravimex.smartassist.features.freezeapp.model.UnfreezeAppCache;
 import com.bravimex.smartassist.features.freezeapp.util.FreezeUtil;
-import com.bravimex.smartassist.features.freezeapp.util.OnCheckChangedListener;
+import com.bravimex.smartassist.features.freezeapp.util.FreezeCallback;
 import com.bravimex.smartassist.features.freezeapp.view.FreezeListview;
 
 import java.util.concurrent.Executors;
@@ -119,7 +119,7 @@ public class FreezeFragment extends BaseFragment implements View.OnClickListener
         adapter = (FreezeListAdapter) listView.getViewAdapter();
         // A check change from a row updates the item at that position. Positions past the end of
         // the list are ignored.
-        adapter.setList(new OnCheckChangedListener() {
+        adapter.setList(new FreezeCallback() {
             @Override
             public void onCheckChanged(final AppInfo appInfo, boolean isCheck, int position) {
                 try {
@@ -204,7 +204,7 @@ public class FreezeFragment extends BaseFragment implements View.OnClickListener
             // When nothing is checked, no loading view is shown, no task runs and no event is
             // logged.
             if (selectedPackges.size() != 0) {
-                showLoading(R.string.freeze_unfreezing);
+                showProgress(R.string.freeze_unfreezing);
                 try {
                     task = new UnfreezeTask(getActivity(), selectedPackges);
                     // Each click creates a new cached thread pool for its task.
@@ -309,7 +309,7 @@ public class FreezeFragment extends BaseFragment implements View.OnClickListener
                 adapter.getList().remove(appInfo);
             }
             adapter.notifyDataSetChanged();
-            hideLoading();
+            hideProgress();
             // The count is the number selected. For example, with three apps checked,
             // unfreeze_success is formatted with 3.
             AppHelper.showToast(String.format(getString(R.string.unfreeze_success), apps.size()));

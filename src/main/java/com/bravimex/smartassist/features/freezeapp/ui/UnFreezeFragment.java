@@ -28,7 +28,7 @@ import com.bravimex.smartassist.features.freezeapp.model.AppInfo;
 import com.bravimex.smartassist.features.freezeapp.model.FreezeAppCache;
 import com.bravimex.smartassist.features.freezeapp.model.UnfreezeAppCache;
 import com.bravimex.smartassist.features.freezeapp.util.FreezeUtil;
-import com.bravimex.smartassist.features.freezeapp.util.OnCheckChangedListener;
+import com.bravimex.smartassist.features.freezeapp.util.FreezeCallback;
 import com.bravimex.smartassist.features.freezeapp.view.UnFreezeListview;
 
 import java.util.concurrent.Executors;
@@ -121,7 +121,7 @@ public class UnFreezeFragment extends BaseFragment implements View.OnClickListen
         adapter = (UnfreezeListAdapter) listView.getViewAdapter();
         // Positions past the end of the list are ignored. Unlike the frozen list, exceptions here
         // are not caught.
-        adapter.setList(new OnCheckChangedListener() {
+        adapter.setList(new FreezeCallback() {
             @Override
             public void onCheckChanged(final AppInfo appInfo, boolean isCheck, int position) {
                 if (position < adapter.getList().size()) {
@@ -203,7 +203,7 @@ public class UnFreezeFragment extends BaseFragment implements View.OnClickListen
             // When nothing is checked, no loading view is shown, no task runs and no event is
             // logged.
             if (selectedPackges.size() != 0) {
-                showLoading(R.string.freeze_freezing);
+                showProgress(R.string.freeze_freezing);
                 try {
                     task = new FreezeTask(getActivity(), selectedPackges);
                     // Each click creates a new cached thread pool for its task.
@@ -296,11 +296,14 @@ public class UnFreezeFragment extends BaseFragment implements View.OnClickListen
         }
 
         /**
-         * Runs on the main thread. Items are not removed from this list, only the views are
-         * refreshed.
+         * Runs on the main thread. Every selected app is removed from this list, as the frozen
+         * page has taken it.
          */
         protected void onFreezeFinished(Void dummy) {
             super.onPostExecute(dummy);
+            for (AppInfo appInfo : apps) {
+                adapter.getList().remove(appInfo);
+            }
             adapter.notifyDataSetChanged();
             // For example, with five apps checked and two no longer installed, freeze_success is
             // formatted with 3. No toast is shown when the count is 0.
@@ -308,7 +311,7 @@ public class UnFreezeFragment extends BaseFragment implements View.OnClickListen
                 AppHelper.showToast(String.format(getString(R.string.freeze_success), successCount));
             }
             sendRefreshMessage();
-            hideLoading();
+            hideProgress();
         }
     }
 

@@ -31,7 +31,7 @@ public class FreezeAlarm {
         call.setAction("ape.assist.AUTO_FREEZE_PUSH");
         // Same request code and intent on every call, so each call replaces the pending alarm or
         // cancels it.
-        PendingIntent pi = PendingIntent.getService(context, 0, call, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, call, 0);
 
         if (!SettingsKeyUtils.isAutoFreezingEnabled(context)) {
             am.cancel(pi);

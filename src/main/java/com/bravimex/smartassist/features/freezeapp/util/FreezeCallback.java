@@ -3,15 +3,15 @@ package com.bravimex.smartassist.features.freezeapp.util;
 import com.bravimex.smartassist.features.freezeapp.model.AppInfo;
 
 /**
- * Reports the outcome of one freeze or unfreeze request for a single app.
+ * Reports a row's checkbox change in the freeze lists.
  */
 public interface FreezeCallback {
     /**
-     * Freeze/unfreeze callback
+     * Checkbox change callback
      *
-     * @param info    app
-     * @param success true/false
-     * @param action  requested action
+     * @param info     app
+     * @param isCheck  true/false
+     * @param position row position
      */
-    void onFreezeResult(AppInfo info, boolean success, int action);
+    void onCheckChanged(AppInfo info, boolean isCheck, int position);
 }

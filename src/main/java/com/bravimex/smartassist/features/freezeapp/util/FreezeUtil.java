@@ -28,9 +28,9 @@ public class FreezeUtil {
     public static long periodMillis = 2419200000L;//time interval
 
     /**
-     * Every row with state 1 is passed to freezePackage with freezeState 0, then stored as state 0
+     * Every row with state 1 is passed to freezeApp with freezeState 0, then stored as state 0
      * with the current time. The row is updated whatever result the enabled-state check in
-     * freezePackage gets.
+     * freezeApp gets.
      */
     public static void freezeExpiredApps(Context context, PackageManager pm) {
         FreezeAppDao dao = FreezeAppDao.getInstance(context);
@@ -43,7 +43,7 @@ public class FreezeUtil {
         }
 
         for (AppInfo info : appList) {
-            freezePackage(context, pm, info, 0);
+            freezeApp(context, pm, info, 0);
             info.setState(0);
             info.setFreezeTime(System.currentTimeMillis());
             dao.update(info);
@@ -55,7 +55,7 @@ public class FreezeUtil {
      * result is read straight after sendFreezeCommand, and AppManager is notified only if the
      * enabled state already matches.
      */
-    public static void freezePackage(Context context, PackageManager pm, AppInfo info,
+    public static void freezeApp(Context context, PackageManager pm, AppInfo info,
                                      int freezeState) {
         LogUtil.logError(TAG, "freezePackage-pkg:" + info.getPackageName()
                 + " ,state:" + freezeState);

@@ -259,7 +259,7 @@ public class CleanupController extends BaseCleanupViewController implements View
         eventControl.setLayoutManager(new LinearLayoutManager(activity));
         eventControl.setItemAnimator(new DefaultItemAnimator());
         initCategories();
-        adapter = new TreeAdapter<RubbishGroupItem>(activity,
+        adapter = new TreeAdapter<>(activity,
                 checkedGroups, ShowMode.SHOW_COLLAPSE_CHILDS);
         eventControl.setAdapter(adapter);
 

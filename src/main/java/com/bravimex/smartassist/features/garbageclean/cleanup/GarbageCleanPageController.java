@@ -43,53 +43,53 @@ public class GarbageCleanPageController extends BaseCleanupViewController implem
      * looked up in initViews.
      */
     public GarbageCleanPageController(AppCompatActivity activity) {
-        this.mActivity = activity;
+        this.activity = activity;
         // 初始化view
         initViews();
     }
 
     private void initViews() {
-        mContentLayout = (RelativeLayout) mActivity.findViewById(R.id.cleanup_header_fade_rl);
-        mRootLayout = (RelativeLayout) mActivity.findViewById(R.id.cleanup_header_bg_container);
-        mToolbarLayout = (CollapsingToolbarLayout) mActivity.findViewById(R.id.cleanup_header_collapsing_toolbar);
+        contentLayout = (RelativeLayout) activity.findViewById(R.id.cleanup_header_fade_rl);
+        rootLayout = (RelativeLayout) activity.findViewById(R.id.cleanup_header_bg_container);
+        toolbarLayout = (CollapsingToolbarLayout) activity.findViewById(R.id.cleanup_header_collapsing_toolbar);
         // Paint the header for a size of 0 until the cache has been read.
         setHeaderColor(0L);
 
-        mEventControl = (RecyclerViewEventControl) mActivity.findViewById(R.id.cleanup_act_main_recycler_view);
-        mEventControl.setLayoutManager(new LinearLayoutManager(mActivity));
-        mEventControl.setItemAnimator(new DefaultItemAnimator());
-        // loadRubbish clears and refills mCheckedGroups in place and then notifies this adapter,
+        eventControl = (RecyclerViewEventControl) activity.findViewById(R.id.cleanup_act_main_recycler_view);
+        eventControl.setLayoutManager(new LinearLayoutManager(activity));
+        eventControl.setItemAnimator(new DefaultItemAnimator());
+        // loadRubbish clears and refills checkedGroups in place and then notifies this adapter,
         // so the field should not be reassigned to a new list.
-        mAdapter = new TreeAdapter<>(mActivity, mCheckedGroups, ShowMode.SHOW_COLLAPSE_CHILDS);
-        mEventControl.setAdapter(mAdapter);
+        adapter = new TreeAdapter<>(activity, checkedGroups, ShowMode.SHOW_COLLAPSE_CHILDS);
+        eventControl.setAdapter(adapter);
 
-        mSizeText = (TextView) mActivity.findViewById(R.id.cleanup_act_main_suggest_size);
-        mDescText = (TextView) mActivity.findViewById(R.id.cleanup_act_main_suggest_text);
-        mUnitText = (TextView) mActivity.findViewById(R.id.cleanup_act_main_suggest_unit);
-        Typeface typeFace = Typeface.createFromAsset(mActivity.getAssets(), "fonts/Arial.ttf");
-        mSizeText.setTypeface(typeFace);
-        mUnitText.setTypeface(typeFace);
-        mTitleText = (TextView) mActivity.findViewById(R.id.cleanup_act_main_powerby);
+        sizeText = (TextView) activity.findViewById(R.id.cleanup_act_main_suggest_size);
+        descriptionText = (TextView) activity.findViewById(R.id.cleanup_act_main_suggest_text);
+        unitText = (TextView) activity.findViewById(R.id.cleanup_act_main_suggest_unit);
+        Typeface typeFace = Typeface.createFromAsset(activity.getAssets(), "fonts/Arial.ttf");
+        sizeText.setTypeface(typeFace);
+        unitText.setTypeface(typeFace);
+        titleText = (TextView) activity.findViewById(R.id.cleanup_act_main_powerby);
 
-        mOperateButton = (TextView) mActivity.findViewById(R.id.cleanup_act_main_btn);
-        mOperateButton.setOnClickListener(this);
+        operateButton = (TextView) activity.findViewById(R.id.cleanup_act_main_btn);
+        operateButton.setOnClickListener(this);
         // Stays disabled until refreshCheckedSize sees a size above 0.
         setOperateButtonClickable(false);
 
-        if (!CleanupUtils.isCleanDue(mActivity)
-                || !CleanupUtils.isCleanFinished(mActivity)) {
-            mCleanFinished = true;
+        if (!CleanupUtils.isCleanDue(activity)
+                || !CleanupUtils.isCleanFinished(activity)) {
+            cleanFinished = true;
         }
         // The service is started on every page build. loadRubbish below only reads what
         // RubbishCache already holds at this moment.
-        Intent cleanupService = new Intent(mActivity, GarbageCleanService.class);
-        mActivity.startService(cleanupService);
+        Intent cleanupService = new Intent(activity, GarbageCleanService.class);
+        activity.startService(cleanupService);
         loadRubbish();
     }
 
     private void loadRubbish() {
-        mRubbishGroups.clear();
-        mCleanedSize = 0l;
+        rubbishGroups.clear();
+        cleanedSize = 0l;
         RubbishHolder rubbishHolder = RubbishCache.getInstance().getCacheHolder();
         // With no cached holder the page keeps size 0 and a disabled button.
         if(rubbishHolder == null) return;
@@ -97,27 +97,27 @@ public class GarbageCleanPageController extends BaseCleanupViewController implem
         addRubbishGroups(rubbishHolder.getmUnInstallRubbishes() , false);
 
         // Every entry starts checked, so the selected size begins as the full total.
-        mCleanedSize = mTotalSize;
+        cleanedSize = totalSize;
         // 更新文案显示
         refreshCheckedSize();
-        mDescText.setText(mActivity.getResources().getString(R.string.cleanup_suggest_clean));
-        mTitleText.setVisibility(View.GONE);
-        mContentLayout.setVisibility(View.GONE);
+        descriptionText.setText(activity.getResources().getString(R.string.cleanup_suggest_clean));
+        titleText.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
 
         // 默认展示所有的建议
-        mCheckedGroups.clear();
-        mCheckedGroups.addAll(cleanedGroups);
-        mAdapter.notifyDataSetChanged();
-        setHeaderColor(mCleanedSize);
+        checkedGroups.clear();
+        checkedGroups.addAll(cleanedGroups);
+        adapter.notifyDataSetChanged();
+        setHeaderColor(cleanedSize);
     }
 
     @Override
     protected void refreshCheckedSize() {
-        AppInfo sizeInfo = CleanupUtils.toSizeInfo(mCleanedSize);
-        mSizeText.setText(sizeInfo.getName());
-        mUnitText.setText(sizeInfo.getPath());
-        mOperateButton.setText(mActivity.getResources().getString(R.string.cleanup_one_click_clean) + "(" + CleanupUtils.formatSize(mCleanedSize) + ")");
-        setOperateButtonClickable(mCleanedSize > 0);
+        AppInfo sizeInfo = CleanupUtils.toSizeInfo(cleanedSize);
+        sizeText.setText(sizeInfo.getName());
+        unitText.setText(sizeInfo.getPath());
+        operateButton.setText(activity.getResources().getString(R.string.cleanup_one_click_clean) + "(" + CleanupUtils.formatSize(cleanedSize) + ")");
+        setOperateButtonClickable(cleanedSize > 0);
     }
 
     /**
@@ -188,25 +188,25 @@ public class GarbageCleanPageController extends BaseCleanupViewController implem
             group.setKind(0);
             if (isInstall) {
                 group.setLevel(R.drawable.cleanup_rubbish_type_install);
-                group.setLabel(mActivity.getResources().getString(R.string.cleanup_application_rubbish_file));
+                group.setLabel(activity.getResources().getString(R.string.cleanup_application_rubbish_file));
             } else {
                 group.setLevel(R.drawable.cleanup_rubbish_type_uninstall);
-                group.setLabel(mActivity.getResources().getString(R.string.cleanup_rubbish_uninstall));
+                group.setLabel(activity.getResources().getString(R.string.cleanup_rubbish_uninstall));
             }
             group.setSizeTotal(totalSize);
             // Selected equals total because every entry above is created checked.
             group.setSizeSelected(totalSize);
-            mRubbishGroups.add(group);
+            rubbishGroups.add(group);
 
-            RubbishGroupItem cleanedItem = new RubbishGroupItem(group, mActivity);
+            RubbishGroupItem cleanedItem = new RubbishGroupItem(group, activity);
             // Selection changes on this item come back through onSize.
             cleanedItem.setListener(this);
             if (!isInstall) {
                 cleanedItem.setExpandState(false, false);
             }
             cleanedGroups.add(cleanedItem);
-            // loadRubbish copies this running total into mCleanedSize.
-            mTotalSize += totalSize;
+            // loadRubbish copies this running total into cleanedSize.
+            this.totalSize += totalSize;
         }
     }
 
@@ -218,11 +218,11 @@ public class GarbageCleanPageController extends BaseCleanupViewController implem
                 // while cleaning runs in the service started next.
                 playExitAnimation();
                 // 启动service后台清理
-                Intent cleanupIntent = new Intent(mActivity, GarbageCleanService.class);
+                Intent cleanupIntent = new Intent(activity, GarbageCleanService.class);
                 // Unlike the start in initViews, this intent carries an action naming background
                 // cleaning.
                 cleanupIntent.setAction("action_clean_unloading_residue_background");
-                mActivity.startService(cleanupIntent);
+                activity.startService(cleanupIntent);
                 break;
             default:
                 break;
@@ -235,11 +235,11 @@ public class GarbageCleanPageController extends BaseCleanupViewController implem
     protected void playExitAnimation() {
         // Each visible row moves up by twice the list height. Row i starts i*100 ms late and runs
         // for 400 ms, so with 5 rows the last one starts at 400 ms and ends at 800 ms.
-        int height = mEventControl.getHeight();
+        int height = eventControl.getHeight();
         List<ObjectAnimator> animators = new ArrayList<>();
 
-        for (int i = 0; i < mEventControl.getChildCount(); i++) {
-            View child = mEventControl.getChildAt(i);
+        for (int i = 0; i < eventControl.getChildCount(); i++) {
+            View child = eventControl.getChildAt(i);
             if (null == child) break;
 
             ObjectAnimator animator = ObjectAnimator.ofFloat(child,
@@ -282,20 +282,20 @@ public class GarbageCleanPageController extends BaseCleanupViewController implem
 
     @Override
     public void onSize(long size) {
-        mCleanedSize += size;
+        cleanedSize += size;
         refreshCheckedSize();
 
         // 更新状态
-        AppInfo sizeInfo = CleanupUtils.toSizeInfo(mCleanedSize);
-        mSizeText.setText(sizeInfo.getName());
-        mUnitText.setText(sizeInfo.getPath());
+        AppInfo sizeInfo = CleanupUtils.toSizeInfo(cleanedSize);
+        sizeText.setText(sizeInfo.getName());
+        unitText.setText(sizeInfo.getPath());
         // The header colour follows the selected size.
-        setHeaderColor(mCleanedSize);
+        setHeaderColor(cleanedSize);
     }
 
     public void detach() {
-        // After this call, anything that reads mActivity, such as refreshCheckedSize from a later
+        // After this call, anything that reads activity, such as refreshCheckedSize from a later
         // onSize or onClick, would throw. Call it only once no more callbacks can arrive.
-        mActivity = null;
+        activity = null;
     }
 }

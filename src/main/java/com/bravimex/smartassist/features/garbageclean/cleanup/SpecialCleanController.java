@@ -78,13 +78,13 @@ public class SpecialCleanController extends BaseCleanupViewController
     private ICallBack scanCallback = new ICallBack.Stub() {
 
         @Override
-        public void onScanFinished() {
+        public void onStart() {
             LogUtil.logWarn("SpecialCleanController", "onScanFinished:");
             loadRubbishData();
         }
 
         @Override
-        public void onScanError(int errorCode) {
+        public void onStateChanged(int errorCode) {
             LogUtil.logWarn("SpecialCleanController", "onScanError:" + errorCode);
             // A failed scan still loads whatever the holder contains, so the screen leaves the
             // scanning state instead of waiting.
@@ -92,7 +92,7 @@ public class SpecialCleanController extends BaseCleanupViewController
         }
 
         @Override
-        public void onScanContinue(long size) {
+        public void onSizeUpdate(long size) {
             // Binder callbacks may run off the main thread, so only the field is written here and
             // the views are updated through uiHandler.
             cleanedSize = size;
@@ -103,17 +103,17 @@ public class SpecialCleanController extends BaseCleanupViewController
         }
 
         @Override
-        public void onRubbishCleanEnd() {
+        public void onFinish() {
             LogUtil.logWarn("SpecialCleanController", "onRubbishCleanEnd");
         }
 
         @Override
-        public void onRubbishCleanUpdate(long progress, long max, long size) {
+        public void onStatsUpdate(long progress, long max, long size) {
 
         }
 
         @Override
-        public void onRubbishCleanError(int errorCode, String message) {
+        public void onMessage(int errorCode, String message) {
 
         }
     };
@@ -130,7 +130,7 @@ public class SpecialCleanController extends BaseCleanupViewController
                 LogUtil.logWarn("SpecialCleanController",
                         "onServiceConnected:" + e.toString());
             }
-            // Reset before each scan so the totals from onScanContinue start from zero.
+            // Reset before each scan so the totals from onSizeUpdate start from zero.
             cleanedSize = 0;
             startScan();
         }
@@ -169,7 +169,7 @@ public class SpecialCleanController extends BaseCleanupViewController
                     setHeaderColor(RubbishDataManager.getInstance().getCheckedSize());
                     break;
                 case MSG_SDSCANNER_RUBBISH_FOUND:
-                    // msg.obj is the boxed Long posted by onScanContinue.
+                    // msg.obj is the boxed Long posted by onSizeUpdate.
                     long tempSize = (long) msg.obj;
                     LogUtil.logWarn("SpecialCleanController",
                             "handleMessage MSG_SDSCANNER_RUBBISH_FOUND size:" + tempSize);
@@ -299,7 +299,7 @@ public class SpecialCleanController extends BaseCleanupViewController
         // Must run before the adapter is created, because the adapter is built on checkedGroups,
         // which this fills.
         initRubbishGroups();
-        adapter = new TreeAdapter<RubbishGroupItem>(activity, checkedGroups,
+        adapter = new TreeAdapter<>(activity, checkedGroups,
                 ShowMode.SHOW_COLLAPSE_CHILDS);
         eventControl.setAdapter(adapter);
         sizeText = (TextView) activity.findViewById(R.id.cleanup_act_main_suggest_size);
@@ -463,7 +463,7 @@ public class SpecialCleanController extends BaseCleanupViewController
             rubbishGroups.add(group);
             RubbishGroupItem item = new RubbishGroupItem(group, activity);
             item.setListener(this);
-            item.setCheckState(false, false);
+            item.setExpandState(false, false);
             cleanedGroups.add(item);
             totalSize += suggestSizeCount;
         }
@@ -593,7 +593,7 @@ public class SpecialCleanController extends BaseCleanupViewController
             temp.setName(entity.getPackageName());
             temp.setType(2);
             temp.setChecked(true);
-            temp.setEntity(entities);
+            temp.setEntities(entities);
             entries.add(temp);
             groupSize += size;
         }
@@ -615,7 +615,7 @@ public class SpecialCleanController extends BaseCleanupViewController
         // Uninstalled-app rubbish is added to the totals like the rest, but its group check state
         // is set to false.
         if (!setEnable) {
-            group1.setCheckState(false, false);
+            group1.setExpandState(false, false);
         }
         cleanedGroups.add(group1);
         totalSize += groupSize;

@@ -167,7 +167,7 @@ public class GarbageCleanServiceController extends BaseServiceController {
     private void showUnloadResidueNotification() {
         LogUtil.logWarn("GarbageCleanServiceController", "showUnloadResidueNotification");
         String unloadingContent = context.getResources().getString(R.string.cleanup_notification_unloading_residue).toString();
-        CleanNotifier.showNotification(context, context.getResources().getString(R.string.app_name), unloadingContent);
+        CleanNotifier.showResidueNotification(context, context.getResources().getString(R.string.app_name), unloadingContent);
         LogUtil.logWarn("GarbageCleanServiceController", "showUnloadResidueNotification end");
     }
 
@@ -271,7 +271,7 @@ public class GarbageCleanServiceController extends BaseServiceController {
             // 获取当前星期
             int weekday = now.get(Calendar.DAY_OF_WEEK);
             String contentStr = String.format(context.getResources().getString(R.string.cleanup_notification_rubbish_1m_title).toString(),
-                    CleanupUtils.toSizeInfo(holder.getSelectedRubbishFileSize()).getValue());
+                    CleanupUtils.toSizeInfo(holder.getSelectedRubbishFileSize()).getName());
 
             // 仅周五提醒
             if (weekday == 6) {

@@ -112,7 +112,7 @@ public class BroadcastCleanController extends BaseCleanController
 			{
 				GarbageJobService.schedule(context, 3);
 
-				UpdateJobService.startJob3(context, 3);
+				UpdateJobService.startJob(context, 3);
 			}
 			else
 			{

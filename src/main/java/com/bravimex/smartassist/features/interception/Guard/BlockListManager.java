@@ -226,7 +226,7 @@ public class BlockListManager {
 
 	public void removeBlacklistNumber(KeywordRule rule) {
 		Uri uri = ContentUris.withAppendedId(MobileSafeContract.BLACKLISTS_URI, rule.getId());
-		context.getContentResolver().delete(uri, rule.getContent(), null);
+		context.getContentResolver().delete(uri, rule.getText(), null);
 	}
 
 	private ArrayList<String> getBlockedKeywords(){

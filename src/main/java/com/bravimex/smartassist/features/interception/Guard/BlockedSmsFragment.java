@@ -206,11 +206,11 @@ public class BlockedSmsFragment extends ListFragment{
             	 }
                  CallLogRecord record=new CallLogRecord();
                  record.setId(_id);
-            	 record.setName(name);
-            	 record.setNumber(number);
-            	 record.setBody(body);
+            	 record.setDisplayName(name);
+            	 record.setAddress(number);
+            	 record.setNumber(body);
             	 record.setTimestamp(date);
-            	 record.setFormattedDate(formattedDate);
+            	 record.setName(formattedDate);
             	 record.setType(type);
             	 record.setLocation(location);
             	 
@@ -257,7 +257,7 @@ public class BlockedSmsFragment extends ListFragment{
             // An adapter built before the connection finished gets the service now. Later reloads
             // pass it in through the constructor.
             if (adapter != null) {
-                adapter.setService(service);
+                adapter.setListener(service);
             }
         }
     };

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.interception.Guard.adapter.CallLogAdapter;
 import com.bravimex.smartassist.features.interception.Guard.model.MessageRecord;
 import com.bravimex.smartassist.features.interception.Guard.provider.MobileSafeContract;

@@ -20,16 +20,16 @@ import android.widget.ImageView;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.base.ui.BaseActivity3;
+import com.bravimex.smartassist.base.ui.BaseAdActivity;
 import com.bravimex.smartassist.common.AppConstants;
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.interception.utils.RtlUtil;
 
 /**
  * Hosts the call-log and blacklist tabs in a `ViewPager`. Tab indices are -1 for SMS, 0 for calls
  * and 1 for the blacklist. The pager itself only has the positions 0 and 1.
  */
-public class GuardMainActivity extends BaseActivity3 implements TabController.TabSelectionListener {
+public class GuardMainActivity extends BaseAdActivity implements TabController.TabSelectionListener {
 
     private final String TAG = "L.zx";
     private ImageView mCursor;

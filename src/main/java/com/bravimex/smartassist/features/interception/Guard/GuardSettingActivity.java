@@ -16,7 +16,7 @@ import android.view.MenuItem;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.common.AppConstants;
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.interception.Guard.provider.MobileSafeContract;
 import com.bravimex.smartassist.features.interception.Guard.widget.GuardArrowPreference;
 
@@ -91,7 +91,6 @@ public class GuardSettingActivity extends PreferenceActivity implements OnPrefer
         if (null == preferenceScreen) {
             onBackPressed();
         } else {
-            preferenceScreen.removePreference(keywordPreference);
             super.onResume();
         }
     }

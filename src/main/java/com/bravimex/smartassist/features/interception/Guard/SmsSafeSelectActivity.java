@@ -288,7 +288,7 @@ public class SmsSafeSelectActivity extends Activity implements View.OnClickListe
             String[] projection = new String[] { "_id", "address", "person", "body",
                     "date", "type", "service_center" };
             String where = null;
-            smsCursor = cr.query(MobileSafeContract.SMS_URI, projection, where, null, "date desc");
+            smsCursor = cr.query(MobileSafeContract.MESSAGES_URI, projection, where, null, "date desc");
             if (smsCursor != null) {
                 if (smsCursor.moveToFirst()) {
                     int addressCol = smsCursor.getColumnIndex("address");

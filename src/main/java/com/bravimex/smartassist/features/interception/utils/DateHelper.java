@@ -33,6 +33,14 @@ public class DateHelper {
         }
     }
 
+    public static void init(Context context) {
+        getInstance(context);
+    }
+
+    public static void setAppContext(Context context) {
+        getInstance(context);
+    }
+
     public static boolean isToday(long date) {
         boolean today = false;
         try {

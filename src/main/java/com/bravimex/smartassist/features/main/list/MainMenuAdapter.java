@@ -15,12 +15,12 @@ import android.widget.TextView;
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
 import com.bravimex.smartassist.common.view.RoundRectView;
-import com.bravimex.smartassist.features.ads.AdScene;
+import com.bravimex.smartassist.features.ads.AdPlacement;
 import com.bravimex.smartassist.features.ads.ui.AdLoader2;
 import com.bravimex.smartassist.features.garbageclean.module.cleanup.AppInstallChecker;
 import com.bravimex.smartassist.features.garbageclean.module.rubbish.AppInfo;
 import com.bravimex.smartassist.features.garbageclean.rubbish.RubbishCache;
-import com.bravimex.smartassist.features.main.menu.AdInfo;
+import com.bravimex.smartassist.features.main.menu.MenuInfoParser.AdInfo;
 import com.bravimex.smartassist.features.main.util.SystemInfo;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Home menu list that mixes cells, long items, titles, an ad slot and a special-clean entry,
- * chosen per item by AdInfo.key and by position.
+ * chosen per item by AdInfo.eventId and by position.
  */
 public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
@@ -94,11 +94,11 @@ public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Key checks come before the position check, so a keyed item keeps its type at any
         // position. Unkeyed items at positions 0-4 are cells; from 5 on they are long items.
         AdInfo adInfo = items.get(position);
-        if ("ADVERTISING_AREA".equals(adInfo.key)){
+        if ("ADVERTISING_AREA".equals(adInfo.eventId)){
             return 3;
-        }else if("FAVORITE_TOOLS_TITLE".equals(adInfo.key) || "SPECIAL_CLEAN".equals(adInfo.key)){
+        }else if("FAVORITE_TOOLS_TITLE".equals(adInfo.eventId) || "SPECIAL_CLEAN".equals(adInfo.eventId)){
             return 2;
-        }else if("SPECAIL_CLEAN_EVENT_ID".equals(adInfo.key)){
+        }else if("SPECAIL_CLEAN_EVENT_ID".equals(adInfo.eventId)){
             return 4;
         }else if(position > 4){
             return 1;
@@ -222,7 +222,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             LogUtil.logInfo("MainMenuRecyclerAdapter", "ad refresh");
             // Every bind starts a new load for HOME_PAGE. The view is added only when onAdSuccess
             // fires; a failure leaves the container as it is.
-            adLoader2.loadAdsForScene(AdScene.HOME_PAGE);
+            adLoader2.loadAdsForScene(AdPlacement.HOME_PAGE);
 
         }
 
@@ -265,7 +265,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             iconView.setImageResource(adInfo.descResId);
             // Ad items hide the summary. An iconResId of 0 leaves summary visibility and text as
             // the previous bind of this recycled holder set them.
-            if("ADVERTISING_AREA".equals(adInfo.key)){
+            if("ADVERTISING_AREA".equals(adInfo.eventId)){
                 summaryView.setVisibility(View.GONE);
             }else if (adInfo.iconResId != 0){
                 summaryView.setVisibility(View.VISIBLE);
@@ -317,14 +317,14 @@ public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             item = adInfo;
 
             //垃圾清理缓存显示
-            if("CLEAN_UP_MANAGER".equals(adInfo.key)
+            if("CLEAN_UP_MANAGER".equals(adInfo.eventId)
                     && !RubbishCache.getInstance().isScanExpired()
                     && RubbishCache.getInstance().getCleanTime() != 0){
                 AppInfo returnInfo = SystemInfo.formatStorageSizeDetailed(RubbishCache.getInstance().getCleanTime());
                 // The two parts of the formatted result are joined into one badge text.
                 garbageSizeView.setTextContent(returnInfo.getName() + returnInfo.getPath());
                 garbageSizeView.setVisibility(View.VISIBLE);
-            }else if("UPGRADE".equals(adInfo.key)){
+            }else if("UPGRADE".equals(adInfo.eventId)){
                 garbageSizeView.setVisibility(View.GONE);
                 // The update count comes from "update_save_data". A count of 0 or less hides the
                 // badge but keeps its space (INVISIBLE).

@@ -49,4 +49,12 @@ public class SimpleMenuProvider extends MenuInfoParser {
 
     menuItems.addAll(list);
   }
+
+  /**
+   * How running apps are stopped: 0 kills background processes, any other value force-stops them,
+   * which needs the core app (its pre-install time is stored once present).
+   */
+  public static int getCleanMode(Context context) {
+    return getPreInstallTime(context) == 0 ? 0 : 1;
+  }
 }

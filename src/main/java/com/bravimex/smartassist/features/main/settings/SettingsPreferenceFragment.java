@@ -22,7 +22,7 @@ import com.bravimex.smartassist.features.main.settings.virusupdate.NoNetworkDial
 import com.bravimex.smartassist.features.main.settings.virusupdate.UpgradeVirusDialogFragment;
 import com.bravimex.smartassist.features.main.settings.virusupdate.VirusLibraryInfo;
 import com.bravimex.smartassist.features.memoryspeedup.utils.MemorySpeedupAlarmScheduler;
-import com.bravimex.smartassist.features.memoryspeedup.utils.acceleration.MemoryAccelerationPrefs;
+import com.bravimex.smartassist.features.memoryspeedup.utils.dialog.MemoryAccelerationPrefs;
 
 /**
  * 设置中心

@@ -91,17 +91,17 @@ public class FileListController
         // Kept because onBackPressed decides by this type whether back closes a detail view.
         this.fileListType = fileListType;
         LogUtil.logWarn(TAG, "showFragment mFileListType:" + this.fileListType);
-        // 1 and any unknown value give PhotoListFragment, 2 SimilarPhotoFragment, 5
-        // AudioVideoFragment and 7 VideoListFragment.
+        // 1 and any unknown value give PhotoListFragment, 2 AudioVideoFragment, 5
+        // SimilarPhotoFragment and 7 VideoListFragment.
         switch (this.fileListType) {
             case 1:
                 fragment = new PhotoListFragment();
                 break;
             case 2:
-                fragment = new SimilarPhotoFragment();
+                fragment = new AudioVideoFragment();
                 break;
             case 5:
-                fragment = new AudioVideoFragment();
+                fragment = new SimilarPhotoFragment();
                 break;
             case 7:
                 fragment = new VideoListFragment();
@@ -113,11 +113,11 @@ public class FileListController
 
         // Every listener must be set before the fragment is attached, so its first callbacks
         // already reach this controller.
-        fragment.setTabSelectedListener(this);
-        fragment.setFileListCallback(this);
-        fragment.setItemCheckedListener(this);
-        fragment.setPathChosenListener(this);
-        fragment.setSelectAllListener(this);
+        fragment.setPositionListener(this);
+        fragment.setTypeCallback(this);
+        fragment.setProgressListener(this);
+        fragment.setTitleListener(this);
+        fragment.setSelectionListener(this);
         attachFragment(fragment);
     }
 
@@ -141,22 +141,23 @@ public class FileListController
         totalSize = 0L;
         // statistics is null after release(); the button is then left as it is.
         if (statistics != null) {
-            // Type mapping: 1 file items, 3 screenshots, 4 images, 5 videos, 7 similar photos.
+            // Type mapping: 1 file items, 3 images (audio page), 4 videos, 5 similar photos,
+            // 7 screenshots.
             switch (type) {
                 case 1:
                     totalSize = statistics.getSelectedFileItemsSize();
                     break;
                 case 3:
-                    totalSize = statistics.getSelectedScreenshotsSize();
-                    break;
-                case 4:
                     totalSize = statistics.getSelectedImageSize();
                     break;
-                case 5:
+                case 4:
                     totalSize = statistics.getSelectedVideoSize();
                     break;
-                case 7:
+                case 5:
                     totalSize = statistics.getSelectedSimilarPhotosSize();
+                    break;
+                case 7:
+                    totalSize = statistics.getSelectedScreenshotsSize();
                     break;
                 default:
                     break;
@@ -197,8 +198,8 @@ public class FileListController
                 if (fragment != null) {
                     // The fragment prepares its selection before the confirm dialog appears. The
                     // dialog is shown even when no fragment exists.
-                    fragment.onClearStart();
-                    fragment.prepareDelete();
+                    fragment.stopRecyclerScroll();
+                    fragment.startTracking();
                 }
                 showDeleteDialog();
                 break;
@@ -216,7 +217,7 @@ public class FileListController
             public void onConfirm() {
                 //开始删除操作
                 if (fragment != null) {
-                    fragment.startDelete();
+                    fragment.notifyTypeCallback();
                 }
             }
         });
@@ -226,16 +227,16 @@ public class FileListController
             public void onCancel() {
                 //取消删除操作
                 if (fragment != null) {
-                    fragment.cancelDelete();
+                    fragment.stopTracking();
                 }
 
             }
         });
-        dialog.setDeleteConfirmCallback(new DeleteConfirmDialog.DeleteConfirmCallback() {
+        dialog.setCancelListener(new DeleteConfirmDialog.DeleteConfirmCallback() {
             @Override
-            public void onConfirmDelete() {
+            public void onConfirmed() {
                 if (fragment != null) {
-                    fragment.cancelDelete();
+                    fragment.stopTracking();
                 }
 
             }
@@ -302,7 +303,7 @@ public class FileListController
             public void onDeleteFinish() {
                 // The fragment refreshes its list before the progress dialog goes away.
                 if (fragment != null) {
-                    fragment.onDeleteComplete();
+                    fragment.refreshData();
                 }
                 if (deleteDialog != null) {
                     try {
@@ -320,14 +321,18 @@ public class FileListController
     }
 
     /**
-     * Returns the scan-finished flag for tabs 1 and 5, and false for every other tab.
+     * Returns the scan-finished flag for tabs 1, 2 (audio and video come from the big-file scan),
+     * 5 and 7, and false for every other tab.
      */
     public boolean hasSelection(int tabPosition) {
         switch (tabPosition) {
             case 1:
+            case 2:
                 return statistics.isBigFileScanned();
             case 5:
                 return statistics.isSimilarPhotoScanned();
+            case 7:
+                return statistics.isScreenshotScanned();
             default:
                 break;
         }
@@ -335,13 +340,16 @@ public class FileListController
     }
 
     /**
-     * Returns the scan-in-progress flag for tabs 1 and 5, and false for every other tab.
+     * Returns the scan-in-progress flag for tabs 1, 2, 5 and 7 (screenshots come from the photo
+     * scan), and false for every other tab.
      */
     public boolean hasMarkedItems(int tabPosition) {
         switch (tabPosition) {
             case 1:
+            case 2:
                 return statistics.isBigFileScanning();
             case 5:
+            case 7:
                 return statistics.isSimilarPhotoScanning();
             default:
                 break;
@@ -369,7 +377,7 @@ public class FileListController
             @Override
             public void onDeleteFinish() {
                 if (fragment != null) {
-                    fragment.onDeleteComplete();
+                    fragment.refreshData();
                 }
                 if (deleteDialog != null) {
                     try {
@@ -406,7 +414,7 @@ public class FileListController
             @Override
             public void onDeleteFinish() {
                 if (fragment != null) {
-                    fragment.onDeleteComplete();
+                    fragment.refreshData();
                 }
                 if (deleteDialog != null) {
                     // Dismissed without a try block, unlike the big-file and screenshot paths.
@@ -439,7 +447,7 @@ public class FileListController
             @Override
             public void onDeleteFinish() {
                 if (fragment != null) {
-                    fragment.onDeleteComplete();
+                    fragment.refreshData();
                 }
                 if (deleteDialog != null) {
                     deleteDialog.dismissAllowingStateLoss();
@@ -460,12 +468,12 @@ public class FileListController
         boolean needExit = true;
         if (fragment != null && fileListType != 1) {
             LogUtil.logWarn(TAG, "onBackPressed mBaseFragment.isDetailSimilarPhotoUIShow():"
-                    + fragment.isDetailShowing());
+                    + fragment.isViewPagerShown());
             LogUtil.logWarn(TAG, "onBackPressed mFileListType:" + fileListType);
             if ((fileListType == 5
                     || fileListType == 7) &&
-                    fragment.isDetailShowing()) {
-                fragment.hideDetail();
+                    fragment.isViewPagerShown()) {
+                fragment.refresh();
                 needExit = false;
             }
         }

@@ -33,7 +33,7 @@ public class SpaceController2 {
     // 相似照片扫描结果
     private List<PhotoSimilarResult> similarPhotoResults = new ArrayList<PhotoSimilarResult>();
     /**
-     * Filled by onFileFound while a big-file scan runs and emptied when a scan starts. Each file
+     * Filled by onBigFileFound while a big-file scan runs and emptied when a scan starts. Each file
      * goes into exactly one of these four lists.
      */
     public List<FileInfo> videoFiles = new ArrayList<FileInfo>();
@@ -111,8 +111,8 @@ public class SpaceController2 {
         scanner.setFileListener(new SpaceController.BigFileScanListener() {
 
             @Override
-            public void onScanStarted() {
-                // Clearing here matters because onScanFinished and onMediaScanned only append.
+            public void onBigFileScanStarted() {
+                // Clearing here matters because getTotalSize and onMediaFound only append.
                 // Without it, a second scan would add every file a second time.
                 bigFileScanning = true;
                 bigFileScanned = false;
@@ -122,7 +122,7 @@ public class SpaceController2 {
             }
 
             @Override
-            public long onScanFinished() {
+            public long getTotalSize() {
                 // Builds fileItems in a fixed order: the videoFiles bucket with type 8, then
                 // audioFiles with 9, documentFiles with 0, and otherFiles with 10. The list order
                 // follows this bucket order, not file size.
@@ -152,7 +152,7 @@ public class SpaceController2 {
             }
 
             @Override
-            public void onFileFound(FileInfo fi) {
+            public void onBigFileFound(FileInfo fi) {
                 // The checks run in this order and the first match wins. A path matching isApk
                 // goes to videoFiles even if it would also match a later check. isDocument matches
                 // go to audioFiles and isArchive matches go to documentFiles.
@@ -168,8 +168,8 @@ public class SpaceController2 {
             }
 
             @Override
-            public void onMediaScanned(List<FileMedia> imageList, List<FileMedia> videoList) {
-                // The big-file scan counts as finished only here, not in onScanFinished. Until
+            public void onMediaFound(List<FileMedia> imageList, List<FileMedia> videoList) {
+                // The big-file scan counts as finished only here, not in getTotalSize. Until
                 // media arrives, startBigFileScan() ignores new requests.
                 bigFileScanning = false;
                 bigFileScanned = true;

@@ -93,7 +93,7 @@ public class EasyScanService extends Service {
 
         @Override
         public void pauseClean() {
-            // Cleans the holder stored in RubbishCache, which onScanCanceled fills.
+            // Cleans the holder stored in RubbishCache, which onScanFinished and onScanCanceled fill.
             // CleanTaskCallback.onCleanFinished then stops the service.
             RubbishHolder junkHolder = RubbishCache.getInstance().getJunkHolder();
             if (cleanManager != null) {
@@ -218,6 +218,8 @@ public class EasyScanService extends Service {
 
             LogUtil.logWarn(tag, "ScanTaskCallBack onScanFinished getmUnInstallRubbishes = "
                     + result.getmUnInstallRubbishes());
+            // The clients answer onStart with pauseClean, which cleans the cached holder.
+            RubbishCache.getInstance().setJunkHolder(result);
             // scanning is cleared only after the clients have been notified.
             broadcastScanResult(result);
             scanning = false;

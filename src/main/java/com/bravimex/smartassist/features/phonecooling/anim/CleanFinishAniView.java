@@ -19,6 +19,7 @@ import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
 import com.bravimex.smartassist.common.freeze.ForceStopLauncher;
 import com.bravimex.smartassist.common.util.AppHelper;
+import com.bravimex.smartassist.features.garbageclean.ani.WaveView;
 import com.bravimex.smartassist.features.garbageclean.module.cleanup.CleanupUtils;
 import com.bravimex.smartassist.features.main.menu.SimpleMenuProvider;
 import com.bravimex.smartassist.features.memoryspeedup.model.AppInfo;
@@ -62,7 +63,7 @@ public class CleanFinishAniView extends RelativeLayout {
                     // A negative count is shown as zero.
                     if (appCount < 0)
                         appCount = 0;
-                    summary = CleanupUtils.toSizeInfo(cleanedSize).getSizeText();
+                    summary = CleanupUtils.formatSize(cleanedSize);
                     // Autostart is on only when cleanedSize is non-zero, and mode 1 makes the wave
                     // end report onComplete. appCount is passed in the ratio slot.
                     setResult(cleanedSize != 0, 1, appCount, summary);
@@ -205,15 +206,15 @@ public class CleanFinishAniView extends RelativeLayout {
                 if (autoStart) {
                     startAnimations();
                 }
-                waveView.startWave();
+                waveView.start();
             }
         });
         // Turning progress on starts drawing, and drawing drives the progress loop.
         progressBar.setmIsProgress(true);
 
-        waveView.setWaveViewAniEndCallBack(new WaveView.AniEndCallBack() {
+        waveView.setWaveViewAniEndCallBack(new WaveView.OnWaveEndListener() {
             @Override
-            public void onAniEnd() {
+            public void onWaveEnd() {
                 dispatchFinish();
             }
         });
@@ -277,6 +278,7 @@ public class CleanFinishAniView extends RelativeLayout {
                 if (!stopList.isEmpty()) {
                     for (AppInfo info : stopList) {
                         stopPackageList.add(info.getPackageName());
+                        cleanedSize += info.getSize();
                     }
                 }
                 if (!stopPackageList.isEmpty()) {

@@ -43,7 +43,6 @@ import com.bravimex.smartassist.features.upgrade.core.net.request.RequestTask;
 import com.bravimex.smartassist.features.upgrade.core.request.search.AppVersionKey;
 import com.bravimex.smartassist.features.upgrade.ui.adapter.PhotoAdapter;
 import com.bravimex.smartassist.features.upgrade.ui.model.UpgradeInfo2;
-import com.bravimex.smartassist.features.upgrade.util.DeviceUtils;
 import com.bravimex.smartassist.features.upgrade.util.LogUtils;
 import com.bravimex.smartassist.features.upgrade.util.NetworkUtils;
 import com.bravimex.smartassist.features.upgrade.util.StringUtils;
@@ -51,7 +50,7 @@ import com.bravimex.smartassist.features.upgrade.widget.CustomToast;
 import com.bravimex.smartassist.features.upgrade.widget.RippleView;
 import com.bravimex.smartassist.features.upgrade.widget.UpdateRebootDialog;
 import com.bravimex.smartassist.features.upgrade.widget.jump.JumpAnimator;
-import com.bravimex.smartassist.features.upgrade.widget.listener.ConfirmCallback;
+import com.bravimex.smartassist.features.upgrade.widget.callback.ConfirmCallback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -239,7 +238,7 @@ public class AppDetailActivity extends UpgradeBaseActivity implements View.OnCli
             // Sizes the tiles so two and a half screenshots fit across the screen after the left
             // margin and two gaps. For example, a 1080 px screen with a 30 px margin and 15 px
             // gaps gives (1080 - 30 - 30) / 2.5 = 408 px.
-            int imageWidth = (int) ((DeviceUtils.getScreenWidth(this) - getResources().getDimension(R.dimen.detail_img_margin_left) - 2.0F * getResources().getDimension(R.dimen.detail_img_space)) / 2.5F);
+            int imageWidth = (int) ((com.bravimex.smartassist.features.upgrade.util.AppInfo.getScreenWidth(this) - getResources().getDimension(R.dimen.detail_img_margin_left) - 2.0F * getResources().getDimension(R.dimen.detail_img_space)) / 2.5F);
             // 16:9 screenshots
             params.height = maskWidth * 2 + (int) ((imageWidth - maskWidth * 2) * 1.7777778F);
             // The height keeps the mask border on both sides and sizes the inner area at 16:9.
@@ -327,10 +326,10 @@ public class AppDetailActivity extends UpgradeBaseActivity implements View.OnCli
         // it reads as an update.
         if (appInfo.getRetryCount() == 1) {
             String install = getString(R.string.install);
-            String size = formatSize(appInfo.getTotalBytes());
+            String size = formatSize(appInfo.getDownloadedBytes());
             statusText.setText(install + "(" + size + ")");
         } else {
-            statusText.setText(getString(R.string.detail_update, formatSize(appInfo.getTotalBytes())));
+            statusText.setText(getString(R.string.detail_update, formatSize(appInfo.getDownloadedBytes())));
         }
         statusText.setBackground(getResources().getDrawable(R.drawable.btn_click_bg));
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -375,12 +374,12 @@ public class AppDetailActivity extends UpgradeBaseActivity implements View.OnCli
         actionButton.setVisibility(View.VISIBLE);
         statusText.setTextColor(getResources().getColor(R.color.text_white_color));
         statusText.setBackground(getResources().getDrawable(R.drawable.btn_transparent_bg));
-        updateProgress(appInfo.getDownloadedBytes(), appInfo.getTotalBytes(), true);
+        updateProgress(appInfo.getTotalBytes(), appInfo.getDownloadedBytes(), true);
         // Tasks are looked up by the item's title. A fresh DetailCallback is handed to the task so
         // this screen receives its updates. Without a task, the click does nothing.
         final DownloadTask task = DownloadManager.getInstance().getTask(appInfo.getTitle());
         if (task != null) {
-            task.buildUrl(new DetailCallback());
+            task.resume(new DetailCallback());
         }
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -397,7 +396,7 @@ public class AppDetailActivity extends UpgradeBaseActivity implements View.OnCli
         statusText.setTextColor(getResources().getColor(R.color.text_white_color));
         statusText.setText(getString(R.string.go_on));
         statusText.setBackground(getResources().getDrawable(R.drawable.btn_transparent_bg));
-        updateProgress(appInfo.getDownloadedBytes(), appInfo.getTotalBytes(), false);
+        updateProgress(appInfo.getTotalBytes(), appInfo.getDownloadedBytes(), false);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -419,7 +418,7 @@ public class AppDetailActivity extends UpgradeBaseActivity implements View.OnCli
         statusText.setBackground(getResources().getDrawable(R.drawable.btn_click_bg));
         final DownloadTask task = DownloadManager.getInstance().getTask(appInfo.getTitle());
         if (task != null) {
-            task.buildUrl(new DetailCallback());
+            task.resume(new DetailCallback());
         }
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -432,7 +431,7 @@ public class AppDetailActivity extends UpgradeBaseActivity implements View.OnCli
                         future.cancel(true);
                         if (future.isCancelled()) {
                             appInfo.setVersionCode(6);
-                            AppUpdateHelper.getInstance(AppDetailActivity.this).saveItem(appInfo.getTitle(), appInfo);
+                            AppUpdateHelper.getInstance(AppDetailActivity.this).updateByKey(appInfo.getTitle(), appInfo);
                             showContinueButton();
                         }
                     }
@@ -446,7 +445,7 @@ public class AppDetailActivity extends UpgradeBaseActivity implements View.OnCli
         statusText.setTextColor(getResources().getColor(R.color.text_white_color));
         statusText.setText(getString(R.string.go_on));
         statusText.setBackground(getResources().getDrawable(R.drawable.btn_transparent_bg));
-        updateProgress(appInfo.getDownloadedBytes(), appInfo.getTotalBytes(), false);
+        updateProgress(appInfo.getTotalBytes(), appInfo.getDownloadedBytes(), false);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -481,7 +480,7 @@ public class AppDetailActivity extends UpgradeBaseActivity implements View.OnCli
         statusText.setTextColor(getResources().getColor(R.color.text_white_color));
         statusText.setText(getString(R.string.fail));
         statusText.setBackground(getResources().getDrawable(R.drawable.btn_transparent_bg));
-        updateProgress(appInfo.getDownloadedBytes(), appInfo.getTotalBytes(), false);
+        updateProgress(appInfo.getTotalBytes(), appInfo.getDownloadedBytes(), false);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -529,8 +528,8 @@ public class AppDetailActivity extends UpgradeBaseActivity implements View.OnCli
                                 boolean delete = file.delete();
                                 LogUtils.logInfo(TAG, "installFailStatus delete file result : " + delete);
                                 appInfo.setVersionCode(1);
-                                appInfo.setDownloadedBytes(0L);
-                                AppUpdateHelper.getInstance(AppDetailActivity.this).saveItem(appInfo.getTitle(), appInfo);
+                                appInfo.setTotalBytes(0L);
+                                AppUpdateHelper.getInstance(AppDetailActivity.this).updateByKey(appInfo.getTitle(), appInfo);
                                 showInstallButton();
                                 CustomToast.show2(AppDetailActivity.this, getString(R.string.install_file_error), 1);
                             }
@@ -551,7 +550,7 @@ public class AppDetailActivity extends UpgradeBaseActivity implements View.OnCli
         SharedPreferences.Editor editor = share.edit();
         editor.putInt("update_count", count - 1);
         editor.apply();
-        DeviceUtils.notifyLauncherCount(this, count - 1);
+        com.bravimex.smartassist.features.upgrade.util.AppInfo.notifyLauncherCount(this, count - 1);
     }
 
     /**
@@ -562,7 +561,7 @@ public class AppDetailActivity extends UpgradeBaseActivity implements View.OnCli
      */
     private void updateProgress(long size, long max, boolean showProgress) {
         int progress = 1;
-        appInfo.setDownloadedBytes(size);
+        appInfo.setTotalBytes(size);
         setMaxSize(max);
         // Sizes beyond the int range are scaled down to fit the progress bar
         if (max > Integer.MAX_VALUE) {
@@ -585,7 +584,7 @@ public class AppDetailActivity extends UpgradeBaseActivity implements View.OnCli
      * Totals above the int range use MAX_VALUE to match the scaling in updateProgress.
      */
     private void setMaxSize(long max) {
-        appInfo.setTotalBytes(max);
+        appInfo.setDownloadedBytes(max);
         if (max > Integer.MAX_VALUE) {
             if (progressBar.getMax() != Integer.MAX_VALUE) {
                 progressBar.setMax(Integer.MAX_VALUE);
@@ -772,14 +771,14 @@ public class AppDetailActivity extends UpgradeBaseActivity implements View.OnCli
             } else {
                 if (needDownload) {
                     appInfo.setVersionCode(1);
-                    appInfo.setDownloadedBytes(0L);
+                    appInfo.setTotalBytes(0L);
                     showInstallButton();
                 } else {
                     appInfo.setVersionCode(10);
                     showInstallFromFileButton();
                 }
             }
-            AppUpdateHelper.getInstance(AppDetailActivity.this).saveItem(appInfo.getTitle(), appInfo);
+            AppUpdateHelper.getInstance(AppDetailActivity.this).updateByKey(appInfo.getTitle(), appInfo);
         }
     }
 
@@ -844,7 +843,7 @@ public class AppDetailActivity extends UpgradeBaseActivity implements View.OnCli
                         item.setIcon(new BitmapDrawable(getResources(), bitmap));
                     }
                 }
-                appInfo = AppUpdateHelper.getInstance(this).buildItem(detailInfo, item);
+                appInfo = AppUpdateHelper.getInstance(this).updateSingle((com.bravimex.smartassist.features.upgrade.core.model.UpgradeInfo2) detailInfo, item);
                 // For statuses 1 and 2 no download should be running, so any task still registered
                 // under the title is released.
                 if (appInfo.getVersionCode() == 2 || appInfo.getVersionCode() == 1) {
@@ -887,7 +886,7 @@ public class AppDetailActivity extends UpgradeBaseActivity implements View.OnCli
                 appInfo.setVersionCode(2);
                 String activity = InstalledAppScanner.getInstance().findLauncherActivity(getPackageManager(), packageName);
                 appInfo.setMd5(activity);
-                AppUpdateHelper.getInstance(this).saveItem(appInfo.getTitle(), appInfo);
+                AppUpdateHelper.getInstance(this).updateByKey(appInfo.getTitle(), appInfo);
                 showInstalledState();
                 decrementUpdateCount();
                 resultOk = true;

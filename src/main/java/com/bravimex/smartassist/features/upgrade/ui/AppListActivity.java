@@ -38,7 +38,7 @@ import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.upgrade.base.ChildActivity;
 import com.bravimex.smartassist.features.upgrade.core.data.AppUpdateHelper;
 import com.bravimex.smartassist.features.upgrade.core.download.DownloadManager;
@@ -699,7 +699,7 @@ public class AppListActivity extends ChildActivity
         }
 
         List<UpgradeInfo2> uilist = new ArrayList<>();
-        int index = appDataManager.fillAppList(dataList, uilist, listeners, null, this);
+        int index = appDataManager.syncStatuses(dataList, uilist, listeners, null, this);
         // A return of -1 means no count was produced, so the stored count is left alone.
         if (index != -1){
             saveUpdateCount(index);
@@ -807,16 +807,16 @@ public class AppListActivity extends ChildActivity
             boolean ignored2 = single2.getRetryCount() == 1;
             if (status1 == status2) {
                 if (!ignored1 && !ignored2) {
-                    result = single2.getSortKey().compareTo(single1.getSortKey());
+                    result = single2.getChecksum().compareTo(single1.getChecksum());
                 } else if (ignored1 && ignored2) {
-                    result = single2.getSortKey().compareTo(single1.getSortKey());
+                    result = single2.getChecksum().compareTo(single1.getChecksum());
                 } else if (!ignored1) {
                     result = -1;
                 }
             } else if (status1 != 2 && status2 != 2) {
                 if (!ignored1 && !ignored2 || ignored1 && ignored2) {
                     if (status1 != 10 && status2 != 10) {
-                        result = single2.getSortKey().compareTo(single1.getSortKey());
+                        result = single2.getChecksum().compareTo(single1.getChecksum());
                     } else if (status1 == 10) {
                         result = -1;
                     }
@@ -949,7 +949,7 @@ public class AppListActivity extends ChildActivity
                     }
                 }, clickAnimationDuration);
             } else {
-                CustomToast.show(this, getString(R.string.open_network), 1);
+                CustomToast.show2(this, getString(R.string.open_network), 1);
             }
         } else if (id == R.id.btn_network_setting) {
             handler.postDelayed(new Runnable() {
@@ -986,7 +986,7 @@ public class AppListActivity extends ChildActivity
             sendGetAppListRequest(isAuto);
         } else {
             if (adapter.hasDownloadingItem()) {
-                CustomToast.show(this, getString(R.string.install_not_refresh), 1);
+                CustomToast.show2(this, getString(R.string.install_not_refresh), 1);
                 if(refreshLayout != null){
                     refreshLayout.post(new Runnable() {
                         @Override
@@ -1019,7 +1019,7 @@ public class AppListActivity extends ChildActivity
                             // comes back to handleItemResult.
                             UpgradeInfo2 app = (UpgradeInfo2) adapter.getItems().get(position);
                             if (app != null) {
-                                AppUpdateHelper.getInstance(this).saveItem(app.getTitle(), app);
+                                AppUpdateHelper.getInstance(this).updateByKey(app.getTitle(), app);
                             }
                             Intent appDetailIntent = new Intent();
                             appDetailIntent.setClass(this, AppDetailActivity.class);
@@ -1042,10 +1042,10 @@ public class AppListActivity extends ChildActivity
                             startActivity(startIntent);
                         } catch (ActivityNotFoundException ex) {
                             ex.printStackTrace();
-                            CustomToast.show(this, getString(R.string.not_find_app), 1);
+                            CustomToast.show2(this, getString(R.string.not_find_app), 1);
                         } catch (SecurityException ex) {
                             ex.printStackTrace();
-                            CustomToast.show(this, getString(R.string.app_open_fail), 1);
+                            CustomToast.show2(this, getString(R.string.app_open_fail), 1);
                         }
                     }
                 }
@@ -1289,7 +1289,7 @@ public class AppListActivity extends ChildActivity
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            LogUtil.d(TAG, "DIALOG onDismiss");
+            LogUtil.logDebug(TAG, "DIALOG onDismiss");
         }
     };
 

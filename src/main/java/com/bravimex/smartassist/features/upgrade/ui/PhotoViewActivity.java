@@ -16,17 +16,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.upgrade.base.UpgradeBaseActivity;
-import com.bravimex.smartassist.features.upgrade.core.cache.bitmap.BitmapCache;
+import com.bravimex.smartassist.features.upgrade.core.data.cache.BitmapCache;
 import com.bravimex.smartassist.features.upgrade.core.download.BitmapLoadTask;
 import com.bravimex.smartassist.features.upgrade.core.image.ImageLoadCallback;
 import com.bravimex.smartassist.features.upgrade.util.StringUtils;
 import com.bravimex.smartassist.features.upgrade.widget.stretch.ImageViewTouch;
 import com.bravimex.smartassist.features.upgrade.widget.stretch.ScaleDetector;
-import com.bravimex.smartassist.features.upgrade.widget.stretch.StretchPagerAdapter;
-import com.bravimex.smartassist.features.upgrade.widget.stretch.TouchGestureDetector;
-import com.bravimex.smartassist.features.upgrade.widget.stretch.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.view.GestureDetector;
+import android.support.v4.view.ViewPager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 	private int currentPosition;
 	private PhotoPagerAdapter pagerAdapter;
 	private ScaleDetector scaleDetector;
-	private TouchGestureDetector touchDetector;
+	private GestureDetector touchDetector;
 	private boolean isScaling = false;
 	private boolean dragLocked;
 	private boolean isPagerScrolling = false;
@@ -86,7 +86,7 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void b(int arg0, int arg1) {
+	public void onPageSelected(int arg0) {
 		// The pager position can be far past the list size, so the modulo folds it back. For
 		// example, with 3 photos, position 7 gives index 1 and the indicator shows "2/3".
 		updatePageIndicator(arg0%photoPaths.size(), photoPaths.size());
@@ -116,7 +116,7 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1 ){
 			scaleDetector = new ScaleDetector(this, new ScaleListener());
 		}
-		touchDetector = new TouchGestureDetector(this,new GestureListener());
+		touchDetector = new GestureDetector(this,new GestureListener());
 		contentView.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
@@ -226,7 +226,7 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 		pageIndicator.setText( (position+1) +  File.separator + size);
 	}
 	
-	private class PhotoPagerAdapter extends StretchPagerAdapter{
+	private class PhotoPagerAdapter extends PagerAdapter{
 		private List<ImageViewTouch> items;
 
 		public void setItems(List<ImageViewTouch> items) {
@@ -376,7 +376,7 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 		}
 	}
 	
-	private class GestureListener extends TouchGestureDetector.SimpleGestureListener{
+	private class GestureListener extends GestureDetector.SimpleOnGestureListener{
 
 		@Override
 		public boolean onDown(MotionEvent e) {

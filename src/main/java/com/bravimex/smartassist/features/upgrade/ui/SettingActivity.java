@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.upgrade.core.setting.DownloadSettings;
 import com.bravimex.smartassist.features.upgrade.util.AppInfo;
 import com.bravimex.smartassist.features.upgrade.util.StringUtils;

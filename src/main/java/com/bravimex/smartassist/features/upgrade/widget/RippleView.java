@@ -18,7 +18,9 @@ import android.widget.Button;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.c.a.g;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Material 风格水波纹 click 动画支持
@@ -37,7 +39,7 @@ public class RippleView extends Button {
     private float rippleAlpha;
     private Paint paint;
     private RadialGradient gradient;
-    private g animator;
+    private ObjectAnimator animator;
     private float density;
     private boolean animating = false;
     private boolean hoverEnabled = true;
@@ -125,9 +127,9 @@ public class RippleView extends Button {
             animationCancelled = false;
             touchX = event.getX();
             touchY = event.getY();
-            animator = g.a(this, "radius", new float[]{0f, dpToPx(rippleScale)}).a(duration);
-            animator.a(new AccelerateDecelerateInterpolator());
-            animator.a();
+            animator = ObjectAnimator.ofFloat(this, "radius", new float[]{0f, dpToPx(rippleScale)}).setDuration(duration);
+            animator.setInterpolator(new AccelerateDecelerateInterpolator());
+            animator.start();
             return true;
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && isEnabled() && hoverEnabled) {
             // Bounds are in parent coordinates, so the local touch point is offset by getLeft and
@@ -152,26 +154,26 @@ public class RippleView extends Button {
             // is the usual result.
             maxSize = Math.max(maxSize, maxRadius);
 
-            // animating is true from the listener's a() until resetRipple clears it.
+            // animating is true from the listener's onAnimationStart() until resetRipple clears it.
             if (animating) {
-                animator.b();
+                animator.cancel();
             }
-            animator = g.a(this, "radius", new float[]{dpToPx(rippleScale), maxSize});
-            animator.a(duration);
-            animator.a(new AccelerateDecelerateInterpolator());
-            animator.a(new com.c.a.a.a_2() {
+            animator = ObjectAnimator.ofFloat(this, "radius", new float[]{dpToPx(rippleScale), maxSize});
+            animator.setDuration(duration);
+            animator.setInterpolator(new AccelerateDecelerateInterpolator());
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void c(com.c.a.a animation) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
 
                 @Override
-                public void a(com.c.a.a animation) {
+                public void onAnimationStart(Animator animation) {
                     animating = true;
                 }
 
                 @Override
-                public void b(com.c.a.a animation) {
+                public void onAnimationEnd(Animator animation) {
                     // Posted instead of run inline, so the reset happens after this callback
                     // returns.
                     post(new Runnable() {
@@ -183,11 +185,11 @@ public class RippleView extends Button {
                 }
 
                 @Override
-                public void d(com.c.a.a animation) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
             });
-            animator.a();
+            animator.start();
             return true;
         } else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             setRadius(0);
@@ -200,7 +202,7 @@ public class RippleView extends Button {
      */
     private void resetRipple() {
         setRadius(0f);
-        com.c.c.a_2.a(this, 1f);
+        ViewHelper.setAlpha(this, 1f);
         animating = false;
     }
 

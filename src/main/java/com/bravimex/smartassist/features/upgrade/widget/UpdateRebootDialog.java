@@ -17,6 +17,7 @@ public class UpdateRebootDialog {
      */
     private AlertDialog dialog;
     private Activity activity;
+    private ConfirmCallback callback;
 
     public UpdateRebootDialog(Activity activity) {
         this.activity = activity;
@@ -29,22 +30,22 @@ public class UpdateRebootDialog {
     public void showRebootDialog(String version, final ConfirmCallback callback) {
         // Does nothing when the activity is null or finishing.
         if (this.isActivityAlive()) {
-            // Both button listeners capture the callback from the first call; callbacks passed on
-            // later calls are ignored.
+            // The buttons answer the callback of the latest call.
+            this.callback = callback;
             if (this.dialog == null) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity);
                 dialogBuilder.setTitle(R.string.reboot_notify_title);
                 dialogBuilder.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        if (callback != null) {
-                            callback.onUpdateNow();
+                        if (UpdateRebootDialog.this.callback != null) {
+                            UpdateRebootDialog.this.callback.onConfirm();
                         }
                     }
                 });
                 dialogBuilder.setNegativeButton(R.string.update_later, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        if (callback != null) {
-                            callback.onUpdateLater();
+                        if (UpdateRebootDialog.this.callback != null) {
+                            UpdateRebootDialog.this.callback.onCancel();
                         }
                     }
                 });

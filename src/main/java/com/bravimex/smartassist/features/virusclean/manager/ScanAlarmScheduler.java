@@ -23,7 +23,7 @@ public class ScanAlarmScheduler {
 
         Intent mIntent = new Intent(context, VirusJobService.TimerReceiver.class);
         mIntent.setAction("ape.assist.VIRUS_UPDATE_CACHE");
-        PendingIntent operation = PendingIntent.getService(context, 0, mIntent, 0);
+        PendingIntent operation = PendingIntent.getBroadcast(context, 0, mIntent, 0);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.bravimex.smartassist.base.log.LogUtil;
 import com.bravimex.smartassist.common.util.AppHelper;
-import com.bravimex.smartassist.features.virusclean.VirusScanner;
 import com.bravimex.smartassist.features.virusclean.database.VirusRecordStore;
 import com.bravimex.smartassist.features.virusclean.model.ScanRiskInfo;
 
@@ -20,13 +19,13 @@ public class VirusScanManager {
 
     private static final String TAG = VirusScanManager.class.getSimpleName();
     private static VirusScanManager instance = null;
-    private VirusScanner scanner;
+    private com.bravimex.smartassist.features.virusclean.VirusScanManager scanner;
     private Context context;
     private ScanCallback callback;
 
     public VirusScanManager(Context context) {
         this.context = context;
-        scanner = new VirusScanner();
+        scanner = new com.bravimex.smartassist.features.virusclean.VirusScanManager();
     }
 
     public static VirusScanManager getInstance(Context context) {

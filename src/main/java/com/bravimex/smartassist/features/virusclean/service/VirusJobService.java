@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
 import com.bravimex.smartassist.common.util.PackageUtils;
-import com.bravimex.smartassist.features.freezeapp.service.FreezeJobService;
 import com.bravimex.smartassist.features.virusclean.dialog.RiskRemindDialog;
 import com.bravimex.smartassist.features.virusclean.manager.ScanAlarmScheduler;
 import com.bravimex.smartassist.features.virusclean.manager.ScanNotifier;
@@ -104,7 +103,7 @@ public class VirusJobService extends JobService {
 		// Every job uses the same id, so a new schedule call replaces a pending job instead of
 		// queuing a second one.
 		JobInfo.Builder builder = new JobInfo.Builder(
-				R.integer.job_id_virus_service, new ComponentName(context.getPackageName(), FreezeJobService.class.getName()));
+				R.integer.job_id_virus_service, new ComponentName(context.getPackageName(), VirusJobService.class.getName()));
 		// JobInfo.build() needs at least one constraint or deadline, and here the deadline forces
 		// a run within 10000 ms.
 		builder.setOverrideDeadline(10000);
@@ -173,8 +172,8 @@ public class VirusJobService extends JobService {
 			super.onScanFinished(taskId, results);
 			LogUtil.logWarn("VirusJobService", "onScanFinished-size:" + results.size());
 			for (QScanResultEntity entity : results) {
-				// Results for installed packages and for this app itself are skipped.
-				boolean ignore = PackageUtils.isPackageInstalled(appContext, entity.packageName) ||
+				// Results for packages no longer installed and for this app itself are skipped.
+				boolean ignore = !PackageUtils.isPackageInstalled(appContext, entity.packageName) ||
 						entity.packageName.equals("com.bravimex.smartassist");
 				if (!ignore) {
 					// Results 257 and 263 only raise a no-risk notification; any other value is
@@ -185,7 +184,7 @@ public class VirusJobService extends JobService {
 					} else {
 						LogUtil.logWarn("VirusJobService",
 								"risk soft name:" + entity.softName + " ,path:" + entity.path + " ,result:" + entity.scanResult);
-						VirusRecordStore.getInstance(appContext).updateRecord(ScanTimePrefs.fromScanResult(entity, 0));
+						VirusRecordStore.getInstance(appContext).saveRecord(ScanTimePrefs.fromScanResult(entity, 0));
 						// The overlay permission exists only from API 23 on, so the check applies
 						// only there.
 						if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||

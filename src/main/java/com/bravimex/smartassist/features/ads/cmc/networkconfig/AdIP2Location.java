@@ -13,6 +13,8 @@ import java.util.Locale;
 public class AdIP2Location extends AdBaseConfigs implements NetWorkRequestTask.NWRequestListener {
     private static final String PREFERENCES_FILE_NAME = "ad_local_info";                   // 保存的信息集合
     private static final String LOCAL_URL = "https://cdn.adconfig.example/config/ip2local/ip2localUrl.json";
+    // System property that points the location requests at another server (e.g. a local one); LOCAL_URL is the default.
+    public static final String LOCAL_URL_PROPERTY = "smartassist.ip2local.url";
     private static final String DEBUG_COUNTRY_ID = "debug_country_id";
     private static final String TAG = "ADNetworkConfigs";
     private static AdIP2Location sInstance;
@@ -139,7 +141,7 @@ public class AdIP2Location extends AdBaseConfigs implements NetWorkRequestTask.N
      */
     private void startRequestTask() {
         if (mRequestTask == null) {
-            mRequestTask = new LocationRequestTask(LOCAL_URL, this);
+            mRequestTask = new LocationRequestTask(System.getProperty(LOCAL_URL_PROPERTY, LOCAL_URL), this);
             mRequestTask.myExecute();
         }
     }
@@ -247,7 +249,7 @@ public class AdIP2Location extends AdBaseConfigs implements NetWorkRequestTask.N
                 }
             };
 
-            requestTask = new LocationRequestTask(LOCAL_URL, listener);
+            requestTask = new LocationRequestTask(System.getProperty(LOCAL_URL_PROPERTY, LOCAL_URL), listener);
             requestTask.myExecute();
         } else {
             callbackListeners("", ValueType.invalid);

@@ -12,6 +12,7 @@ import com.bravimex.smartassist.features.ads.cmc.configelment.AdLongElement;
 import com.bravimex.smartassist.features.ads.cmc.configelment.AdStringElement;
 import com.bravimex.smartassist.features.ads.cmc.configtask.ConfigRequestTask;
 import com.bravimex.smartassist.features.ads.cmc.configtask.NetWorkRequestTask;
+import com.bravimex.smartassist.features.ads.utils.AdUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -30,6 +31,8 @@ public class AdNWConfigs extends AdBaseConfigs implements NetWorkRequestTask.NWR
     private static final String DATA_TAG = "data";
     private static final String OBJECT_KEY = "param";                                       // jsonObject版关键字
     private static final String BASE_URL = "https://cdn.adconfig.example";
+    // System property that points the config requests at another server (e.g. a local one); BASE_URL is the default.
+    public static final String BASE_URL_PROPERTY = "smartassist.adconfig.url";
     private static final String TAG = "ADNetworkConfigs";
     private static AdNWConfigs sInstance;
     private ArrayList<NWConfigsListener> mListenerList = new ArrayList<>();                 // 监听器List
@@ -152,7 +155,7 @@ public class AdNWConfigs extends AdBaseConfigs implements NetWorkRequestTask.NWR
             // already queued.
             if (mRequestTask == null) {
                 // 网络请求
-                mRequestTask = new ConfigRequestTask(mContext, BASE_URL, countryId, this);
+                mRequestTask = new ConfigRequestTask(mContext, System.getProperty(BASE_URL_PROPERTY, BASE_URL), countryId, this);
                 mRequestTask.myExecute();
             }
         } else {
@@ -197,6 +200,8 @@ public class AdNWConfigs extends AdBaseConfigs implements NetWorkRequestTask.NWR
                 // Parses the text just written, so network and cached results go through the same
                 // field mapping.
                 callbackListeners(getConfigValuesFromCache(), ValueType.fromNetwork);
+                // Store the pop-up and open-screen settings of the config that just arrived.
+                AdUtils.saveAdConfigs(mContext);
             }
         }
     }

@@ -9,7 +9,8 @@ import com.bravimex.smartassist.features.garbageclean.module.service.GarbageJobS
 
 /**
  * On a date change or the half-hourly action, schedules event 1 in GarbageJobService, which
- * replaces any pending job for that event.
+ * replaces any pending job for that event. When an app is removed, schedules event 2 (residue scan)
+ * for its package.
  */
 public class GarbageTimeReceiver extends BroadcastReceiver {
 
@@ -20,6 +21,10 @@ public class GarbageTimeReceiver extends BroadcastReceiver {
     if(Intent.ACTION_DATE_CHANGED.equals(action) ||
        "ape.assist.ACTION_HALF_HOUR_TICK".equals(action)){ // 半小时
       GarbageJobService.schedule(context,1);
+    } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
+        && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+      // An app was removed (not updated): scan what it left behind.
+      GarbageJobService.scheduleJob(context, 2, intent.getData().getSchemeSpecificPart());
     }
   }
 

@@ -14,7 +14,7 @@ import com.bravimex.smartassist.features.garbageclean.module.cleanup.CleanupUtil
 import tmsdk.fg.module.cleanV2.RubbishEntity;
 
 /**
- * Leaf row of the rubbish tree. Its parent must be a RubbishGroupItem, because bindView casts to
+ * Leaf row of the rubbish tree. Its parent must be a RubbishGroupItem, because bindViewHolder casts to
  * it to get a Context.
  */
 public class RubbishChildItem extends TreeNode<RubbishEntry> {
@@ -36,7 +36,7 @@ public class RubbishChildItem extends TreeNode<RubbishEntry> {
     }
 
     @Override
-    public void bindView(NodeViewHolder holder) {
+    public void bindViewHolder(NodeViewHolder holder) {
         this.viewHolder = holder;
         // Type 0 rows have no icon and no description.
         if (item.getType() == 0) {
@@ -50,17 +50,17 @@ public class RubbishChildItem extends TreeNode<RubbishEntry> {
                         (ImageView) holder.findView(R.id.groupchild_imgv),
                         ((RubbishGroupItem)this.getParent()).getContext());
             } else {
-                holder.setImageDrawable3(R.id.groupchild_imgv,
+                holder.setImageDrawable(R.id.groupchild_imgv,
                         CleanupUtils.getAppIcon(item.getName(), ((RubbishGroupItem)this.getParent()).getContext()));
 
             }
-            holder.setText3(R.id.groupchild_tv_description, item.getSummary());
+            holder.setText(R.id.groupchild_tv_description, item.getSummary());
             holder.setVisible(R.id.groupchild_tv_description, true);
-            holder.setText3(R.id.groupchild_tv_description, item.getSummary());
+            holder.setText(R.id.groupchild_tv_description, item.getSummary());
         }
-        holder.setText3(R.id.groupchild_tv_titie, item.getTitle());
-        holder.setText3(R.id.groupchild_tv_size, CleanupUtils.formatSize(item.getSize()));
-        holder.setChecked3(R.id.groupchild_checkbox, item.isChecked());
+        holder.setText(R.id.groupchild_tv_titie, item.getTitle());
+        holder.setText(R.id.groupchild_tv_size, CleanupUtils.formatSize(item.getSize()));
+        holder.setChecked(R.id.groupchild_checkbox, item.isChecked());
         // Made non-clickable so the box only shows item state. Toggling goes through
         // notifyPosition.
         CheckBox checkBox=(CheckBox)holder.findView(R.id.groupchild_checkbox);

@@ -33,7 +33,7 @@ public class RubbishGroupItem extends ExpandableNode<RubbishGroup> {
 
     @Override
     protected List<TreeNode> loadChildren(RubbishGroup value) {
-        // group and items are only assigned here, so bindView and setAllChecked rely on
+        // group and items are only assigned here, so bindViewHolder and setAllChecked rely on
         // loadChildren having run first.
         group = value;
         items = value.getChildren();
@@ -53,15 +53,15 @@ public class RubbishGroupItem extends ExpandableNode<RubbishGroup> {
     }
 
     @Override
-    public void bindView(NodeViewHolder holder) {
+    public void bindViewHolder(NodeViewHolder holder) {
         // Kind 2 is a header row: no sum and no checkbox, and level is always taken as the icon
         // resource.
         if (group.getKind() == 2) {
             holder.setVisible(R.id.group_expandable_tv_sum, false);
             holder.setVisible(R.id.group_expandable_checkbox_container, false);
-            holder.setImageResource3(R.id.group_expandable_imgv, group.getLevel());
-            holder.setText3(R.id.group_expandable_tv_titie, group.getLabel());
-            holder.setText3(R.id.group_expandable_tv_choice, group.getKey());
+            holder.setImageResource(R.id.group_expandable_imgv, group.getLevel());
+            holder.setText(R.id.group_expandable_tv_titie, group.getLabel());
+            holder.setText(R.id.group_expandable_tv_choice, group.getKey());
         }
         else{
             holder.setVisible(R.id.group_expandable_tv_sum, true);
@@ -69,17 +69,17 @@ public class RubbishGroupItem extends ExpandableNode<RubbishGroup> {
             // Icon priority: the level resource first, then the default icon when the name is null
             // or empty, then the app icon for the name.
             if (group.getLevel() != 0) {
-                holder.setImageResource3(R.id.group_expandable_imgv, group.getLevel());
+                holder.setImageResource(R.id.group_expandable_imgv, group.getLevel());
             } else if (group.getName()==null||group.getName().isEmpty()){
-                holder.setImageDrawable3(R.id.group_expandable_imgv,
+                holder.setImageDrawable(R.id.group_expandable_imgv,
                         context.getResources().getDrawable(R.drawable.cleanup_uninstall_default_icon));
             } else {
-                holder.setImageDrawable3(R.id.group_expandable_imgv,
+                holder.setImageDrawable(R.id.group_expandable_imgv,
                     CleanupUtils.getAppIcon(group.getName(), this.context));
             }
-            holder.setText3(R.id.group_expandable_tv_titie, group.getLabel());
-            holder.setText3(R.id.group_expandable_tv_choice, group.getKey());
-            holder.setText3(R.id.group_expandable_tv_sum, CleanupUtils.formatSize(group.getSizeSelected()));
+            holder.setText(R.id.group_expandable_tv_titie, group.getLabel());
+            holder.setText(R.id.group_expandable_tv_choice, group.getKey());
+            holder.setText(R.id.group_expandable_tv_sum, CleanupUtils.formatSize(group.getSizeSelected()));
             RelativeLayout relativeLayout = ((RelativeLayout) holder.findView(R.id.group_expandable_checkbox_container));
             final CheckBox checkBox = (CheckBox) holder.findView(R.id.group_expandable_checkbox);
             checkBox.setChecked(isAllChecked());
@@ -163,7 +163,7 @@ public class RubbishGroupItem extends ExpandableNode<RubbishGroup> {
         if(listener4!=null){
             listener4.onSize(size);
         }
-        int pos = mode.indexOfNode(this);
+        int pos = mode.indexOf(this);
         mode.notifyItemChanged(pos);
     }
     public void setListener(OnSizeCallback listener4){

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 
 import com.bravimex.smartassist.base.log.LogUtil;
 import com.bravimex.smartassist.features.garbageclean.controller.GarbageCleanServiceController;
-import com.bravimex.smartassist.features.garbageclean.core.control.clean.ServiceController;
+import com.bravimex.smartassist.features.garbageclean.controller.ServiceController;
 import com.bravimex.smartassist.features.main.privacyclause.PrivacyAgreement;
 
 /**

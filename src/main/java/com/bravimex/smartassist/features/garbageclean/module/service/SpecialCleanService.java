@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 
 import com.bravimex.smartassist.base.log.LogUtil;
 import com.bravimex.smartassist.features.garbageclean.service.control.SpecialCleanController;
-import com.bravimex.smartassist.features.garbageclean.core.control.special.SpecialServiceController;
+import com.bravimex.smartassist.features.garbageclean.service.control.ServiceController;
 import com.bravimex.smartassist.features.main.privacyclause.PrivacyAgreement;
 
 /**
@@ -18,7 +18,7 @@ import com.bravimex.smartassist.features.main.privacyclause.PrivacyAgreement;
  */
 public class SpecialCleanService extends Service {
 
-  private SpecialServiceController cleaner;
+  private ServiceController cleaner;
 
   private RemoteCallbackList<ICallBack> callbacks = new RemoteCallbackList<>();
 
@@ -88,9 +88,9 @@ public class SpecialCleanService extends Service {
     cleaner = new SpecialCleanController(this);
 
     // The controller is started before its progress listener is set.
-    cleaner.start();
+    cleaner.init();
 
-    cleaner.setProgressListener(new SpecialServiceController.ProgressListener() {
+    cleaner.setProgressListener(new ServiceController.ProgressListener() {
       @Override
       public void onProgress(long size) {
         notifyProgress(size);

@@ -109,7 +109,7 @@ public class SmsAdapter extends BaseAdapter {
         }
         CallLogRecord record = items.get(position);
 
-        holder.nameView.setText(record.getType()); // name
+        holder.nameView.setText(record.getDisplayName()); // name
         holder.bodyView.setText(record.getNumber()); // body
         holder.dateView.setText(record.getName());
         holder.checkBox.setVisibility(showCheckBoxes ? View.VISIBLE : View.GONE);

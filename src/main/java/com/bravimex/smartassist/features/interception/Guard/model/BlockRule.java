@@ -1,6 +1,7 @@
 package com.bravimex.smartassist.features.interception.Guard.model;
 
 public class BlockRule {
+    private int id;
     private int mode;
     private String address;
     private String label;
@@ -8,6 +9,14 @@ public class BlockRule {
 
     public BlockRule() {
 
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public int getMode() {

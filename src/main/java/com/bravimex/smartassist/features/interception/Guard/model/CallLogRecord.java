@@ -7,6 +7,7 @@ public class CallLogRecord extends BlockRule {
     private int type;
     private boolean read;
     private String location;
+    private String displayName;
 
     public CallLogRecord() {
 
@@ -46,6 +47,14 @@ public class CallLogRecord extends BlockRule {
 
     public void setNumber(String number) {
         this.number = number;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public String getLocation() {

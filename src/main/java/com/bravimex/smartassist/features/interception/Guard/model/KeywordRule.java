@@ -12,13 +12,11 @@ public class KeywordRule extends BlockRule {
         this.enabled = enabled;
     }
 
-    @Override
-    public String getContent() {
+    public String getText() {
         return text;
     }
 
-    @Override
-    public void setContent(String content) {
-        this.text = content;
+    public void setText(String text) {
+        this.text = text;
     }
 }

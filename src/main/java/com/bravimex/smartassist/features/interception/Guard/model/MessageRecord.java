@@ -7,6 +7,7 @@ public class MessageRecord extends BlockRule {
     private String body;
     private boolean read;
     private boolean flagged;
+    private String name;
 
     public MessageRecord() {
 
@@ -18,6 +19,41 @@ public class MessageRecord extends BlockRule {
 
     public void setRead(boolean read) {
         this.read = read;
+    }
+
+    // The selection mark is the read flag.
+    public boolean isChecked() {
+        return read;
+    }
+
+    public void setChecked(boolean checked) {
+        this.read = checked;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.name = displayName;
+    }
+
+    // The number is the record's address.
+    public String getNumber() {
+        return getAddress();
+    }
+
+    public void setNumber(String number) {
+        setAddress(number);
+    }
+
+    // The formatted date is kept in sender.
+    public void setDate(String date) {
+        this.sender = date;
     }
 
     public boolean isFlagged() {

@@ -6,15 +6,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephony;
 import com.bravimex.smartassist.base.log.LogUtil;
 import com.bravimex.smartassist.features.interception.Guard.BlockListManager;
 import com.bravimex.smartassist.features.interception.Guard.GuardNotifier;
 import com.bravimex.smartassist.features.interception.utils.CallLogHelper;
-
-import java.lang.reflect.Method;
 
 /**
  * Call state receiver that blocks incoming calls
@@ -122,12 +120,7 @@ public class CallSafeReceiver extends BroadcastReceiver {
     private boolean endCall2() {
         boolean result = false;
         try {
-            Method method = TelephonyManager.class.getDeclaredMethod("getITelephony",
-                    (Class[]) null);
-            method.setAccessible(true);
-            ITelephony telephonyService = (ITelephony) method.invoke(telephonyManager,
-                    (Object[]) null);
-            result = telephonyService.endCall();
+            result = ((TelecomManager) appContext.getSystemService(Context.TELECOM_SERVICE)).endCall();
         } catch (Exception e) {
             LogUtil.logDebug(TAG, "endCall() >>>>>>>Fail to answer ring call." + e);
         }

@@ -14,7 +14,7 @@ public class RunningProcessFilter {
      * Returns the packages that have a CATEGORY_LAUNCHER activity. A package with several such
      * activities appears once, and the result is empty when none resolve.
      */
-    public static Set<String> getLauncherPackages(Context context, PackageManager pm) {
+    public static Set<String> getPackageNames(Context context, PackageManager pm) {
         Set<String> launcherPkgs = new HashSet<>();
         if (launcherPkgs.size() != 0) {
             launcherPkgs.clear();

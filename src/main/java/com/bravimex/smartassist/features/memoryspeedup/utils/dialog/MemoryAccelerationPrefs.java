@@ -106,4 +106,17 @@ public class MemoryAccelerationPrefs extends Dialog implements View.OnClickListe
         SharedPreferences settings = context.getSharedPreferences("memory_speed_file", 0);
         return settings.getBoolean("key_remind_memory_state", false);
     }
+
+    /**
+     * Whether the daily check has already asked to speed up during the current low-memory spell.
+     * Cleared when memory recovers or the intelligent acceleration switch changes.
+     */
+    public static void setAccelerated(Context context, boolean accelerated) {
+        SharedPreferences settings = context.getSharedPreferences("memory_speed_file", 0);
+        settings.edit().putBoolean("key_accelerated", accelerated).apply();
+    }
+
+    public static boolean isAccelerated(Context context) {
+        return context.getSharedPreferences("memory_speed_file", 0).getBoolean("key_accelerated", false);
+    }
 }

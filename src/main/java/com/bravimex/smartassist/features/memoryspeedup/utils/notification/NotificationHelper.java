@@ -12,7 +12,7 @@ import android.os.Build;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
-import com.bravimex.smartassist.common.AppHelper;
+import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.memoryspeedup.MemorySuMainActivity;
 
 public class NotificationHelper {

@@ -16,8 +16,8 @@ import com.bravimex.smartassist.base.log.LogUtil;
 import com.bravimex.smartassist.features.mobileslimming.module.adapter.CheckableAdapter;
 import com.bravimex.smartassist.features.mobileslimming.module.adapter.audiovideo.AudioVideoModel;
 import com.bravimex.smartassist.features.mobileslimming.module.adapter.audiovideo.AudioVideoPagerAdapter;
+import com.bravimex.smartassist.features.mobileslimming.module.adapter.bigfile.BigFileItem;
 import com.bravimex.smartassist.features.mobileslimming.module.adapter.bigfile.CheckedChangeListener;
-import com.bravimex.smartassist.features.mobileslimming.module.adapter.file.FileItem;
 import com.bravimex.smartassist.features.mobileslimming.scan.SpaceController2;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
         implements CheckedChangeListener {
     /**
-     * Page 0 uses the image counts of spaceController and page 1 the video counts; other indexes
+     * Page 0 uses the image counts of dataManager and page 1 the video counts; other indexes
      * match neither.
      */
     private ViewPager viewPager;
@@ -50,7 +50,7 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
     private AudioVideoPagerAdapter audioVideoAdapter;
 
     @Override
-    protected boolean hasCheckableItems() {
+    protected boolean hasItems() {
         boolean result = false;
         // False when the pager is missing or the current page is neither 0 nor 1.
         if (null == viewPager) {
@@ -58,10 +58,10 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
         } else {
             switch (viewPager.getCurrentItem()) {
                 case 0:
-                    result = 0 < spaceController.getImageItemCount();
+                    result = 0 < dataManager.getImageItemCount();
                     break;
                 case 1:
-                    result = 0 < spaceController.getVideoItemCount();
+                    result = 0 < dataManager.getVideoItemCount();
                     break;
             }
         }
@@ -70,7 +70,7 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
 
     /*在固定的在page中进行全选与否之间的转换 */
     @Override
-    protected boolean canToggleAll() {
+    protected boolean isSelectMode() {
         // The select-all toggle follows only the page in view, not both pages.
         return isCurrentPageAllChecked();
     }
@@ -82,10 +82,10 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
         } else {
             switch (viewPager.getCurrentItem()) {
                 case 0:
-                    isAllChecked = spaceController.areAllImageItemsSelected();
+                    isAllChecked = dataManager.areAllImageItemsSelected();
                     break;
                 case 1:
-                    isAllChecked = spaceController.areAllVideoItemsSelected();
+                    isAllChecked = dataManager.areAllVideoItemsSelected();
                     break;
             }
         }
@@ -93,14 +93,14 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
     }
 
     @Override
-    protected List<AudioVideoModel> loadItems(List<AudioVideoModel> items) {
+    protected List<AudioVideoModel> filterData(List<AudioVideoModel> items) {
         return null;
     }
 
     @Override
     protected CheckableAdapter createAdapter(List<AudioVideoModel> items) {
         // setting up ViewPager
-        audioVideoAdapter = new AudioVideoPagerAdapter(models, AudioVideoFragment.this);
+        audioVideoAdapter = new AudioVideoPagerAdapter(context, AudioVideoFragment.this);
         // viewPager must already be assigned by initViews, or this call throws.
         viewPager.setAdapter(audioVideoAdapter);
         return null;
@@ -110,7 +110,7 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
     protected boolean isEmpty() {
         // Empty only when both lists have no items; one empty page alone does not show the empty
         // view.
-        return 0 == spaceController.getImageItemCount() && 0 == spaceController
+        return 0 == dataManager.getImageItemCount() && 0 == dataManager
                 .getVideoItemCount();
     }
 
@@ -127,8 +127,6 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
 
     @Override
     protected void initViews() {
-        spanCount = 2;
-
         listContainer = (FrameLayout) rootView.findViewById(
                 R.id.bigfile_audio_video_list_container);
 
@@ -137,7 +135,7 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
 
         loadingView = (ProgressBar) rootView.findViewById(R.id.bigfile_list_audio_video_loading);
 
-        // Assigned before setupTabIndicator and refreshList, which both use the pager.
+        // Assigned before setupTabIndicator and showMainUi, which both use the pager.
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_big_audio_video_file);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -154,8 +152,8 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
             public void onPageScrollStateChanged(int state) {
                 LogUtil.logWarn("AudioVideoFragment", "onPageScrollStateChanged state:" + state);
                 // Reports false while the pager is dragged or settling and true once it is idle.
-                if (null != selectAllListener) {
-                    selectAllListener.onSelectAllChanged(state == ViewPager.SCROLL_STATE_IDLE);
+                if (null != selectionListener) {
+                    selectionListener.onSelectAllChanged(state == ViewPager.SCROLL_STATE_IDLE);
                 }
                 switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
@@ -171,27 +169,22 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
 
         setupTabIndicator();
 
-        spaceController.setItemsListener(new SpaceController2.ItemsListener() {
+        dataManager.setItemsListener(new SpaceController2.ItemsListener() {
             @Override
-            public void onFileItemsChanged(List<FileItem> items) {
+            public void onFileItemsChanged(List<BigFileItem> items) {
                 // Any change to the file items refreshes the whole list.
-                refreshList(true, null);
+                showMainUi(true, null);
             }
         });
 
         // The first refresh reports whether the big-file scan has finished.
-        refreshList(spaceController.isBigFileScanned(), null);
+        showMainUi(dataManager.isBigFileScanned(), null);
     }
 
     public void onPageChanged() {
         notifyTabSelection();
         // Rebuilds the options menu so it matches the selection state of the new page.
-        hostActivity.invalidateOptionsMenu();
-    }
-
-    @Override
-    protected void setItems(List<AudioVideoModel> items) {
-        super.setItems(items);
+        activity.invalidateOptionsMenu();
     }
 
     private void setupTabIndicator() {
@@ -202,7 +195,7 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
         // Title order must match page order: the first title is page 0, the second page 1.
         tabTitles.add(R.string.mobile_slimming_tab_video);
 
-        CommonNavigator commonNavigator = new CommonNavigator(hostActivity);
+        CommonNavigator commonNavigator = new CommonNavigator(activity);
         // Adjust mode makes the titles share the navigator width.
         commonNavigator.setAdjustMode(true);
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
@@ -242,7 +235,7 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
         LinearLayout titleContainer = commonNavigator.getTitleContainer();
         titleContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         titleContainer.setDividerPadding(
-                UIUtil.dip2px(hostActivity, 15));
+                UIUtil.dip2px(activity, 15));
 
         // Keeps the indicator line and title colors in step with pager scrolling.
         ViewPagerHelper.bind(magicIndicator, viewPager);
@@ -269,7 +262,7 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
 
             audioVideoAdapter.notifyPageChanged(notifyTabSelection());
         }
-        hostActivity.invalidateOptionsMenu();
+        activity.invalidateOptionsMenu();
     }
 
     // Returns the current page index, or -1 when the pager or the tab listener is missing
@@ -280,7 +273,7 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
         } else {
             int currentItem = viewPager.getCurrentItem();
             LogUtil.logWarn("AudioVideoFragment", "currentItem:" + currentItem);
-            if (null == tabSelectedListener) {
+            if (null == positionListener) {
                 LogUtil.logWarn("AudioVideoFragment",
                         "mOnItemCheckChangeListener is null,when doItemCheckChange");
             } else {
@@ -288,10 +281,10 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
                 // but is still returned.
                 switch (currentItem) {
                     case 0:
-                        tabSelectedListener.onTabSelected(3);
+                        positionListener.onTabSelected(3);
                         break;
                     case 1:
-                        tabSelectedListener.onTabSelected(4);
+                        positionListener.onTabSelected(4);
                         break;
                 }
                 selectedIndex = currentItem;
@@ -315,20 +308,20 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
                 audioVideoAdapter.setPageAllChecked(currentItem, !isAllSelected());
             }
             notifyTabSelection();
-            hostActivity.invalidateOptionsMenu();
+            activity.invalidateOptionsMenu();
         }
     }
 
     @Override
-    public void deleteSelected() {
+    public void notifyTypeCallback() {
         LogUtil.logWarn("AudioVideoFragment", "delete");
         // Same codes as the tabs: 3 unless page 1 is shown, then 4.
         int fileType = 3;
         if (viewPager.getCurrentItem() == 1) {
             fileType = 4;
         }
-        if (null != deleteListener) {
-            deleteListener.onDelete(fileType);
+        if (null != typeCallback) {
+            typeCallback.onDelete(fileType);
         }
     }
 
@@ -338,7 +331,7 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
         // The tab listener is told the current page even when both lists are empty.
         notifyTabSelection();
         if (this.isEmpty()) {
-            showEmptyView();
+            showListContent();
         } else if (null == viewPager) {
             LogUtil.logWarn("AudioVideoFragment", "mViewPager is null,when refresh");
         } else {
@@ -350,7 +343,7 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
                 }
                 audioVideoAdapter.notifyPageChanged(currentItem);
             }
-            hostActivity.invalidateOptionsMenu();
+            activity.invalidateOptionsMenu();
         }
     }
 }

@@ -31,7 +31,7 @@ import com.bravimex.smartassist.features.mobileslimming.module.listener.OnPathCh
 import com.bravimex.smartassist.features.mobileslimming.module.listener.OnSelectAllListener;
 import com.bravimex.smartassist.features.mobileslimming.module.listener.OnTabSelectedListener;
 import com.bravimex.smartassist.features.mobileslimming.scan.SpaceController2;
-import com.d.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public abstract class BasePhotoListFragment<E> extends Fragment {
     protected final int spanCount = 4;
     /**
      * Each subclass sets this in initViews. It is the value passed to onTabSelected and
-     * onTypeChanged, and the value compared with 5 for tracking.
+     * onDelete, and the value compared with 5 for tracking.
      */
     protected int listType;
     /**
@@ -90,7 +90,7 @@ public abstract class BasePhotoListFragment<E> extends Fragment {
      * Lets a host learn the list type, which notifyTypeCallback reports.
      */
     public interface FileListCallback {
-        void onTypeChanged(int type);
+        void onDelete(int type);
     }
 
     public void setPositionListener(OnTabSelectedListener listener) {
@@ -225,7 +225,7 @@ public abstract class BasePhotoListFragment<E> extends Fragment {
      * Works as a toggle. If everything is already selected, all items are unchecked; otherwise all
      * are checked. The menu is then rebuilt so its label flips.
      */
-    protected void refreshSelection() {
+    protected void onSelectAllClicked() {
         if (null != adapter) {
             adapter.setAllChecked(!isSelectMode());
             adapter.notifyDataSetChanged();
@@ -260,7 +260,7 @@ public abstract class BasePhotoListFragment<E> extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_mobile_slimming_checkbox:
-                refreshSelection();
+                onSelectAllClicked();
                 break;
             case R.id.action_mobile_slimming_checkbox_viewpager:
                 toggleCurrentPhoto();
@@ -457,7 +457,7 @@ public abstract class BasePhotoListFragment<E> extends Fragment {
 
     public void notifyTypeCallback() {
         if (typeCallback != null) {
-            typeCallback.onTypeChanged(listType);
+            typeCallback.onDelete(listType);
         }
     }
 
@@ -495,13 +495,13 @@ public abstract class BasePhotoListFragment<E> extends Fragment {
      */
     public void startTracking() {
         if (listType == 5) {
-            d.a().d();
+            ImageLoader.getInstance().pause();
         }
     }
 
     public void stopTracking() {
         if (listType == 5) {
-            d.a().e();
+            ImageLoader.getInstance().resume();
         }
     }
 

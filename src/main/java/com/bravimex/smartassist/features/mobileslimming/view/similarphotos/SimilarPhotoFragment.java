@@ -19,7 +19,7 @@ import com.bravimex.smartassist.features.mobileslimming.module.adapter.similarph
 import com.bravimex.smartassist.features.mobileslimming.module.adapter.similarphotos.SimilarPhotoListener;
 import com.bravimex.smartassist.features.mobileslimming.module.adapter.similarphotos.manager.SimilarPhotoLayoutManager;
 import com.bravimex.smartassist.features.mobileslimming.module.listener.OnItemCheckChangedListener;
-import com.bravimex.smartassist.features.mobileslimming.scan.SimilarPhotoResultsListener;
+import com.bravimex.smartassist.features.mobileslimming.scan.SpaceController2.SimilarPhotoResultsListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +45,8 @@ public class SimilarPhotoFragment extends BasePhotoListFragment<PhotoSimilarResu
 
     @Override
     protected void initViews() {
-        // Passed to listController.setPageSize on every click, ignore and check change.
-        pageSize = 5;
+        // Passed to positionListener.onTabSelected on every click, ignore and check change.
+        listType = 5;
         //init viewpager
         viewPagerContainer = (FrameLayout)rootView.findViewById(R.id.similar_slimming_viewpager_container);
         viewPager = (ViewPager)rootView.findViewById(R.id.similar_slimming_viewpager);
@@ -102,20 +102,20 @@ public class SimilarPhotoFragment extends BasePhotoListFragment<PhotoSimilarResu
 
 
         // Results pushed by the controller are shown directly and counted as scanned.
-        spaceController.setSimilarPhotoListener(new SimilarPhotoResultsListener() {
+        dataManager.setSimilarPhotoListener(new SimilarPhotoResultsListener() {
             @Override
             public void onSimilarPhotosChanged(final List<PhotoSimilarResult> results) {
-                refreshItems(true, results);
+                showMainUi(true, results);
             }
         });
-        // Initial fill: null data makes resolveList take the controller's stored results. The flag
+        // Initial fill: null data makes filterData take the controller's stored results. The flag
         // tells whether a scan has already run.
-        refreshItems(spaceController.isSimilarPhotoScanned(),null);
+        showMainUi(dataManager.isSimilarPhotoScanned(),null);
     }
 
     @Override
     protected boolean isEmpty() {
-        return spaceController.getSimilarPhotoResultCount() == 0;
+        return dataManager.getSimilarPhotoResultCount() == 0;
     }
 
     @Override
@@ -133,16 +133,16 @@ public class SimilarPhotoFragment extends BasePhotoListFragment<PhotoSimilarResu
                 title = pagePosition + "/" + count;
             }
             LogUtil.logWarn("SimilarPhotoFragment","updateTitle result:"+title);
-            if(null != titleBar){
-                titleBar.setTitle(title);
+            if(null != titleListener){
+                titleListener.onPathChosen(title);
             }
         }
     }
 
     @Override
     protected void clearTitle() {
-        if(null != titleBar){
-            titleBar.setTitle(null);
+        if(null != titleListener){
+            titleListener.onPathChosen(null);
         }
     }
 
@@ -152,27 +152,27 @@ public class SimilarPhotoFragment extends BasePhotoListFragment<PhotoSimilarResu
     }
 
     @Override
-    protected List<PhotoSimilarResult> resolveList(List<PhotoSimilarResult> data) {
+    protected List<PhotoSimilarResult> filterData(List<PhotoSimilarResult> data) {
         // Null means: use the controller's current results.
         if(null == data){
-            data = spaceController.getSimilarPhotoResults();
+            data = dataManager.getSimilarPhotoResults();
         }
         return data;
     }
 
     @Override
-    protected boolean isScanFinished() {
-        return spaceController.areAllSimilarPhotosSelected();
+    protected boolean isAllSelected() {
+        return dataManager.areAllSimilarPhotosSelected();
     }
 
     @Override
     protected boolean hasItems() {
-        return spaceController.getSimilarPhotoResultCount()>0;
+        return dataManager.getSimilarPhotoResultCount()>0;
     }
 
     @Override
-    protected boolean isScanStopped() {
-        return spaceController.areAllSimilarPhotosSelected();
+    protected boolean isSelectMode() {
+        return dataManager.areAllSimilarPhotosSelected();
     }
 
     @Override
@@ -183,27 +183,26 @@ public class SimilarPhotoFragment extends BasePhotoListFragment<PhotoSimilarResu
     @Override
     public void onIgnore(int position) {
         LogUtil.logWarn("SimilarPhotoFragment","you click onIgnoreClick:"+position);
-        if(null != listController) {
-            listController.setPageSize(pageSize);
+        if(null != positionListener) {
+            positionListener.onTabSelected(listType);
         }
         // The empty state is shown only once the last group has been ignored.
-        if(spaceController.getSimilarPhotoResultCount()==0){
-            updateEmptyState();
+        if(dataManager.getSimilarPhotoResultCount()==0){
+            showListContent();
         }
     }
 
     @Override
     public void onItemCheckChanged(Boolean isChecked, int currentPosition, int totalCheckedCount) {
-        if(null != listController) {
-            listController.setPageSize(pageSize);
+        if(null != positionListener) {
+            positionListener.onTabSelected(listType);
         }
         // Rebuilds the options menu so it matches the new checked count.
         activity.invalidateOptionsMenu();
     }
 
     /**
-     * Swaps the list for the pager. It marks every list item checked and opens the pager at
-     * photoIndex.
+     * Swaps the list for the pager. It hides the clear bar and opens the pager at photoIndex.
      */
     private void showBuckets(ArrayList<PhotoSimilarResult.PhotoSimilarBucketItem> photoList, int clickIndex, int photoIndex) {
         //init viewpager
@@ -216,15 +215,15 @@ public class SimilarPhotoFragment extends BasePhotoListFragment<PhotoSimilarResu
             listContainer.setVisibility(View.GONE);
         }
         //set list page size
-        if(null != listController) {
-            listController.setPageSize(pageSize);
+        if(null != positionListener) {
+            positionListener.onTabSelected(listType);
         }
-        //set list checked
-        if(null != checkableAdapter) {
-            checkableAdapter.setAllChecked(true);
+        //hide the clear bar while previewing
+        if(null != progressListener) {
+            progressListener.onItemChecked(true);
         }
-        pagerAdapter = new SimilarPhotoPagerAdapter(context,photoList,clickIndex);
-        viewPager.setAdapter(pagerAdapter);
+        viewPagerAdapter = new SimilarPhotoPagerAdapter(context,photoList,clickIndex);
+        viewPager.setAdapter(viewPagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -18,6 +18,10 @@ public class AppInfo {
     private int versionCode;
     private int state;
     private String versionName;
+    /**
+     * Size of the app's APK on the update server (downloadFileSize); 0 until the server gave it.
+     */
+    private long apkSize;
 
     public String getAppKey() {
         return appKey;
@@ -81,5 +85,13 @@ public class AppInfo {
 
     public void setVersionName(String versionName) {
         this.versionName = versionName;
+    }
+
+    public long getApkSize() {
+        return apkSize;
+    }
+
+    public void setApkSize(long apkSize) {
+        this.apkSize = apkSize;
     }
 }

@@ -17,8 +17,8 @@ import com.bravimex.smartassist.features.upgrade.core.config.InstalledAppScanner
 import com.bravimex.smartassist.features.upgrade.core.download.DownloadManager;
 import com.bravimex.smartassist.features.upgrade.core.install.InstallManager;
 import com.bravimex.smartassist.features.upgrade.core.locale.LocalizedTextResolver;
-import com.bravimex.smartassist.features.upgrade.core.model.UpgradeInfo2;
-import com.bravimex.smartassist.features.upgrade.ui.bean.UpgradeInfo2Impl;
+import com.bravimex.smartassist.features.upgrade.core.data.cache.BitmapCache;
+import com.bravimex.smartassist.features.upgrade.ui.model.UpgradeInfo2;
 import com.bravimex.smartassist.features.upgrade.util.AppInfo;
 import com.bravimex.smartassist.features.upgrade.util.StringUtils;
 
@@ -130,18 +130,18 @@ public class AppUpdateHelper {
    * releaseDate file_md5, extra icon_url, retryCount recommend. toValues and cursorToItem rely on
    * the same mapping.
    */
-  private ContentValues buildValues(UpgradeInfo2 info, UpgradeInfo2Impl ui) {
+  private ContentValues buildValues(com.bravimex.smartassist.features.upgrade.core.model.UpgradeInfo2 info, UpgradeInfo2 ui) {
     ContentValues values = new ContentValues();
     String appKey = info.getAppInfo().getAppKey();
     values.put("app_key", appKey);
     ui.setTitle(appKey);
-    String appName = info.getAppInfo().getAppName();
+    String appName = info.getAppInfo().getLabel();
     values.put("app_name", appName);
     ui.setDescription(appName);
     String appPkg = info.getAppInfo().getPackageName();
     values.put("package_name", appPkg);
     ui.setUrl(appPkg);
-    String appAct = info.getAppInfo().getActivityName();
+    String appAct = info.getAppInfo().getLaunchActivity();
     values.put("activity_name", appAct);
     ui.setMd5(appAct);
     long fileSize = info.getSize();
@@ -221,7 +221,7 @@ public class AppUpdateHelper {
    * Inverse of cursorToItem. Every update rewrites the whole row from the bean, not just the
    * fields that changed.
    */
-  private ContentValues toValues(UpgradeInfo2Impl ui) {
+  private ContentValues toValues(UpgradeInfo2 ui) {
     ContentValues values = new ContentValues();
     values.put("app_key", ui.getTitle());
     values.put("app_status", ui.getVersionCode());
@@ -257,8 +257,8 @@ public class AppUpdateHelper {
    * @param context          - caller context
    * @return the number of items whose status is not 2, or -1 if there is nothing to merge
    */
-  public synchronized int syncStatuses(UpgradeInfo2 info, List<UpgradeInfo2Impl> uiBeans,
-      Map<String, UpgradeInfo2Impl> localStatus, StringBuilder upgradeInfoNames,
+  public synchronized int syncStatuses(com.bravimex.smartassist.features.upgrade.core.model.AppListBean info, List<UpgradeInfo2> uiBeans,
+      Map<String, UpgradeInfo2> localStatus, StringBuilder upgradeInfoNames,
       Context context) {
     int count = 0;
     context.getPackageManager();
@@ -266,10 +266,10 @@ public class AppUpdateHelper {
     // reported.
     if (info != null && info.getChildren() != null && info.getChildren().size() >= 1) {
       List<String> serverAppKeys = new ArrayList<String>();
-      for (UpgradeInfo2 childInfo : info.getChildren()) {
+      for (com.bravimex.smartassist.features.upgrade.core.model.UpgradeInfo2 childInfo : info.getChildren()) {
         // With no stored rows every child is inserted as new, and the deletion below is skipped.
         if (localStatus == null || localStatus.size() <= 0) {
-          UpgradeInfo2Impl uiBean = insert(childInfo);
+          UpgradeInfo2 uiBean = insert(childInfo);
           if (uiBean != null) {
             if (uiBeans != null) {
               uiBeans.add(uiBean);
@@ -279,10 +279,10 @@ public class AppUpdateHelper {
               if (null != upgradeInfoNames) {
                 // Names are joined as "A, B, C" with no leading separator.
                 if (upgradeInfoNames.length() < 1) {
-                  upgradeInfoNames.append(childInfo.getAppInfo().getAppName());
+                  upgradeInfoNames.append(childInfo.getAppInfo().getLabel());
                 } else {
                   upgradeInfoNames.append(", ")
-                      .append(childInfo.getAppInfo().getAppName());
+                      .append(childInfo.getAppInfo().getLabel());
                 }
               }
             }
@@ -293,7 +293,7 @@ public class AppUpdateHelper {
 
           if (childInfo.getAppInfo() != null) {
             String appKey = childInfo.getAppInfo().getAppKey();
-            UpgradeInfo2Impl uiBean = localStatus.get(appKey);
+            UpgradeInfo2 uiBean = localStatus.get(appKey);
             if (uiBean == null) {
               uiBean = insert(childInfo);
               if (uiBean != null) {
@@ -304,10 +304,10 @@ public class AppUpdateHelper {
                   count++;
                   if (null != upgradeInfoNames) {
                     if (upgradeInfoNames.length() < 1) {
-                      upgradeInfoNames.append(childInfo.getAppInfo().getAppName());
+                      upgradeInfoNames.append(childInfo.getAppInfo().getLabel());
                     } else {
                       upgradeInfoNames.append(", ")
-                          .append(childInfo.getAppInfo().getAppName());
+                          .append(childInfo.getAppInfo().getLabel());
                     }
                   }
                 }
@@ -325,10 +325,10 @@ public class AppUpdateHelper {
                   count++;
                   if (null != upgradeInfoNames) {
                     if (upgradeInfoNames.length() < 1) {
-                      upgradeInfoNames.append(childInfo.getAppInfo().getAppName());
+                      upgradeInfoNames.append(childInfo.getAppInfo().getLabel());
                     } else {
                       upgradeInfoNames.append(", ")
-                          .append(childInfo.getAppInfo().getAppName());
+                          .append(childInfo.getAppInfo().getLabel());
                     }
                   }
                 }
@@ -355,7 +355,7 @@ public class AppUpdateHelper {
         Set<String> allKeys = localStatus.keySet();
         if (allKeys != null) {
           for (String appKey : allKeys) {
-            UpgradeInfo2Impl uiBean = localStatus.get(appKey);
+            UpgradeInfo2 uiBean = localStatus.get(appKey);
             if (uiBean != null) {
               correctStatus(uiBean, true);
               if (uiBean.getVersionCode() != 2) {
@@ -375,7 +375,7 @@ public class AppUpdateHelper {
               if (d != null) {
                 uiBean.setIcon(d);
               } else {
-                Bitmap bm = IconCache.BitmapCache.getInstance(appContext)
+                Bitmap bm = BitmapCache.getInstance(appContext)
                     .get(ApkStorage.toPngName(appKey));
                 if (bm != null) {
                   uiBean.setIcon(new BitmapDrawable(appContext.getResources(), bm));
@@ -409,11 +409,11 @@ public class AppUpdateHelper {
    * still returned, so callers cannot tell that it was not stored. app_key has no unique
    * constraint, so inserting a key that already has a row adds a second row.
    */
-  public synchronized UpgradeInfo2Impl insert(UpgradeInfo2 info) {
+  public synchronized UpgradeInfo2 insert(com.bravimex.smartassist.features.upgrade.core.model.UpgradeInfo2 info) {
     if (info == null || info.getAppInfo() == null) {
       return null;
     }
-    UpgradeInfo2Impl uiBean = new UpgradeInfo2Impl();
+    UpgradeInfo2 uiBean = new UpgradeInfo2();
     SQLiteDatabase database = null;
     try {
       database = dbHelper.getWritableDatabase();
@@ -431,8 +431,8 @@ public class AppUpdateHelper {
     return uiBean;
   }
 
-  public synchronized UpgradeInfo2Impl update(UpgradeInfo2 info,
-      UpgradeInfo2Impl uiBean) {
+  public synchronized UpgradeInfo2 update(com.bravimex.smartassist.features.upgrade.core.model.UpgradeInfo2 info,
+      UpgradeInfo2 uiBean) {
     if (info == null || uiBean == null || info.getAppInfo() == null) {
       return null;
     }
@@ -445,10 +445,10 @@ public class AppUpdateHelper {
       uiBean.setFileSize(info.getAppInfo().getVersionCode());
       uiBean.setFilePath(info.getAppInfo().getVersionName());
       uiBean.setVersionCode(2);
-      uiBean.setDescription(info.getAppInfo().getAppName());
+      uiBean.setDescription(info.getAppInfo().getLabel());
       uiBean.setDownloadedBytes(info.getAppInfo().getApkSize());
       uiBean.setUrl(info.getAppInfo().getPackageName());
-      uiBean.setMd5(info.getAppInfo().getActivityName());
+      uiBean.setMd5(info.getAppInfo().getLaunchActivity());
     } else {
       if (!StringUtils.isEmpty(info.getVersionName())) {
         try {
@@ -497,10 +497,10 @@ public class AppUpdateHelper {
           extVersionName = info.getAppInfo().getVersionName();
         }
         uiBean.setFilePath(extVersionName);
-        uiBean.setDescription(info.getAppInfo().getAppName());
+        uiBean.setDescription(info.getAppInfo().getLabel());
         uiBean.setDownloadedBytes(info.getAppInfo().getApkSize());
         uiBean.setUrl(info.getAppInfo().getPackageName());
-        uiBean.setMd5(info.getAppInfo().getActivityName());
+        uiBean.setMd5(info.getAppInfo().getLaunchActivity());
         // Resets download progress so that a new download starts at 0 bytes.
         uiBean.setTotalBytes(0);
       }
@@ -513,7 +513,7 @@ public class AppUpdateHelper {
     if (!StringUtils.isEmpty(extVersion) && info.isAutoInstall()) {
       uiBean.setFilePath(extVersion);
     }
-    uiBean.setDescription(info.getAppInfo().getAppName());
+    uiBean.setDescription(info.getAppInfo().getLabel());
     uiBean.setChangelog(info.getAppInfo().getVersionName());
     uiBean.setStatus(info.getAppInfo().getVersionCode());
     uiBean.setExtra(info.getFilePath());
@@ -543,7 +543,7 @@ public class AppUpdateHelper {
    * Not synchronized, unlike the other methods. It acts only when DownloadManager has no task for
    * the key; while a task exists the status is left as it is.
    */
-  public void correctStatus(UpgradeInfo2Impl uiBean, boolean syncDb) {
+  public void correctStatus(UpgradeInfo2 uiBean, boolean syncDb) {
     int status = uiBean.getVersionCode();
     if (DownloadManager.getInstance().getTask(uiBean.getTitle()) == null) {
       // Statuses 3, 7 and 11 become 6. Status 4 becomes 1 when nothing was downloaded (totalBytes
@@ -622,7 +622,7 @@ public class AppUpdateHelper {
    * target does not offer the update again, correctStatus is not run, and file_md5 is taken from
    * the server after the comparison either way.
    */
-  public synchronized UpgradeInfo2Impl updateSingle(UpgradeInfo2 info, UpgradeInfo2Impl uiBean) {
+  public synchronized UpgradeInfo2 updateSingle(com.bravimex.smartassist.features.upgrade.core.model.UpgradeInfo2 info, UpgradeInfo2 uiBean) {
     if (info == null || uiBean == null) {
       return null;
     }
@@ -667,8 +667,8 @@ public class AppUpdateHelper {
       uiBean.setFileSize(info.getAppInfo().getVersionCode());
       uiBean.setFilePath(info.getAppInfo().getVersionName());
 
-      uiBean.setDescription(info.getAppInfo().getAppName());
-      uiBean.setMd5(info.getAppInfo().getActivityName());
+      uiBean.setDescription(info.getAppInfo().getLabel());
+      uiBean.setMd5(info.getAppInfo().getLaunchActivity());
     }
     String extVersionName =
         LocalizedTextResolver.getInstance().getLocalizedText(info.getParams());
@@ -696,19 +696,20 @@ public class AppUpdateHelper {
 
   /**
    * Writes the whole bean under the given key. toValues also writes app_key, so the row takes the
-   * bean's title as its new key.
+   * bean's title as its new key. Returns true when a row was written.
    */
-  public synchronized void updateByKey(String appKey, UpgradeInfo2Impl uiBean) {
+  public synchronized boolean updateByKey(String appKey, UpgradeInfo2 uiBean) {
     if (StringUtils.isEmpty(appKey) || uiBean == null) {
-      return;
+      return false;
     }
+    int rows = 0;
 
     SQLiteDatabase database = null;
     try {
       database = dbHelper.getWritableDatabase();
       database.beginTransaction();
       ContentValues values = toValues(uiBean);
-      database.update("status_table", values,
+      rows = database.update("status_table", values,
           "app_key=?", new String[] { appKey });
       database.setTransactionSuccessful();
     } catch (SQLiteException e) {
@@ -718,9 +719,10 @@ public class AppUpdateHelper {
         database.endTransaction();
       }
     }
+    return rows > 0;
   }
 
-  public synchronized void updateLocalStatus(UpgradeInfo2Impl uiBean) {
+  public synchronized void updateLocalStatus(UpgradeInfo2 uiBean) {
     if (uiBean == null) {
       return;
     }
@@ -755,9 +757,9 @@ public class AppUpdateHelper {
    * Copies every stored field except the key. Returns false when there is no row, the key is
    * empty, or the database is not open. uiBean must not be null when a row exists.
    */
-  public synchronized boolean fillFromDb(String key, UpgradeInfo2Impl uiBean) {
+  public synchronized boolean fillFromDb(String key, UpgradeInfo2 uiBean) {
     boolean result = false;
-    UpgradeInfo2Impl dbRecord = queryByKey(key);
+    UpgradeInfo2 dbRecord = queryByKey(key);
     if (dbRecord != null) {
       uiBean.setVersionCode(dbRecord.getVersionCode());
       uiBean.setDescription(dbRecord.getDescription());
@@ -780,8 +782,8 @@ public class AppUpdateHelper {
     return result;
   }
 
-  public synchronized UpgradeInfo2Impl queryByKey(String appKey) {
-    UpgradeInfo2Impl uiBean = null;
+  public synchronized UpgradeInfo2 queryByKey(String appKey) {
+    UpgradeInfo2 uiBean = null;
     if (StringUtils.isEmpty(appKey)) {
       return uiBean;
     }
@@ -828,8 +830,8 @@ public class AppUpdateHelper {
    * Returns null rather than an empty map when there are no rows. Rows with an empty key are
    * skipped, and for duplicate keys the last row read wins.
    */
-  public synchronized Map<String, UpgradeInfo2Impl> queryAll() {
-    Map<String, UpgradeInfo2Impl> uiList = null;
+  public synchronized Map<String, UpgradeInfo2> queryAll() {
+    Map<String, UpgradeInfo2> uiList = null;
     if (!ActivityManager.isUserAMonkey()) {
       if (database == null) {
         return null;
@@ -837,10 +839,10 @@ public class AppUpdateHelper {
       Cursor cursor = database.query("status_table", COLUMNS, null, null, null, null,
           null);
       if (null != cursor && cursor.getCount() > 0) {
-        uiList = new LinkedHashMap<String, UpgradeInfo2Impl>();
+        uiList = new LinkedHashMap<String, UpgradeInfo2>();
         cursor.moveToFirst();
         do {
-          UpgradeInfo2Impl item = cursorToItem(cursor);
+          UpgradeInfo2 item = cursorToItem(cursor);
           if (item != null && !StringUtils.isEmpty(item.getTitle())) {
             uiList.put(item.getTitle(), item);
           }
@@ -854,12 +856,12 @@ public class AppUpdateHelper {
   /**
    * The cursor must already be positioned on a row.
    */
-  private synchronized UpgradeInfo2Impl cursorToItem(Cursor cursor) {
-    UpgradeInfo2Impl item = null;
+  private synchronized UpgradeInfo2 cursorToItem(Cursor cursor) {
+    UpgradeInfo2 item = null;
     if (cursor == null) {
       return item;
     }
-    item = new UpgradeInfo2Impl();
+    item = new UpgradeInfo2();
 
     String appKey = cursor.getString(cursor.getColumnIndex("app_key"));
     int appStatus =

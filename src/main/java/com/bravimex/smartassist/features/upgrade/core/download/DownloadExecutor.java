@@ -25,7 +25,7 @@ public class DownloadExecutor {
             Future<Void> oldFuture = task.getFuture();
             if (!oldFuture.isCancelled() && !oldFuture.isDone()) {
                 mDownloadTask = task;
-                mDownloadTask.buildUrl(callback);
+                mDownloadTask.resume(callback);
                 return mDownloadTask;
             }
         }
@@ -33,7 +33,7 @@ public class DownloadExecutor {
         if (((ThreadPoolExecutor) threadPool).getActiveCount() >= 1) {
             // status 4: another download is already running
             info.setVersionCode(4);
-            AppUpdateHelper.getInstance(context).saveItem(info.getTitle(), info);
+            AppUpdateHelper.getInstance(context).updateByKey(info.getTitle(), info);
             if (null != callback) {
                 callback.onStatusChanged(4);
             }

@@ -42,7 +42,7 @@ public class DownloadManager {
                 callback.onStatusChanged(7);
             }
             updateinfo.setVersionCode(7);
-            AppUpdateHelper.getInstance(context).saveItem(updateinfo.getTitle(), updateinfo);
+            AppUpdateHelper.getInstance(context).updateByKey(updateinfo.getTitle(), updateinfo);
         }
         return mDownloadTask;
     }

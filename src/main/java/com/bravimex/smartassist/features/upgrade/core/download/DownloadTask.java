@@ -486,7 +486,7 @@ public class DownloadTask implements Runnable {
                     LogUtils.logInfo("DownloadTask", "callback update data pk -- " + packageName);
                     LogUtils.logInfo("DownloadTask", "callback update data status -- " + taskInfo.getVersionCode());
                     // Update
-                    AppUpdateHelper.getInstance(context).update(packageName, taskInfo);
+                    AppUpdateHelper.getInstance(context).updateByKey(packageName, taskInfo);
                     if (code == 5) {
                         // Dismiss Notify
                         UpgradeNotifier.getInstance(context).cancelDownloadAndInstall();

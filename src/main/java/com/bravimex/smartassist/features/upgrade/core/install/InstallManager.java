@@ -171,7 +171,7 @@ public class InstallManager {
 
             Context cxt = context;
             CustomToast.show2(cxt, context.getString(R.string.not_find_install_file), Toast.LENGTH_LONG);
-            AppUpdateHelper.getInstance(context).saveItem(info.getTitle(), info);
+            AppUpdateHelper.getInstance(context).updateByKey(info.getTitle(), info);
             return;
         }
 
@@ -214,7 +214,7 @@ public class InstallManager {
 
         // hidden PackageManager.installPackage, called by reflection
         final PackageManager pm = context.getPackageManager();
-        Class<?>[] types = new Class[] { Uri.class, android.content.pm.a.class, Integer.TYPE, String.class };
+        Class<?>[] types = new Class[] { Uri.class, android.content.pm.IPackageInstallObserver.class, Integer.TYPE, String.class };
         try {
             if (context.getPackageName().equals(info.getUrl())) {
                 installing = false;
@@ -233,7 +233,7 @@ public class InstallManager {
             installing = false;
             LogUtils.logInfo("InstallManager", "silent install exception !!");
             info.setVersionCode(10);
-            AppUpdateHelper.getInstance(context).saveItem(info.getTitle(), info);
+            AppUpdateHelper.getInstance(context).updateByKey(info.getTitle(), info);
 
             sendResultMessage(false, false, info, 10);
         } else {
@@ -304,13 +304,18 @@ public class InstallManager {
         return isValid;
     }
 
-    private class PackageObserver {
+    private class PackageObserver implements android.content.pm.IPackageInstallObserver {
         private File apkFile;
         private UpgradeInfo2 task;
 
         public void bindTask(final File file, final UpgradeInfo2 info) {
             this.apkFile = file;
             this.task = info;
+        }
+
+        @Override
+        public void packageInstalled(final String packageName, final int returnCode) {
+            onInstallResult(returnCode);
         }
 
         public void onInstallResult(final int result) {
@@ -348,7 +353,7 @@ public class InstallManager {
                 break;
             }
             }
-            AppUpdateHelper.getInstance(context).saveItem(task.getTitle(), task);
+            AppUpdateHelper.getInstance(context).updateByKey(task.getTitle(), task);
 
             if (context.getPackageName().equals(task.getUrl()) && isInstall && !task.isForced()) {
                 LogUtils.logInfo("InstallManager", "silent install kill self process : id == " + android.os.Process.myPid());

@@ -11,7 +11,7 @@ import android.os.Build;
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.upgrade.ui.AppListActivity;
-import com.bravimex.smartassist.features.upgrade.ui.model.UpgradeItem;
+import com.bravimex.smartassist.features.upgrade.ui.model.UpgradeInfo2;
 
 import java.text.DecimalFormat;
 
@@ -84,7 +84,7 @@ public class UpgradeNotifier {
         notificationManager.notify(0, builder.build());
     }
 
-    public void showInstallFinished(UpgradeItem upgradeInfo) {
+    public void showInstallFinished(UpgradeInfo2 upgradeInfo) {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             // The fixed channel id "NotifyManager" is shared with showUpdateCount.
@@ -169,7 +169,7 @@ public class UpgradeNotifier {
         // SINGLE_TOP reuses an AppListActivity already on top instead of stacking a new one.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setClass(appContext, AppListActivity.class);
-        intent.putExtra(AppHelper.EXTRA_SOURCE, "PUSH_UPGRADE");
+        intent.putExtra(AppHelper.EXTRA_FROM, "PUSH_UPGRADE");
         return intent;
     }
 

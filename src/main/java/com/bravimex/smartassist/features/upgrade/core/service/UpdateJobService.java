@@ -24,7 +24,6 @@ import com.bravimex.smartassist.features.upgrade.core.net.request.CheckMultipleV
 import com.bravimex.smartassist.features.upgrade.core.net.request.RequestTask;
 import com.bravimex.smartassist.features.upgrade.core.receiver.UpdateReceiver;
 import com.bravimex.smartassist.features.upgrade.core.setting.AutoUpdateManager;
-import com.bravimex.smartassist.features.upgrade.ui.bean.AppItem;
 import com.bravimex.smartassist.features.upgrade.util.AppInfo;
 import com.bravimex.smartassist.features.upgrade.util.LogUtils;
 import com.bravimex.smartassist.features.upgrade.util.NetworkUtils;
@@ -42,13 +41,14 @@ public class UpdateJobService extends JobService implements UpdateListener {
     private PendingIntent alarmIntent;
     private AlarmManager alarmManager = null;
     private AppUpdateHelper updateScheduler = null;
-    private Object lock = new Object();
+    private JobParameters currentJob;
     private boolean requesting = false;
 
     @Override
     public boolean onStartJob(JobParameters jobParams) {
         // A missing extra reads as 0, which falls to default and does nothing.
         int eventId = jobParams.getExtras().getInt(KEY_EVENT_ID);
+        currentJob = jobParams;
         LogUtils.logInfo("UpdateJobService", "onStartJob(), eventId=" + eventId);
         switch (eventId) {
             case 1:
@@ -63,10 +63,8 @@ public class UpdateJobService extends JobService implements UpdateListener {
             default:
                 break;
         }
-        // Returning false reports the job as finished once this method returns. For event 2 and
-        // event 3 that is after the request callback has released the wait in
-        // sendGetUpdateCountRequest.
-        return false;
+        // While a request is in flight the job stays running; onResult or onStatus finishes it.
+        return requesting;
     }
 
     @Override
@@ -145,7 +143,7 @@ public class UpdateJobService extends JobService implements UpdateListener {
 
     /**
      * The requesting flag refuses a second request while one is in flight. onResult and onStatus
-     * clear it and wake the wait below.
+     * clear it and finish the job.
      */
     private void sendGetUpdateCountRequest() {
         RequestTask requestTask;
@@ -155,16 +153,6 @@ public class UpdateJobService extends JobService implements UpdateListener {
                 requestTask = new CheckMultipleVersionTask(this);
                 requestTask.setListener(this);
                 requestTask.startDefaultRequest();
-
-                // Blocks until onResult or onStatus calls notify on the same lock. An interrupt
-                // ends the wait early.
-                synchronized (lock) {
-                    try {
-                        lock.wait();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
             } else {
                 LogUtils.logInfo("UpdateJobService", "[sendGetUpdateCountRequest] request is running");
             }
@@ -186,8 +174,7 @@ public class UpdateJobService extends JobService implements UpdateListener {
 
     /**
      * Clears the in-flight flag, then updates the count and records success so event 3 skips the
-     * retry. It then re-arms the alarm and starts auto-update. Last, it releases the thread
-     * waiting in sendGetUpdateCountRequest.
+     * retry. It then re-arms the alarm and starts auto-update. Last, it finishes the job.
      */
     @Override
     public void onResult(BaseBean baseBean) {
@@ -197,14 +184,12 @@ public class UpdateJobService extends JobService implements UpdateListener {
         saveRequestResult(true);
         registerUpdateAlarm();
         AutoUpdateManager.getInstance().executeAutoUpdate();
-        synchronized (lock) {
-            lock.notify();
-        }
+        finishJob();
     }
 
     /**
      * Any status callback is treated as a failure: it is recorded so event 3 retries, the alarm is
-     * re-armed and the waiting thread is released.
+     * re-armed and the job is finished.
      */
     @Override
     public void onStatus(int statusCode) {
@@ -212,8 +197,13 @@ public class UpdateJobService extends JobService implements UpdateListener {
         requesting = false;
         saveRequestResult(false);
         registerUpdateAlarm();
-        synchronized (lock) {
-            lock.notify();
+        finishJob();
+    }
+
+    private void finishJob() {
+        if (currentJob != null) {
+            jobFinished(currentJob, false);
+            currentJob = null;
         }
     }
 
@@ -229,17 +219,17 @@ public class UpdateJobService extends JobService implements UpdateListener {
             upgradeInfo = (UpgradeInfo2) baseBean;
         }
 
-        Map<String, AppItem> localInfoMap = updateScheduler.queryAll();
+        Map<String, com.bravimex.smartassist.features.upgrade.ui.model.UpgradeInfo2> localInfoMap = updateScheduler.queryAll();
 
         int updateCount = -1;
         StringBuilder updatePackages = new StringBuilder();
 
         if (upgradeInfo == null) {
             if (localInfoMap != null && localInfoMap.size() > 0) {
-                updateCount = updateScheduler.collectUpdates(upgradeInfo, null, localInfoMap, updatePackages, this);
+                updateCount = updateScheduler.syncStatuses(upgradeInfo, null, localInfoMap, updatePackages, this);
             }
         } else if (upgradeInfo != null && upgradeInfo.getChildren() != null && upgradeInfo.getChildren().size() > 0) {
-            updateCount = updateScheduler.collectUpdates(upgradeInfo, null, localInfoMap, updatePackages, this);
+            updateCount = updateScheduler.syncStatuses(upgradeInfo, null, localInfoMap, updatePackages, this);
         } else {
             updateCount = 0;
         }

@@ -16,7 +16,6 @@ import com.bravimex.smartassist.features.upgrade.core.download.TaskListener;
 import com.bravimex.smartassist.features.upgrade.core.monitor.UpgradeNotifier;
 import com.bravimex.smartassist.features.upgrade.ui.AppListActivity;
 import com.bravimex.smartassist.features.upgrade.ui.model.UpgradeInfo2;
-import com.bravimex.smartassist.features.upgrade.util.BadgeUtils;
 import com.bravimex.smartassist.features.upgrade.util.LogUtils;
 import com.bravimex.smartassist.features.upgrade.util.NetworkUtils;
 
@@ -113,7 +112,7 @@ public class AutoUpdateManager {
 
     	List<UpgradeInfo2> list = new ArrayList<UpgradeInfo2>();
     	Map<String, UpgradeInfo2> stateMap = updateRepository.queryAll();
-        updateRepository.fillUpdateInfos(null, list, stateMap, null, appContext);
+        updateRepository.syncStatuses(null, list, stateMap, null, appContext);
 
         if (list.size() < 1) {
         	LogUtils.logInfo(TAG, "no data update !!");
@@ -250,7 +249,7 @@ public class AutoUpdateManager {
                     UpgradeNotifier.getInstance(appContext).cancelUpdateCount();
                 }
                 saveUpdateCount(count);
-                BadgeUtils.notifyLauncherCount(appContext, count);
+                com.bravimex.smartassist.features.upgrade.util.AppInfo.notifyLauncherCount(appContext, count);
             }
         }
     }

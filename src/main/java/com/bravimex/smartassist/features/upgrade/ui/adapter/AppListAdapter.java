@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.upgrade.core.config.InstalledAppScanner;
@@ -44,7 +44,7 @@ import com.bravimex.smartassist.features.upgrade.util.StringUtils;
 import com.bravimex.smartassist.features.upgrade.widget.CustomToast;
 import com.bravimex.smartassist.features.upgrade.widget.RippleView;
 import com.bravimex.smartassist.features.upgrade.widget.UpdateRebootDialog;
-import com.bravimex.smartassist.features.upgrade.widget.dialog.ConfirmCallback;
+import com.bravimex.smartassist.features.upgrade.widget.callback.ConfirmCallback;
 import com.bravimex.smartassist.features.upgrade.widget.jump.JumpAnimator;
 
 import java.io.File;
@@ -145,7 +145,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         List<String> pkgList = new ArrayList<String>();
         if (data != null && data.size() > 0) {
             for (UpgradeInfo2 info : data) {
-                pkgList.add(info.getKey());
+                pkgList.add(info.getTitle());
             }
         }
         return pkgList;
@@ -186,7 +186,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         // Positions at or beyond the list size give null.
         String key = null;
         if (null != items && items.size() > position) {
-            key = items.get(position).getKey();
+            key = items.get(position).getTitle();
         }
 
         return key;
@@ -197,7 +197,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         // -1 when position is at or beyond the list size.
         int status = -1;
         if (null != items && items.size() > position) {
-            status = items.get(position).getStatus();
+            status = items.get(position).getVersionCode();
         }
 
         return status;
@@ -239,23 +239,23 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
             holder = (ViewHolder) view.getTag();
         }
         if (type != 1 && type != 2) {
-            LogUtils.logInfo("AppListAdapter", "getView the  getAppKey == " + items.get(position).getKey());
+            LogUtils.logInfo("AppListAdapter", "getView the  getAppKey == " + items.get(position).getTitle());
             // Records which holder shows this position, so task callbacks and
             // startPendingDownloads can redraw the row later.
             holders.put(Integer.valueOf(position), holder);
 
             LogUtils.logInfo("AppListAdapter", "getView the  getRecommendFlag == "
-                    + items.get(position).getRecommendFlag());
+                    + items.get(position).getRetryCount());
             // Recommended items pass their icon URL along with the default icon. Other items use
             // the icon cached on the item, then the installed app's icon, then the default.
-            if (items.get(position).getRecommendFlag() == 1) {
-                e_2.b(context).a(items.get(position).getIconUrl())
-                        .a(R.drawable.icon_app_default)
-                        .b(R.drawable.icon_app_default)
-                        .a(holder.icon);
+            if (items.get(position).getRetryCount() == 1) {
+                Glide.with(context).load(items.get(position).getExtra())
+                        .placeholder(R.drawable.icon_app_default)
+                        .error(R.drawable.icon_app_default)
+                        .into(holder.icon);
             } else {
-                e_2.a(holder.icon);
-                Drawable appIconDrawable = items.get(position).getIconDrawable();
+                Glide.clear(holder.icon);
+                Drawable appIconDrawable = items.get(position).getIcon();
                 LogUtils.logInfo("AppListAdapter", "getView the  appIconDrawable == "
                         + appIconDrawable);
                 if (appIconDrawable != null) {
@@ -264,12 +264,12 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                 } else {
                     UpgradeInfo2 newData = items.get(position);
                     Drawable iconDrawable = InstalledAppScanner.getInstance().getAppIcon(
-                            newData.getPackageName(), context);
+                            newData.getUrl(), context);
                     LogUtils.logInfo("AppListAdapter", "getView the  newData pkgname == "
-                            + newData.getPackageName());
+                            + newData.getUrl());
                     if (iconDrawable != null) {
                         // Caches the scanned icon on the item so later binds skip the lookup.
-                        newData.setIconDrawable(iconDrawable);
+                        newData.setIcon(iconDrawable);
                         holder.icon.setBackground(null);
                         holder.icon.setImageDrawable(iconDrawable);
                     } else {
@@ -279,30 +279,30 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                 }
             }
 
-            holder.name.setText(items.get(position).getAppName());
+            holder.name.setText(items.get(position).getDescription());
             // installed items show the version, others the download size when known
-            int status = items.get(position).getStatus();
+            int status = items.get(position).getVersionCode();
             if (status == 2) {
-                String version = items.get(position).getVersionName();
+                String version = items.get(position).getFilePath();
                 if (!StringUtils.isEmpty(version)) {
                     holder.content.setText("V" + version);
                 }
             } else {
-                long appSize = items.get(position).getAppSize();
+                long appSize = items.get(position).getDownloadedBytes();
                 if (appSize > 0) {
                     holder.content.setText(formatSize(appSize));
                 } else {
-                    String version = items.get(position).getVersionName();
+                    String version = items.get(position).getFilePath();
                     if (!StringUtils.isEmpty(version)) {
                         holder.content.setText("V" + version);
                     }
                 }
             }
-            int state = items.get(position).getStatus();
+            int state = items.get(position).getVersionCode();
             switch (state) {
             case 1:
                 // A status 1 item with zero app size shows the open button instead of update.
-                if (items.get(position).getAppSize() == 0) {
+                if (items.get(position).getDownloadedBytes() == 0) {
                     bindOpenButton(holder, position);
                 } else {
                     bindUpdateButton(holder, position);
@@ -358,7 +358,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
     @Override
     public boolean isEnabled(int position) {
 
-        if (items.get(position).isCategory() || items.get(position).isRecommendTitle()) {
+        if (items.get(position).isDownloaded() || items.get(position).isSilent()) {
             return false;
         }
         return true;
@@ -376,9 +376,9 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
     @Override
     public int getItemViewType(int position) {
 
-        if (items.get(position).isCategory()) {
+        if (items.get(position).isDownloaded()) {
             return 1;
-        } else if (items.get(position).isRecommendTitle()) {
+        } else if (items.get(position).isSilent()) {
             return 2;
         }
         return 0;
@@ -398,14 +398,14 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 
         showButtonsLayout(vh);
         vh.status.setTextColor(context.getResources().getColor(R.color.text_white_color));
-        if (items.get(position).getRecommendFlag() == 1) {
+        if (items.get(position).getRetryCount() == 1) {
             vh.status.setText(context.getString(R.string.install));
         } else {
             vh.status.setText(context.getString(R.string.update));
         }
         vh.status.setBackground(context.getResources().getDrawable(R.drawable.btn_click_bg));
         final DownloadTask task =
-                DownloadManager.getInstance().getTask(items.get(position).getKey());
+                DownloadManager.getInstance().getTask(items.get(position).getTitle());
         if (task != null) {
             task.release();
         }
@@ -423,22 +423,22 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                     @Override
                     public void run() {
                         if (NetworkUtils.isNetworkAvailable(context)) {
-                            if (items.get(position).isNeedConfirm()) {
-                                // In this dialog, onCancel starts the download and onConfirm does
-                                // nothing. The update-all dialog in messageHandler uses the same
-                                // split.
-                                promptDialog.show(items.get(position).getAppName(), new ConfirmCallback() {
+                            if (items.get(position).isForced()) {
+                                // In this dialog, onConfirm ("update now") starts the download and
+                                // onCancel does nothing, as in the update-all dialog in
+                                // messageHandler.
+                                promptDialog.showRebootDialog(items.get(position).getDescription(), new ConfirmCallback() {
 
                                     @Override
                                     public void onConfirm() {
+
+                                        DownloadManager.getInstance().startDownload(new ItemTaskListener(
+                                                position, holder), items.get(position), context);
 
                                     }
 
                                     @Override
                                     public void onCancel() {
-
-                                        DownloadManager.getInstance().startDownload(new ItemTaskListener(
-                                                position, holder), items.get(position), context);
 
                                     }
                                 });
@@ -447,7 +447,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                                         position, holder), items.get(position), context);
                                 final UpgradeInfo2 upgradedInfo=items.get(position);
                                 // An upgrade of this app's own package is reported as an event.
-                                if (null != upgradedInfo&&context.getPackageName().equals(upgradedInfo.getPackageName())) {
+                                if (null != upgradedInfo&&context.getPackageName().equals(upgradedInfo.getUrl())) {
                                     AppHelper.reportEvent("UPGRADE_PA");
                                 }
                             }
@@ -470,18 +470,18 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         vh.status.setText(context.getString(R.string.app_open));
         vh.status.setBackground(context.getResources().getDrawable(R.drawable.btn_unclick_bg));
 
-        String version = items.get(position).getVersionName();
+        String version = items.get(position).getFilePath();
         if (!StringUtils.isEmpty(version)) {
             vh.content.setText("V" + version);
         }
 
-        if (StringUtils.isEmpty(items.get(position).getPackageName())
-                || StringUtils.isEmpty(items.get(position).getClassName())) {
+        if (StringUtils.isEmpty(items.get(position).getUrl())
+                || StringUtils.isEmpty(items.get(position).getMd5())) {
             vh.status.setVisibility(View.GONE);
             vh.clickArea.setVisibility(View.GONE);
         }
         final DownloadTask task =
-                DownloadManager.getInstance().getTask(items.get(position).getKey());
+                DownloadManager.getInstance().getTask(items.get(position).getTitle());
         if (task != null) {
             task.release();
         }
@@ -497,8 +497,8 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                     @Override
                     public void run() {
 
-                        String packageName = items.get(position).getPackageName();
-                        String className = items.get(position).getClassName();
+                        String packageName = items.get(position).getUrl();
+                        String className = items.get(position).getMd5();
                         if (!StringUtils.isEmpty(packageName) && !StringUtils.isEmpty(className)) {
                             Intent openApp = new Intent();
                             openApp.setComponent(new ComponentName(packageName, className));
@@ -533,7 +533,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         vh.status.setBackground(context.getResources().getDrawable(R.drawable.btn_transparent_bg));
         vh.status.setTextColor(context.getResources().getColor(R.color.text_white_color));
         vh.status.setText(context.getString(R.string.go_on));
-        updateProgress(vh, items.get(position).getDownloadedSize(), items.get(position).getAppSize(), false);
+        updateProgress(vh, items.get(position).getTotalBytes(), items.get(position).getDownloadedBytes(), false);
         final ViewHolder holder = vh;
         vh.clickArea.setOnClickListener(new View.OnClickListener() {
 
@@ -559,9 +559,9 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         vh.status.setTextColor(context.getResources().getColor(R.color.text_white_color));
         vh.status.setText(context.getString(R.string.wait));
         final DownloadTask task =
-                DownloadManager.getInstance().getTask(items.get(position).getKey());
+                DownloadManager.getInstance().getTask(items.get(position).getTitle());
         if (task != null) {
-            task.buildUrl(new ItemTaskListener(position, vh));
+            task.resume(new ItemTaskListener(position, vh));
         }
         final ViewHolder holder = vh;
         vh.clickArea.setOnClickListener(new View.OnClickListener() {
@@ -570,7 +570,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
             public void onClick(View v) {
 
                 DownloadTask task =
-                        DownloadManager.getInstance().getTask(items.get(position).getKey());
+                        DownloadManager.getInstance().getTask(items.get(position).getTitle());
                 if (task != null) {
                     // The item moves to status 6, is saved and shows the go-on button only when
                     // the pending future was actually cancelled. Otherwise the tap changes
@@ -580,9 +580,9 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                         future.cancel(true);
                         if (future.isCancelled()) {
                             UpgradeInfo2 data = items.get(position);
-                            data.setStatus(6);
+                            data.setVersionCode(6);
                             AppUpdateHelper.getInstance(context)
-                                    .saveByKey(data.getKey(), data);
+                                    .updateByKey(data.getTitle(), data);
                             bindGoOnButton(holder, position);
                             notifyListChanged();
                         }
@@ -597,9 +597,9 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         showButtonsLayout(vh);
         vh.status.setBackground(context.getResources().getDrawable(R.drawable.btn_transparent_bg));
         vh.status.setTextColor(context.getResources().getColor(R.color.text_white_color));
-        updateProgress(vh, items.get(position).getDownloadedSize(), items.get(position).getAppSize(), true);
+        updateProgress(vh, items.get(position).getTotalBytes(), items.get(position).getDownloadedBytes(), true);
         final DownloadTask task =
-                DownloadManager.getInstance().getTask(items.get(position).getKey());
+                DownloadManager.getInstance().getTask(items.get(position).getTitle());
         // An existing task gets a listener bound to this holder, so progress goes to the row that
         // now shows the item.
         if (task != null) {
@@ -637,7 +637,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         UpgradeInfo2 data = items.get(position);
         // This runs on every bind of a status 5 row, so install is called each time the row is
         // redrawn.
-        InstallManager.getInstance().install(data, new ItemTaskListener(position, vh), context);
+        InstallManager.getInstance().enqueueInstall(data, new ItemTaskListener(position, vh), context);
     }
 
     private void bindResumeButton(ViewHolder vh, final int position) {
@@ -692,9 +692,9 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                             if (!StringUtils.isEmpty(path)) {
                                 File file = new File(path);
                                 if (InstallManager.getInstance().isValidApk(file,
-                                        items.get(position).getChecksum())) {
+                                        items.get(position).getReleaseDate())) {
                                     InstallManager.getInstance().openInstaller(path,
-                                            items.get(position).getKey(),
+                                            items.get(position).getTitle(),
                                             context);
                                 } else {
                                     // A file that fails the checksum check is deleted. The item is
@@ -703,10 +703,10 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                                     LogUtils.logInfo(TAG, "ShowStatusInstallFail delete file result : "
                                             + file.delete());
                                     UpgradeInfo2 data = items.get(position);
-                                    data.setStatus(1);
-                                    data.setDownloadedSize(0);
+                                    data.setVersionCode(1);
+                                    data.setTotalBytes(0);
                                     AppUpdateHelper.getInstance(context)
-                                            .saveByKey(data.getKey(), data);
+                                            .updateByKey(data.getTitle(), data);
                                     bindUpdateButton(vh, position);
                                     CustomToast.show2(context, context
                                             .getString(R.string.install_file_error),
@@ -911,9 +911,9 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                         + size);
                 for (int i = 0; i < items.size(); i++) {
                     UpgradeInfo2 data = items.get(i);
-                    LogUtils.logInfo(TAG, "onNetworkStatusChange pkgname == " + data.getKey());
+                    LogUtils.logInfo(TAG, "onNetworkStatusChange pkgname == " + data.getTitle());
                     DownloadTask task =
-                            DownloadManager.getInstance().getTask(data.getKey());
+                            DownloadManager.getInstance().getTask(data.getTitle());
                     LogUtils.logInfo(TAG, "onNetworkStatusChange task is == " + task);
                     if (task != null) {
                         task.stop();
@@ -937,7 +937,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 UpgradeInfo2 upgradeInfo = items.get(i);
-                if (upgradeInfo.getStatus() == 7
+                if (upgradeInfo.getVersionCode() == 7
                         && NetworkUtils.isWifiConnected(context)) {
                     if (isItemVisible(i)) {
                         ViewHolder holder = holders.get(i);
@@ -960,8 +960,8 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 
         if (list != null) {
             for (UpgradeInfo2 info : list) {
-                if (!info.isCategory() && !info.isRecommendTitle()) {
-                    AppUpdateHelper.getInstance(context).save(info);
+                if (!info.isDownloaded() && !info.isSilent()) {
+                    AppUpdateHelper.getInstance(context).updateByKey(info.getTitle(), info);
                 }
             }
         }
@@ -993,13 +993,13 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
             if (items != null && items.size() > 0) {
                 for (int i = 0; i < items.size(); i++) {
                     UpgradeInfo2 data = items.get(i);
-                    if (!data.isCategory() && !data.isRecommendTitle() && data.getRecommendFlag() != 1) {
-                        int status = data.getStatus();
+                    if (!data.isDownloaded() && !data.isSilent() && data.getRetryCount() != 1) {
+                        int status = data.getVersionCode();
                         if (status == 7
                                 || status == 6
                                 || status == 1
                                 || status == 11) {
-                            if (data.isNeedConfirm()
+                            if (data.isForced()
                                     && status == 1) {
                                 // When the thread was started with true, status 1 items that need
                                 // confirmation are skipped: they are neither asked about nor
@@ -1071,18 +1071,18 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 
                     if (null != data
                             && context.getPackageName().equals(
-                                    data.getPackageName())) {
+                                    data.getUrl())) {
                         AppHelper.reportEvent(context, "UPGRADE_PA");
                     }
 
                     break;
-                // Either answer sets updateReady and wakes UpdateAllThread. Only onCancel starts
+                // Either answer sets updateReady and wakes UpdateAllThread. Only onConfirm starts
                 // the download, the same split as the single-item dialog in bindUpdateButton.
                 case NOTIFY_MSG:
-                    promptDialog.show(data.getAppName(),
+                    promptDialog.showRebootDialog(data.getDescription(),
                             new ConfirmCallback() {
                                 @Override
-                                public void onConfirm() {
+                                public void onCancel() {
                                     synchronized (lock) {
                                         updateReady = true;
                                         lock.notifyAll();
@@ -1090,7 +1090,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onConfirm() {
                                     synchronized (lock) {
                                         if (isItemVisible(position)) {
                                             ViewHolder holder =
@@ -1137,13 +1137,13 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         ItemTaskListener(int pos, ViewHolder vh) {
             position = pos;
             holder = vh;
-            key = items.get(pos).getKey();
+            key = items.get(pos).getTitle();
         }
 
         // the item may have moved since the listener was created; look it up by key
         private boolean isSameItem() {
             boolean result = false;
-            String savedKey = items.get(position).getKey();
+            String savedKey = items.get(position).getTitle();
             if (!StringUtils.isEmpty(savedKey) && !StringUtils.isEmpty(key)
                     && savedKey.equals(key)) {
                 result = true;
@@ -1151,7 +1151,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                 for (int i = 0; i < items.size(); i++) {
                     UpgradeInfo2 data = items.get(i);
                     if (data != null) {
-                        String myKey = data.getKey();
+                        String myKey = data.getTitle();
                         if (!StringUtils.isEmpty(myKey) && !StringUtils.isEmpty(key)
                                 && myKey.equals(key)) {
                             // Follows the item to its new index and takes the holder recorded
@@ -1185,7 +1185,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
             if (isSameItem()) {
                 LogUtils.logInfo(TAG, "onStatus status == " + status);
                 LogUtils.logInfo(TAG, "onStatus mKey == " + key);
-                items.get(position).setStatus(status);
+                items.get(position).setVersionCode(status);
                 notifyListChanged();
                 if (canUpdateProgress(position)) {
                     if (holder == null || !viewValid) {
@@ -1208,14 +1208,14 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                     case 6:
                         if (holder != null) {
                             AppUpdateHelper.getInstance(context)
-                                    .updateByKey(items.get(position).getKey(), items.get(position));
+                                    .updateByKey(items.get(position).getTitle(), items.get(position));
                             bindGoOnButton(holder, position);
                         }
                         break;
                     case 7:
                         if (holder != null) {
                             AppUpdateHelper.getInstance(context).updateByKey(
-                                    items.get(position).getKey(), items.get(position));
+                                    items.get(position).getTitle(), items.get(position));
                             bindResumeButton(holder, position);
                         }
                         break;
@@ -1247,7 +1247,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                 return;
             }
             if (isSameItem()) {
-                items.get(position).setDownloadedSize(current);
+                items.get(position).setTotalBytes(current);
                 if (canUpdateProgress(position)) {
                     if (holder == null || !viewValid) {
                         return;
@@ -1268,7 +1268,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                 return;
             }
             if (isSameItem()) {
-                items.get(position).setAppSize(total);
+                items.get(position).setDownloadedBytes(total);
                 if (canUpdateProgress(position)) {
                     if (holder == null || !viewValid) {
                         return;
@@ -1294,18 +1294,18 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                 // it to 1 with zero downloaded, so the next tap downloads again. Any other failure
                 // leaves it at 10, which binds the install button.
                 if (success) {
-                    items.get(position).setStatus(2);
+                    items.get(position).setVersionCode(2);
                     int count = refreshUpdateCount();
                     AppInfo.notifyLauncherCount(context, count);
-                    AppUpdateHelper.getInstance(context).saveByKey(items.get(position).getKey(), items.get(position));
+                    AppUpdateHelper.getInstance(context).updateByKey(items.get(position).getTitle(), items.get(position));
                 } else if (fileNotExist) {
-                    items.get(position).setStatus(1);
-                    items.get(position).setDownloadedSize(0);
-                    AppUpdateHelper.getInstance(context).saveByKey(items.get(position).getKey(), items.get(position));
+                    items.get(position).setVersionCode(1);
+                    items.get(position).setTotalBytes(0);
+                    AppUpdateHelper.getInstance(context).updateByKey(items.get(position).getTitle(), items.get(position));
                     notifyListChanged();
                 } else {
-                    items.get(position).setStatus(10);
-                    AppUpdateHelper.getInstance(context).saveByKey(items.get(position).getKey(), items.get(position));
+                    items.get(position).setVersionCode(10);
+                    AppUpdateHelper.getInstance(context).updateByKey(items.get(position).getTitle(), items.get(position));
                 }
 
                 if (canUpdateProgress(position)) {
@@ -1343,7 +1343,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
      * instead of a plain redraw.
      */
     public void handleItemResult(int position, int command) {
-        String packageName = items.get(position).getKey();
+        String packageName = items.get(position).getTitle();
         if (!StringUtils.isEmpty(packageName)) {
             UpgradeInfo2 data = items.get(position);
             if (!AppUpdateHelper.getInstance(context).updateByKey(packageName,
@@ -1363,7 +1363,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                 onInstallFinished(position);
                 return;
             } else {
-                if (data.getStatus() == 2) {
+                if (data.getVersionCode() == 2) {
                     reorderAfterInstall(position);
                 }
                 if (!paused) {
@@ -1376,7 +1376,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 
     public void onPackageRemoved(String pkgName) {
         for (int i = 0; i < items.size(); i++) {
-            if (pkgName.equals(items.get(i).getKey())) {
+            if (pkgName.equals(items.get(i).getTitle())) {
                 // Passes 36 so that handleItemResult ends in onInstallFinished for the matching
                 // row.
                 handleItemResult(i, 36);
@@ -1391,7 +1391,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
     public boolean hasDownloadingItem() {
         if (items != null && items.size() > 0) {
             for (UpgradeInfo2 data : items) {
-                if (data.getStatus() == 5) {
+                if (data.getVersionCode() == 5) {
                     return true;
                 }
             }
@@ -1414,7 +1414,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 
         int recommendPosition = -1;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).isCategory()) {
+            if (items.get(i).isDownloaded()) {
                 recommendPosition = i;
                 break;
             }
@@ -1423,14 +1423,14 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         if (recommendPosition != -1) {
             UpgradeInfo2 data = items.get(position);
             // When a category row exists, only items already at status 2 are moved.
-            if (data.getStatus() != 2) {
+            if (data.getVersionCode() != 2) {
                 return;
             }
             items.add(recommendPosition + 1, data);
             items.remove(position);
         } else {
             UpgradeInfo2 categoryData = new UpgradeInfo2();
-            categoryData.setCategory(true);
+            categoryData.setDownloaded(true);
             items.add(categoryData);
             items.add(items.get(position));
             items.remove(position);
@@ -1459,7 +1459,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 
         public int compareItems(UpgradeInfo2 data1, UpgradeInfo2 data2) {
 
-            if (data1.isCategory() && data2.getStatus() == 2) {
+            if (data1.isDownloaded() && data2.getVersionCode() == 2) {
                 return -1;
             } else {
                 return 0;
@@ -1475,12 +1475,12 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         boolean isStraight = true;
         int recommendIndex = -1;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).isRecommendTitle()) {
+            if (items.get(i).isSilent()) {
                 recommendIndex = i;
             }
 
-            if (items.get(i).getRecommendFlag() == 1
-                    && items.get(i).getStatus() != 2) {
+            if (items.get(i).getRetryCount() == 1
+                    && items.get(i).getVersionCode() != 2) {
                 isStraight = false;
                 break;
             }
@@ -1501,8 +1501,8 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 
         boolean isValid = false;
         for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isCategory()
-                    && items.get(i).getStatus() == 2
+            if (!items.get(i).isDownloaded()
+                    && items.get(i).getVersionCode() == 2
                     && i < categoryIndex) {
                 isValid = true;
                 break;
@@ -1528,17 +1528,17 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         }
 
         boolean isStraight = false;
-        isStraight = items.get(position).getRecommendFlag() == 1;
+        isStraight = items.get(position).getRetryCount() == 1;
         if (isStraight) {
             boolean isRemain = true;
             int recommendIndex = -1;
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).isRecommendTitle()) {
+                if (items.get(i).isSilent()) {
                     recommendIndex = i;
                 }
 
-                if (items.get(i).getRecommendFlag() == 1
-                        && items.get(i).getStatus() != 2) {
+                if (items.get(i).getRetryCount() == 1
+                        && items.get(i).getVersionCode() != 2) {
                     isRemain = false;
                     break;
                 }
@@ -1551,7 +1551,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 
         int recommendPosition = -1;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).isCategory()) {
+            if (items.get(i).isDownloaded()) {
                 recommendPosition = i;
                 break;
             }
@@ -1566,7 +1566,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
             }
         } else {
             UpgradeInfo2 categoryData = new UpgradeInfo2();
-            categoryData.setCategory(true);
+            categoryData.setDownloaded(true);
             items.add(categoryData);
             items.add(items.get(position));
             items.remove(position);
@@ -1622,15 +1622,15 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                     }
 
                     for (int i = 0; i < items.size(); i++) {
-                        if (packageName.equals(items.get(i).getPackageName())) {
+                        if (packageName.equals(items.get(i).getUrl())) {
                             UpgradeInfo2 data = items.get(i);
-                            if (data.getStatus() == 10) {
-                                data.setStatus(2);
+                            if (data.getVersionCode() == 10) {
+                                data.setVersionCode(2);
                                 refreshUpdateCount();
-                                data.setClassName(InstalledAppScanner.getInstance().findLauncherActivity(
+                                data.setMd5(InstalledAppScanner.getInstance().findLauncherActivity(
                                         context.getPackageManager(), packageName));
-                                AppUpdateHelper.getInstance(context).saveByKey(
-                                        data.getKey(), data);
+                                AppUpdateHelper.getInstance(context).updateByKey(
+                                        data.getTitle(), data);
                                 onInstallFinished(i);
                             }
                             break;
@@ -1674,9 +1674,9 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
             int appListCount = 0;
             if (items != null && items.size() > 0) {
                 for (UpgradeInfo2 data : items) {
-                    if (!data.isCategory()
-                            && !data.isRecommendTitle()
-                            && data.getStatus() != 2) {
+                    if (!data.isDownloaded()
+                            && !data.isSilent()
+                            && data.getVersionCode() != 2) {
                         appListCount++;
                     }
                 }

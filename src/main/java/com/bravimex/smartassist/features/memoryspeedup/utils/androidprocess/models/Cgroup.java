@@ -3,6 +3,9 @@ package com.bravimex.smartassist.features.memoryspeedup.utils.androidprocess.mod
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.jaredrummler.android.processes.models.ControlGroup;
+import com.jaredrummler.android.processes.models.ProcFile;
+
 import java.util.ArrayList;
 
 /**

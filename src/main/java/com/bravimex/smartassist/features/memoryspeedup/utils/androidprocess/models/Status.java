@@ -3,6 +3,8 @@ package com.bravimex.smartassist.features.memoryspeedup.utils.androidprocess.mod
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.jaredrummler.android.processes.models.ProcFile;
+
 /**
  * File /proc/[pid]/status
  */

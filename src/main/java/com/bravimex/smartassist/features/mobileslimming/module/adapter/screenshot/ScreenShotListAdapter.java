@@ -13,9 +13,9 @@ import com.bravimex.smartassist.features.mobileslimming.module.adapter.Checkable
 import com.bravimex.smartassist.features.mobileslimming.module.adapter.similarphotos.holder.SimilarPhotoViewHolder;
 import com.bravimex.smartassist.features.mobileslimming.module.listener.OnFileListLoadedListener;
 import com.bravimex.smartassist.features.mobileslimming.module.listener.OnItemClickListener;
-import com.d.a.b.c_2;
-import com.d.a.b.d.b;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,12 +40,12 @@ public class ScreenShotListAdapter extends CheckableAdapter {
      * Every holder comes from createHolder, so this cast holds for views this adapter made.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(SimilarPhotoViewHolder holder, int position) {
         bindHolder((SimilarPhotoViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SimilarPhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -159,23 +159,23 @@ public class ScreenShotListAdapter extends CheckableAdapter {
                 // Reads the adapter's own list. bindHolder passes that same list as files.
                 ScreenShotModel screenShotModel = screenShots.get(this.position);
                 String photoPath = screenShotModel.path;
-                String imageUrl = b.a.FILE.b(photoPath);
+                String imageUrl = ImageDownloader.Scheme.FILE.wrap(photoPath);
                 LogUtil.logWarn("ScreenShotoListAdapter", "refreshData screenShotModel.mPath:" + screenShotModel.path);
                 updateCheckBackground(screenShotModel.selected, checkImage);
                 // If this call returns a bitmap, it is shown directly. Otherwise the load call
                 // below fills imageView.
-                if (d_2.a().b().a(imageUrl) != null) {
-                    imageView.setImageBitmap(d_2.a().b().a(imageUrl));
+                if (ImageLoader.getInstance().getMemoryCache().get(imageUrl) != null) {
+                    imageView.setImageBitmap(ImageLoader.getInstance().getMemoryCache().get(imageUrl));
                     checkImage.setVisibility(View.VISIBLE);
                 } else {
-                    c_2 options = new c_2.a()
-                            .a(true)
-                            .b(false)
-                            .a(Bitmap.Config.RGB_565)
-                            .a();
+                    DisplayImageOptions options = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true)
+                            .cacheOnDisk(false)
+                            .bitmapConfig(Bitmap.Config.RGB_565)
+                            .build();
                     // The check icon becomes visible on both branches.
                     checkImage.setVisibility(View.VISIBLE);
-                    d_2.a().a(imageUrl, imageView, options);
+                    ImageLoader.getInstance().displayImage(imageUrl, imageView, options);
                 }
             }
         }

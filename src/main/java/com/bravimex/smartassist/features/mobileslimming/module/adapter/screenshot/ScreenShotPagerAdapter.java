@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bravimex.smartassist.features.mobileslimming.module.adapter.similarphotos.pager.PhotoPagerAdapter;
-import com.d.a.b.c_2;
-import com.d.a.b.d.b;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.List;
 
@@ -52,16 +52,16 @@ public class ScreenShotPagerAdapter extends PhotoPagerAdapter {
 
             ScreenShotModel screenShotModel = screenShots.get(position);
 
-            String imageUrl = b.a.FILE.b(screenShotModel.path);
+            String imageUrl = ImageDownloader.Scheme.FILE.wrap(screenShotModel.path);
 
             ImageView imageView = new ImageView(context);
 
-            c_2 options = new c_2.a()
-                    .a(true)
-                    .b(false)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
-            d_2.a().a(imageUrl, imageView, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(false)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
+            ImageLoader.getInstance().displayImage(imageUrl, imageView, options);
             viewCache.put(position, imageView);
         }
     }

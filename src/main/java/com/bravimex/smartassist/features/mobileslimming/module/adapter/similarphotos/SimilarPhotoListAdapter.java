@@ -13,9 +13,9 @@ import com.bravimex.smartassist.base.log.LogUtil;
 import com.bravimex.smartassist.features.mobileslimming.module.adapter.CheckableAdapter;
 import com.bravimex.smartassist.features.mobileslimming.module.adapter.similarphotos.holder.SimilarPhotoViewHolder;
 import com.bravimex.smartassist.features.mobileslimming.module.listener.OnItemCheckChangedListener;
-import com.d.a.b.c_2;
-import com.d.a.b.d.b;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,12 +45,12 @@ public class SimilarPhotoListAdapter extends CheckableAdapter implements OnItemC
     private OnItemCheckChangedListener checkedListener;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(SimilarPhotoViewHolder holder, int position) {
         bindHolder((SimilarPhotoViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SimilarPhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -339,22 +339,22 @@ public class SimilarPhotoListAdapter extends CheckableAdapter implements OnItemC
                 PhotoSimilarResult photoSimilar = groups.get(indices[0]);
                 PhotoSimilarResult.PhotoSimilarBucketItem photo = photoSimilar.mItemList.get(indices[1]);
                 String photoPath = photo.mPath;
-                String imageUrl = b.a.FILE.b(photoPath);
+                String imageUrl = ImageDownloader.Scheme.FILE.wrap(photoPath);
                 updateCheckBackground(photo.mSelected, checkImage);
                 // If this call returns a bitmap, it is shown directly. Otherwise the load call
                 // below fills imageView.
-                if (d_2.a().b().a(imageUrl) != null) {
-                    imageView.setImageBitmap(d_2.a().b().a(imageUrl));
+                if (ImageLoader.getInstance().getMemoryCache().get(imageUrl) != null) {
+                    imageView.setImageBitmap(ImageLoader.getInstance().getMemoryCache().get(imageUrl));
                     checkImage.setVisibility(View.VISIBLE);
                 } else {
-                    c_2 options = new c_2.a()
-                            .a(true)
-                            .b(false)
-                            .a(Bitmap.Config.RGB_565)
-                            .c(true)
-                            .a();
+                    DisplayImageOptions options = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true)
+                            .cacheOnDisk(false)
+                            .bitmapConfig(Bitmap.Config.RGB_565)
+                            .considerExifParams(true)
+                            .build();
                     checkImage.setVisibility(View.VISIBLE);
-                    d_2.a().a(imageUrl, imageView, options);
+                    ImageLoader.getInstance().displayImage(imageUrl, imageView, options);
                 }
             }
         }

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bravimex.smartassist.features.mobileslimming.module.adapter.similarphotos.pager.PhotoPagerAdapter;
-import com.d.a.b.c_2;
-import com.d.a.b.d.b;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.ArrayList;
 
@@ -57,18 +57,18 @@ public class SimilarPhotoPagerAdapter extends PhotoPagerAdapter {
             PhotoSimilarResult.PhotoSimilarBucketItem photo = photos.get(position);
             String path = photo.mPath;
 
-            String imageUrl = b.a.FILE.b(path);
+            String imageUrl = ImageDownloader.Scheme.FILE.wrap(path);
 
             ImageView imageView = new ImageView(context);
 
-            c_2 options = new c_2.a()
-                    .a(true)
-                    .b(false)
-                    .a(Bitmap.Config.RGB_565)
-                    .c(true)
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(false)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .considerExifParams(true)
+                    .build();
 
-            d_2.a().a(imageUrl, imageView, options);
+            ImageLoader.getInstance().displayImage(imageUrl, imageView, options);
             viewCache.put(position, imageView);
         }
     }

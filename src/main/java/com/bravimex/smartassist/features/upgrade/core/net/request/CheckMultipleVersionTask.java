@@ -8,8 +8,8 @@ import android.graphics.drawable.VectorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.bravimex.smartassist.features.upgrade.config.DebugConfig;
-import com.bravimex.smartassist.features.upgrade.core.app.AppInfo;
+import com.bravimex.smartassist.features.upgrade.policy.UpgradeBlocker;
+import com.bravimex.smartassist.features.upgrade.core.config.AppInfo;
 import com.bravimex.smartassist.features.upgrade.core.config.InstalledAppScanner;
 import com.bravimex.smartassist.features.upgrade.core.data.ApkStorage;
 import com.bravimex.smartassist.features.upgrade.core.data.AppKeyStore;
@@ -21,8 +21,6 @@ import com.bravimex.smartassist.features.upgrade.core.model.ServerResponse;
 import com.bravimex.smartassist.features.upgrade.core.model.UpgradeInfo2;
 import com.bravimex.smartassist.features.upgrade.core.net.UpdateListener;
 import com.bravimex.smartassist.features.upgrade.core.net.UpdateMode;
-import com.bravimex.smartassist.features.upgrade.ui.model.UpgradeItem;
-import com.bravimex.smartassist.features.upgrade.util.BadgeUtils;
 import com.bravimex.smartassist.features.upgrade.util.BitmapUtils;
 import com.bravimex.smartassist.features.upgrade.util.BrandUtils;
 import com.bravimex.smartassist.features.upgrade.util.LogUtils;
@@ -107,7 +105,7 @@ public class CheckMultipleVersionTask extends RequestTask {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            params.add(new BasicNameValuePair("debug", String.valueOf(DebugConfig.isDebugMode(context))));
+            params.add(new BasicNameValuePair("debug", String.valueOf(UpgradeBlocker.isBlocked(context))));
             params.add(new BasicNameValuePair("vendor", BrandUtils.getBrand()));
             params.add(new BasicNameValuePair("model", Build.MODEL));
             params.add(new BasicNameValuePair("clientVersion", "1002"));
@@ -128,7 +126,7 @@ public class CheckMultipleVersionTask extends RequestTask {
      * request is sent. Otherwise a request is started.
      */
     public void notifyListeners(AppUpdateHelper apkUpdateHelper) {
-        Map<String, UpgradeItem> upgrades = apkUpdateHelper.queryAll();
+        Map<String, com.bravimex.smartassist.features.upgrade.ui.model.UpgradeInfo2> upgrades = apkUpdateHelper.queryAll();
         boolean fromNetwork = InstallManager.getInstance().isInstalling() || (upgrades != null && upgrades.size() > 0);
         if (fromNetwork) {
             if (listeners != null && listeners.size() > 0) {
@@ -324,7 +322,7 @@ public class CheckMultipleVersionTask extends RequestTask {
                     // The badge is set to updateCount even when it is 0.
                     upgradeInfo.setChildren(upgrades);
                     LogUtils.logInfo("CheckMultipleVersionTask", "reportList size ==" + reportList.size());
-                    BadgeUtils.notifyLauncherCount(context,updateCount);
+                    com.bravimex.smartassist.features.upgrade.util.AppInfo.notifyLauncherCount(context,updateCount);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -150,9 +150,17 @@ public abstract class RequestTask implements Runnable {
     @Override
     public void run() {
         LogUtil.logDebug("RequestTask", "request run");
-        // The token config is set again on every run, before any token is resolved.
+        // The token config is set again on every run, before any token is resolved. A local
+        // server set in UploadUrlProvider.HOST_PROPERTY is reached over plain http.
         TokenConfig config = TokenConfig.getInstance();
-        config.setAuthority("service.example");
+        config.init(context.getApplicationContext());
+        String localHost = UploadUrlProvider.getLocalHost();
+        if (StringUtils.isEmpty(localHost)) {
+            config.setAuthority("service.example");
+        } else {
+            config.setScheme(ApiRequest.Protocol.HTTP);
+            config.setAuthority(localHost);
+        }
         config.setPathWhitelist("uploadapk/auth/whitelist");
         config.setPathUuid("uploadapk/auth/uuid");
         TokenManager tokenManager = TokenManager.getInstance();

@@ -14,7 +14,7 @@ public class SimilarPhotoViewHolder<T> extends RecyclerView.ViewHolder {
                 .inflate(layoutId, parent, false));
     }
 
-    public void bindChecked(T model, int position, boolean isChecked) {
+    public void bind(T model, int position, boolean isChecked) {
     }
 
     public void bind(T model, int position) {

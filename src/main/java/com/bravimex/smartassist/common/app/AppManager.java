@@ -1,0 +1,84 @@
+package com.bravimex.smartassist.common.app;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.bravimex.smartassist.common.util.AppHelper;
+
+import java.util.HashMap;
+
+/**
+ * Cache of the installed apps, filled from the PackageManager on first use and kept up to date by
+ * onAppInstalled/onAppRemoved.
+ */
+public class AppManager {
+    private static AppManager instance;
+
+    private final Context context;
+    private HashMap<String, AppInfo> apps;
+
+    private AppManager(Context context) {
+        this.context = context;
+    }
+
+    /** One instance per application context. */
+    public static synchronized AppManager getInstance() {
+        Context context = AppHelper.getContext();
+        if (instance == null || instance.context != context) {
+            instance = new AppManager(context);
+        }
+        return instance;
+    }
+
+    /** This app itself and system apps are never frozen. */
+    public static boolean isProtectedPackage(String packageName) {
+        Context context = AppHelper.getContext();
+        return context.getPackageName().equals(packageName)
+                || AppUtils.isSystemAppByName(context.getPackageManager(), packageName);
+    }
+
+    public synchronized HashMap<String, AppInfo> getAllApps() {
+        if (apps == null) {
+            apps = new HashMap<>();
+            PackageManager pm = context.getPackageManager();
+            for (ApplicationInfo info : pm.getInstalledApplications(0)) {
+                // A frozen (disabled) app counts as removed.
+                if (pm.getApplicationEnabledSetting(info.packageName)
+                        != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                    add(info);
+                }
+            }
+        }
+        return new HashMap<>(apps);
+    }
+
+    public synchronized HashMap<String, AppInfo> getThirdPartyApps() {
+        HashMap<String, AppInfo> result = new HashMap<>();
+        for (AppInfo app : getAllApps().values()) {
+            if (!app.isSystem()) {
+                result.put(app.getPackageName(), app);
+            }
+        }
+        return result;
+    }
+
+    public synchronized void onAppInstalled(String packageName) {
+        getAllApps();
+        try {
+            add(context.getPackageManager().getApplicationInfo(packageName, 0));
+        } catch (PackageManager.NameNotFoundException e) {
+            apps.remove(packageName);
+        }
+    }
+
+    public synchronized void onAppRemoved(String packageName) {
+        getAllApps();
+        apps.remove(packageName);
+    }
+
+    private void add(ApplicationInfo info) {
+        String label = info.loadLabel(context.getPackageManager()).toString();
+        apps.put(info.packageName, new AppInfo(info.packageName, label, AppUtils.isSystemApp(info)));
+    }
+}

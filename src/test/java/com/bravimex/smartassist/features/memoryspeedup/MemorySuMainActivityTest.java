@@ -50,7 +50,7 @@ public class MemorySuMainActivityTest {
 
         final MemorySuMainActivity activity = Robolectric.buildActivity(MemorySuMainActivity.class).setup().get();
         final TextView count = (TextView) activity.findViewById(R.id.memory_su_main_act_process_number);
-        waitFor(new Callable<Boolean>() {
+        RunningAppsSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return count.getText().length() > 0;
             }
@@ -69,13 +69,5 @@ public class MemorySuMainActivityTest {
         // 50 MB + 20 MB of PSS were freed
         assertEquals((51200L + 20480L) * 1024L, finish.getLongExtra("CleanRubbishesSize", 0));
         assertTrue(activity.isFinishing());
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.call());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.features.interception.Guard.provider.MobileSafeContract;
+import com.bravimex.smartassist.features.interception.Guard.receiver.SmsSafeReceiver;
 import com.bravimex.smartassist.features.interception.support.TableProvider;
 
 import org.junit.Test;
@@ -26,8 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsBlockTest {
@@ -75,14 +78,22 @@ public class SmsBlockTest {
     @Test
     public void blacklistedSenderIsStoredAndAllowedOnePasses() {
         new BlockListManager(app).addBlacklistNumber("10086", null);
-
         deliver("10086", "hello");
-        deliver("13700000002", "see you");
+        assertEquals(Collections.singletonList("hello"), column(app, MobileSafeContract.MESSAGES_URI, "body"));
 
-        assertEquals(Arrays.asList("hello"), column(app, MobileSafeContract.MESSAGES_URI, "body"));
-        Intent passed = shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> i.getComponent() != null && "com.android.mms".equals(i.getComponent().getPackageName()))
-                .findFirst().get();
-        assertEquals("com.android.mms.transaction.PrivilegedSmsReceiver", passed.getComponent().getClassName());
+        // The allowed message is handed on to the messaging app (sent here to a recording context,
+        // since Robolectric would route it back to the guard's own receiver).
+        List<Intent> sent = new ArrayList<>();
+        ContextWrapper phone = new ContextWrapper(app) {
+            @Override
+            public void sendBroadcast(Intent intent) {
+                sent.add(intent);
+            }
+        };
+        new SmsSafeReceiver().onReceive(phone, new Intent("android.provider.Telephony.SMS_DELIVER")
+                .putExtra("pdus", new Object[]{smsPdu("13700000002", "see you")}));
+        assertEquals(Collections.singletonList("hello"), column(app, MobileSafeContract.MESSAGES_URI, "body"));
+        assertEquals(new ComponentName("com.android.mms", "com.android.mms.transaction.PrivilegedSmsReceiver"),
+                sent.get(0).getComponent());
     }
 }

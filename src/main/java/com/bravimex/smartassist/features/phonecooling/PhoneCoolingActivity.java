@@ -344,7 +344,7 @@ public class PhoneCoolingActivity extends BaseCompatActivity {
 
             @Override
             public void onAdFailed() {
-                onAdFailed();
+                PhoneCoolingActivity.this.onAdFailed();
             }
         });
         // Success replaces the network ad container through onAdLoaded. Failure only logs.

@@ -86,6 +86,7 @@ public class TapOptimizeActivityTest {
         record.setPackageName(risky.packageName);
         record.setSoftName("Trojan");
         record.setCategory(0);
+        record.setPath("/data/app/com.example.trojan/base.apk");
         VirusRecordStore.getInstance(app).saveRecord(record);
 
         TapOptimizeActivity activity = Robolectric.buildActivity(TapOptimizeActivity.class).setup().get();

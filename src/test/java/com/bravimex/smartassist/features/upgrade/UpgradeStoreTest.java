@@ -6,8 +6,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ClipData;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.PersistableBundle;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -18,11 +30,19 @@ import android.widget.TextView;
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.features.upgrade.core.data.ApkStorage;
 import com.bravimex.smartassist.features.upgrade.core.data.AppUpdateHelper;
+import com.bravimex.smartassist.features.main.privacyclause.PrivacyAgreement;
 import com.bravimex.smartassist.features.upgrade.core.download.DownloadManager;
+import com.bravimex.smartassist.features.upgrade.core.download.TaskListener;
+import com.bravimex.smartassist.features.upgrade.core.install.InstallManager;
+import com.bravimex.smartassist.features.upgrade.core.receiver.UpdateReceiver;
+import com.bravimex.smartassist.features.upgrade.core.service.UpdateJobService;
+import com.bravimex.smartassist.features.upgrade.core.setting.DownloadSettings;
 import com.bravimex.smartassist.features.upgrade.core.model.ServerResponse;
 import com.bravimex.smartassist.features.upgrade.core.net.request.ApkRequest;
 import com.bravimex.smartassist.features.upgrade.ui.AppDetailActivity;
 import com.bravimex.smartassist.features.upgrade.ui.AppListActivity;
+import com.bravimex.smartassist.features.upgrade.ui.PhotoViewActivity;
+import com.bravimex.smartassist.features.upgrade.ui.SettingActivity;
 import com.bravimex.smartassist.features.upgrade.ui.adapter.AppListAdapter;
 import com.bravimex.smartassist.features.upgrade.ui.model.UpgradeInfo2;
 
@@ -32,11 +52,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.UpgradeStoreServer;
 
@@ -169,5 +193,82 @@ public class UpgradeStoreTest {
         assertEquals(app.getString(R.string.network_load_fail),
                 ((TextView) activity.findViewById(R.id.no_network_content)).getText().toString());
         assertNotNull(activity.findViewById(R.id.btn_network_setting));
+    }
+
+    @Test
+    public void corruptedDownloadIsDeletedInsteadOfInstalled() throws Exception {
+        UpgradeInfo2 item = new UpgradeInfo2();
+        item.setTitle("com.example.notes");
+        item.setUrl("com.example.notes");
+        item.setFileSize(12);
+        item.setReleaseDate("0123456789abcdef0123456789abcdef");
+        File apk = ApkStorage.getStorageFile(item);
+        Files.write(apk.toPath(), new byte[4096]);
+        final AtomicReference<String> finished = new AtomicReference<>();
+
+        InstallManager.getInstance().enqueueInstall(item, new TaskListener() {
+            public void onSizeChanged(long size) { }
+            public void onProgress(long current, long total) { }
+            public void onStatusChanged(int status) { }
+            public void onFinished(boolean ok, boolean fileNotExist) {
+                finished.set(ok + "/" + fileNotExist);
+            }
+        }, app);
+
+        waitFor("the install result", () -> finished.get() != null);
+        assertEquals("false/true", finished.get());
+        assertFalse(apk.exists());
+    }
+
+    @Test
+    public void alarmRunsTheBackgroundCheckWhichNotifiesAndAutoDownloads() throws Exception {
+        PrivacyAgreement.setAgreementAccepted(app, true);
+        DownloadSettings.setDownloadType(app, 2);
+        new UpdateReceiver().onReceive(app, new Intent("com.update.alarm"));
+        JobInfo job = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+        assertEquals(2, job.getExtras().getInt("eventId"));
+
+        UpdateJobService service = Robolectric.setupService(UpdateJobService.class);
+        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
+                ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
+                ClassParameter.from(int.class, job.getId()), ClassParameter.from(PersistableBundle.class, job.getExtras()),
+                ClassParameter.from(Bundle.class, new Bundle()), ClassParameter.from(ClipData.class, null),
+                ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
+                ClassParameter.from(Network.class, null));
+        assertTrue(service.onStartJob(params));
+
+        final Context ctx = app;
+        waitFor("the update count", () -> ctx.getSharedPreferences("update_save_data", Context.MODE_PRIVATE).getInt("update_count", 0) == 2);
+        assertEquals(app.getString(R.string.update_count_more, 2), shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(1).extras.getString("android.title"));
+        assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        // auto-download mode 2: both updates are fetched and pass the MD5 check
+        waitFor("the auto downloads", () -> AppUpdateHelper.getInstance(ctx).queryByKey("com.example.notes").getVersionCode() == 10
+                && AppUpdateHelper.getInstance(ctx).queryByKey("com.example.camera").getVersionCode() == 10);
+    }
+
+    @Test
+    public void settingsStoreTheAutoDownloadMode() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.auto_download_selector).performClick();
+        ((android.widget.RadioGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.auto_download_group_button))
+                .check(R.id.wifi_auto_download_button);
+
+        assertEquals(3, DownloadSettings.getDownloadType(app));
+        assertEquals(app.getString(R.string.auto_download_wifi_title),
+                ((TextView) settings.findViewById(R.id.auto_download_summary)).getText().toString());
+    }
+
+    @Test
+    public void photoViewerPagesThroughTheScreenshots() throws Exception {
+        ArrayList<String> photos = new ArrayList<>(List.of("http://" + server.host() + "/files/notes_1.png",
+                "http://" + server.host() + "/files/notes_2.png"));
+        Intent intent = new Intent(app, PhotoViewActivity.class).putExtra("position", 1).putStringArrayListExtra("photo", photos);
+        final PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
+
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.page)).getText().toString());
+        waitFor("the second screenshot", () -> server.log.contains("GET /files/notes_2.png"));
     }
 }

@@ -27,6 +27,7 @@ import com.bravimex.smartassist.features.virusclean.database.VirusRecordStore;
 import com.bravimex.smartassist.features.virusclean.dialog.RiskRemindDialog;
 import com.bravimex.smartassist.features.virusclean.manager.ScanAlarmScheduler;
 import com.bravimex.smartassist.features.virusclean.model.ScanRiskInfo;
+import com.bravimex.smartassist.features.virusclean.receiver.VirusCleanReceiver;
 import com.bravimex.smartassist.features.virusclean.service.VirusJobService;
 
 import org.junit.Before;
@@ -104,15 +105,15 @@ public class VirusScanTest {
     public void installedListedAppIsWarnedAbout_cleanAppGetsTheNoRiskNotification() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         VirusJobService service = Robolectric.setupService(VirusJobService.class);
+        VirusCleanReceiver receiver = new VirusCleanReceiver();
 
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + LISTED_PKG)));
-        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric drops the manifest filter's package scheme, so the broadcast is handed over as the system would.
+        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + LISTED_PKG)));
         service.onStartJob(pendingJob(app, R.integer.job_id_virus_service));
         assertTrue(ShadowDialog.getLatestDialog() instanceof RiskRemindDialog);
         assertEquals(LISTED_PKG, VirusRecordStore.getInstance(app).loadAllRecords().get(0).getPackageName());
 
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.clean.app")));
-        shadowOf(Looper.getMainLooper()).idle();
+        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.clean.app")));
         service.onStartJob(pendingJob(app, R.integer.job_id_virus_service));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification("tag", 0));

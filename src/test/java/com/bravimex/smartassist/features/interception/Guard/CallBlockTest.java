@@ -71,6 +71,10 @@ public class CallBlockTest {
                 new Intent("com.bravimex.cleanassist.interception.GUARD").putExtra("navBar.selectedTab", 0))
                 .setup().get();
         ListView calls = ((CallLogFragment) main.getFragmentManager().findFragmentByTag("tab-pager-call")).getListView();
+        CallLogFragment ff = (CallLogFragment) main.getFragmentManager().findFragmentByTag("tab-pager-call");
+        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); try { Thread.sleep(50); } catch (Exception e) {} }
+        System.out.println("DBG resumed=" + ff.isResumed() + " hidden=" + ff.isHidden() + " adapter=" + calls.getAdapter() + " rows=" + column(app, MobileSafeContract.CALLLOGS_URI, "number") + " lv=" + (calls == ff.getListView()));
+        System.out.println("DBG task=" + ReflectionHelpers.getField(ff, "loadTask") + " qh=" + ReflectionHelpers.getField(ff, "queryHandler"));
         waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getCount() == 1);
 
         CallSafeSelectActivity select = Robolectric.buildActivity(CallSafeSelectActivity.class,

@@ -1,0 +1,113 @@
+package com.bravimex.smartassist.features.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+
+import com.bravimex.smartassist.R;
+import com.bravimex.smartassist.features.main.privacyclause.PrivacyAgreement;
+import com.bravimex.smartassist.features.main.settings.SettingsActivity;
+import com.bravimex.smartassist.features.main.settings.SettingsKeyUtils;
+import com.bravimex.smartassist.features.virusclean.ScannerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        PrivacyAgreement.setAgreementAccepted(app, true);
+    }
+
+    @Test
+    public void eachSettingChangedOnTheScreenIsReadBackByItsUser() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager()
+                .findFragmentById(android.R.id.content);
+        change(fragment, "key_settings_garbageclean_size", "2");
+        change(fragment, "key_settings_garbageclean_residue_storage", "30");
+        change(fragment, "key_settings_intelligent_acceleration", false);
+        change(fragment, "key_settings_remaining_memory_percentage", "30");
+
+        assertEquals("2", SettingsKeyUtils.getGarbageSizeSetting(app));
+        assertEquals("30", SettingsKeyUtils.getResidueStorageSetting(app));
+        assertFalse(SettingsKeyUtils.isIntelligentAccelerationEnabled(app));
+        assertEquals("30", SettingsKeyUtils.getRemainingMemoryPercentageSetting(app));
+    }
+
+    private static void change(PreferenceFragment fragment, String key, Object value) {
+        Preference preference = fragment.findPreference(key);
+        assertTrue(preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value));
+    }
+
+    /** The reminders follow the real date: the virus one on Sundays, the one-tap one on Tuesdays and Thursdays. */
+    @Test
+    public void dateChangePostsTheRemindersOfTheDay() throws Exception {
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        int expected = (day == Calendar.SUNDAY ? 1 : 0)
+                + (day == Calendar.TUESDAY || day == Calendar.THURSDAY ? 1 : 0);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2000);
+        assertEquals(expected, shadowOf(manager).size());
+        if (day == Calendar.SUNDAY) {
+            Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+            assertEquals(ScannerActivity.class.getName(), open.getComponent().getClassName());
+        }
+        // once a day only
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        assertEquals(expected, shadowOf(manager).size());
+    }
+
+    @Test
+    public void providersAnswerWhatIsStored() {
+        SettingsKeyUtils.setIntelligentAccelerationEnabled(app, true);
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+                .putBoolean("key_settings_intelligent_freezing_auto", true)
+                .putString("key_settings_applications_not_used_time", "2").commit();
+        Bundle state = app.getContentResolver().call(Uri.parse("content://com.bravimex.smartassist.connectcore"),
+                "getAutoFreezeState", null, null);
+        assertTrue(state.getBoolean("state"));
+        assertEquals("2", state.getString("monthPeriod"));
+        assertEquals(app.getPackageName(), app.getContentResolver().call(
+                Uri.parse("content://com.bravimex.smartassist.connectcore"), "getSkinPackage", null, null)
+                .getString("skinPkg"));
+
+        Uri log = Uri.parse("content://com.bravimex.smartassist.log");
+        ShadowBinder.setCallingUid(12345);
+        app.getContentResolver().call(log, "setDebug", "false", null);
+        assertNull(app.getContentResolver().call(log, "getDebug", null, null));
+        ShadowBinder.setCallingUid(1000);
+        app.getContentResolver().call(log, "setDebug", "false", null);
+        assertFalse(app.getContentResolver().call(log, "getDebug", null, null).getBoolean("result"));
+        app.getContentResolver().call(log, "setDebug", "true", null);
+        assertTrue(app.getContentResolver().call(log, "getDebug", null, null).getBoolean("result"));
+    }
+}

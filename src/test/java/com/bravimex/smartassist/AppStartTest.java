@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravimex.smartassist.features.ads.AdsTestSupport;
 import com.bravimex.smartassist.features.main.MainActivity;
 
 import org.junit.Test;
@@ -37,6 +38,8 @@ public class AppStartTest {
 
     @Test
     public void firstStartShowsClauseThenMainScreenSecondStartGoesStraightOn() throws Exception {
+        // the stand-in ad configuration server, so the home list gets its ad
+        AdsTestSupport.startServer();
         Activity launcher = startLauncher();
         List<String> texts = screenTexts(launcher);
         print("launch screen", texts);
@@ -47,11 +50,15 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        AdsTestSupport.waitFor(() -> main.getSharedPreferences("assist_data", 0).contains("open_screen_ad_id"));
+        Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         RecyclerView features = (RecyclerView) main.findViewById(R.id.main_menu_list);
         features.measure(0, 0);
         features.layout(0, 0, 1080, 4000);
         List<String> featureTexts = screenTexts(features);
+        // the ad slot of the home list holds the stand-in ad from the configured order
+        assertTrue(featureTexts.toString(), featureTexts.toString().contains("Stand-in ad"));
         print("main screen: feature list", featureTexts);
         assertTrue(featureTexts.contains(main.getString(R.string.menu_memory)));
         assertTrue(featureTexts.contains(main.getString(R.string.menu_virus)));
@@ -65,6 +72,8 @@ public class AppStartTest {
         assertTrue(drawerTexts.contains(main.getString(R.string.menu_about)));
 
         Activity second = startLauncher();
+        // with an open-screen ad configured the launch screen waits a second before going on
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Intent again = shadowOf(second).getNextStartedActivity();
         assertNotNull(again);
         assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());

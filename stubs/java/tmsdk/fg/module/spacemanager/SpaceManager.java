@@ -2,7 +2,8 @@
  * Stand-in for the tmsdk security SDK (not served by any registry): storage scans. bigFileScan and
  * photoScan walk the external storage and the added roots on a worker thread (white paths are
  * skipped, absolute or relative to a root); photoSimilarCategorise groups photos that look alike by
- * a 64-bit difference hash. Every listener call arrives on the main thread.
+ * a 64-bit difference hash. A photo is a screenshot when its folder or file name says so. Every
+ * listener call arrives on the main thread.
  */
 package tmsdk.fg.module.spacemanager;
 
@@ -87,7 +88,8 @@ public class SpaceManager {
                     PhotoScanResult.PhotoItem item = new PhotoScanResult.PhotoItem();
                     item.mPath = file.getPath();
                     item.mSize = file.length();
-                    item.mIsScreenShot = item.mPath.toLowerCase(Locale.US).contains("screenshot");
+                    item.mIsScreenShot = (file.getParentFile().getName() + "/" + file.getName())
+                            .toLowerCase(Locale.US).contains("screenshot");
                     result.mResultList.add(item);
                     photoBytes += item.mSize;
                     if (item.mIsScreenShot) {

@@ -21,6 +21,7 @@ import com.bravimex.smartassist.features.ads.ui.AdLoader2;
 import com.bravimex.smartassist.features.ads.ui.AdvLocalAdvView;
 import com.bravimex.smartassist.features.ads.ui.InterstitialAdHelper;
 import com.bravimex.smartassist.features.ads.utils.AdUtils;
+import com.bravimex.smartassist.features.garbageclean.GarbageCleanFinishAdvActivity;
 import com.bravimex.smartassist.features.main.MainApplication;
 import com.bravimex.smartassist.features.main.NativeAdShowActivity;
 import com.bravimex.smartassist.features.main.menu.MenuInfoParser;
@@ -46,40 +47,40 @@ public class AdsTest {
         AdBaseConfigs.exit();
     }
 
-    /** Loads a CLEAN_FINISH slot in a plain activity; returns {success, failed}. */
-    private boolean[] loadSlot(Activity host, AdLoader2 loader) throws Exception {
+    private Activity openFinishPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GarbageCleanFinishAdvActivity.class);
+        return Robolectric.buildActivity(GarbageCleanFinishAdvActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void finishPageSlotShowsTheFirstAdOfTheConfiguredOrder() throws Exception {
+        server = AdsTestSupport.startServer();
+        Activity page = openFinishPage();
+        final ViewGroup slot = page.findViewById(R.id.cleanup_finish_adv_network);
+        AdsTestSupport.waitFor(() -> slot.getChildCount() > 0);
+
+        assertEquals("Stand-in ad", ((TextView) slot.findViewById(R.id.ads_title)).getText().toString());
+        assertEquals("Stand-in", ((TextView) slot.findViewById(R.id.ads_action_btn)).getText().toString());
+    }
+
+    @Test
+    public void serverDownLeavesTheFinishPageOpenWithoutAds() throws Exception {
+        AdsTestSupport.serverDown();
+        Activity page = openFinishPage();
+        // a second slot on the page: the config answer reaches both loaders at once
         final boolean[] state = new boolean[2];
-        loader.setStateListener(new AdLoader2.AdStateListener() {
+        AdLoader2 probe = new AdLoader2(page);
+        probe.setStateListener(new AdLoader2.AdStateListener() {
             @Override public void onAdSuccess() { state[0] = true; }
             @Override public void onAdFailed() { state[1] = true; }
         });
-        loader.loadConfigs();
+        probe.loadConfigs();
         AdsTestSupport.waitFor(() -> state[0] || state[1]);
-        host.setContentView(loader.getAdRootView());
-        return state;
-    }
 
-    @Test
-    public void slotShowsTheFirstAdOfTheConfiguredOrder() throws Exception {
-        server = AdsTestSupport.startServer();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] state = loadSlot(host, new AdLoader2(host));
-
-        assertTrue(state[0]);
-        assertEquals("Stand-in ad", ((TextView) host.findViewById(R.id.ads_title)).getText().toString());
-        assertEquals("Stand-in", ((TextView) host.findViewById(R.id.ads_action_btn)).getText().toString());
-    }
-
-    @Test
-    public void serverDownGivesNoAdAndNoCrash() throws Exception {
-        AdsTestSupport.serverDown();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] state = loadSlot(host, new AdLoader2(host));
-
-        assertFalse(state[0]);
         assertTrue(state[1]);
-        assertEquals(0, ((ViewGroup) host.findViewById(R.id.ads_container)).getChildCount());
-        assertFalse(host.getSharedPreferences("assist_data", Context.MODE_PRIVATE).contains("pop_ad_rates"));
+        assertFalse(page.isFinishing());
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.cleanup_finish_adv_network)).getChildCount());
+        assertFalse(page.getSharedPreferences("assist_data", Context.MODE_PRIVATE).contains("pop_ad_rates"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bravimex.smartassist.features.main.privacyclause.PrivacyAgreement;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -32,8 +33,13 @@ public final class CleanTestSupport {
     private CleanTestSupport() {
     }
 
-    /** Privacy accepted and the cleaning SDK started, storage permitted. */
+    /**
+     * Privacy accepted and the cleaning SDK started, storage permitted. Animation frames run only
+     * as the clock is advanced, since the scan headers animate in an endless loop.
+     */
     public static Application prepareApp() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Application app = RuntimeEnvironment.getApplication();
         PrivacyAgreement.setAgreementAccepted(app, true);
         PrivacyAgreement.tmsInitialized = TMSDKContext.init(app, null, null);

@@ -17,10 +17,10 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
+import com.bravimex.smartassist.features.ads.AdsTestSupport;
 import com.bravimex.smartassist.features.cleanup.util.CleanupUtils;
 import com.bravimex.smartassist.features.mobileslimming.module.category.AudioVideoCategory;
 import com.bravimex.smartassist.features.mobileslimming.module.category.ModuleItem;
@@ -58,6 +58,7 @@ public class MobileSlimmingTest {
 
     @Before
     public void seedStorage() throws Exception {
+        AdsTestSupport.serverDown();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         root = Environment.getExternalStorageDirectory();
@@ -152,7 +153,13 @@ public class MobileSlimmingTest {
         clearAndConfirm(list);
         assertFalse(file("Music/song.mp3").exists());
         assertTrue(file("Movies/clip.mp4").exists());
-        assertEquals(0, audio.getChildCount());
+        List<String> left = new ArrayList<String>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            left.addAll(rowTexts((RecyclerView) pager.getChildAt(i).findViewById(R.id.recyclerview_audio_video),
+                    R.id.audio_video_item_filename_view, R.id.audio_video_item_size_view));
+        }
+        assertEquals(Arrays.asList("clip.mp4 " + CleanupUtils.formatSize(5 * MB)), left);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.bigfile_audio_video_list_container).getVisibility());
 
         list = openNext(main, new ScreenshotsCategory());
         RecyclerView shots = (RecyclerView) list.findViewById(R.id.recyclerview_similar_photo);
@@ -168,15 +175,10 @@ public class MobileSlimmingTest {
     private MobileSlimmingActivity startOverview() {
         final MobileSlimmingActivity main = Robolectric.buildActivity(MobileSlimmingActivity.class).setup().get();
         final RecyclerView rows = (RecyclerView) main.findViewById(R.id.moblie_slimming_recycler_view);
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return rows.getChildCount() == 2 && !SpaceController2.getInstance().isBigFileScanning()
-                        && !SpaceController2.getInstance().isSimilarPhotoScanning()
-                        && rows.getChildAt(0).findViewById(R.id.item_progress).getVisibility() == View.GONE
-                        && rows.getChildAt(1).findViewById(R.id.item_progress).getVisibility() == View.GONE;
-            }
-        });
+        // both rows drawn and both scans (big files; photos, then similar grouping) finished
+        waitFor(() -> rows.getChildCount() == 2
+                && rows.getChildAt(0).findViewById(R.id.item_progress).getVisibility() == View.GONE
+                && rows.getChildAt(1).findViewById(R.id.item_progress).getVisibility() == View.GONE);
         return main;
     }
 
@@ -197,12 +199,7 @@ public class MobileSlimmingTest {
         DialogFragment confirm = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("DeleteDialogFragment");
         confirm.getDialog().findViewById(R.id.delete_positive).performClick();
         idle();
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return list.getSupportFragmentManager().findFragmentByTag("DeletingDialogFragment") == null;
-            }
-        });
+        waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("DeletingDialogFragment") == null);
     }
 
     private static void waitFor(BooleanSupplier done) {

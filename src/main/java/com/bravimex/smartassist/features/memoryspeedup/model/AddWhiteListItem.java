@@ -14,12 +14,10 @@ import com.bravimex.smartassist.features.memoryspeedup.listener.MemoryItemListen
  * onItemClick.
  */
 public class AddWhiteListItem extends BaseItem<AppInfo> {
-    private Context context;
     private MemoryItemListener checkListener;
 
     public AddWhiteListItem(AppInfo data, Context context) {
         super(data, null);
-        this.context = context;
     }
 
     public void setCheckListener(MemoryItemListener checkListener) {

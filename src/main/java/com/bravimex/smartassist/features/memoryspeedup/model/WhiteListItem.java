@@ -15,12 +15,10 @@ import com.bravimex.smartassist.features.memoryspeedup.listener.MemoryItemListen
  * reports to onItemCheckChanged.
  */
 public class WhiteListItem extends BaseItem<AppInfo> {
-    private Context context;
     private MemoryItemListener checkListener;
 
     public WhiteListItem(AppInfo data, Context context) {
         super(data, null);
-        this.context = context;
     }
 
     public void setCheckListener(MemoryItemListener checkListener) {

@@ -43,7 +43,9 @@ public class CallBlockTest {
     @Before
     public void setUp() {
         EndCallShadow.ended = 0;
+        // Statics outlive Robolectric's per-test application.
         ReflectionHelpers.setStaticField(CallSafeReceiver.class, "lastCallTime", 0L);
+        ReflectionHelpers.setStaticField(GuardNotifier.class, "instance", null);
     }
 
     private void ring(String number) {
@@ -71,10 +73,6 @@ public class CallBlockTest {
                 new Intent("com.bravimex.cleanassist.interception.GUARD").putExtra("navBar.selectedTab", 0))
                 .setup().get();
         ListView calls = ((CallLogFragment) main.getFragmentManager().findFragmentByTag("tab-pager-call")).getListView();
-        CallLogFragment ff = (CallLogFragment) main.getFragmentManager().findFragmentByTag("tab-pager-call");
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); try { Thread.sleep(50); } catch (Exception e) {} }
-        System.out.println("DBG resumed=" + ff.isResumed() + " hidden=" + ff.isHidden() + " adapter=" + calls.getAdapter() + " rows=" + column(app, MobileSafeContract.CALLLOGS_URI, "number") + " lv=" + (calls == ff.getListView()));
-        System.out.println("DBG task=" + ReflectionHelpers.getField(ff, "loadTask") + " qh=" + ReflectionHelpers.getField(ff, "queryHandler"));
         waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getCount() == 1);
 
         CallSafeSelectActivity select = Robolectric.buildActivity(CallSafeSelectActivity.class,
@@ -86,6 +84,19 @@ public class CallBlockTest {
 
         assertEquals("13911112222", phoneLog.rows.get(0).getAsString(CallLog.Calls.NUMBER));
         assertTrue(column(app, MobileSafeContract.CALLLOGS_URI, "number").isEmpty());
+    }
+
+    @Test
+    public void bootPostsTheBlockedNotificationAgain() {
+        settings(app, false, true, false);
+        new BlockListManager(app).addBlockedCallCount(2);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.guard_call_block_tips, 2),
+                shadowOf(nm).getNotification(8888).tickerText.toString());
     }
 
     @Test

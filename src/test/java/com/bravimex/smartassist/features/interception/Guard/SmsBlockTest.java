@@ -6,12 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,6 +75,20 @@ public class SmsBlockTest {
         assertEquals("+8613700000001", inbox.rows.get(0).getAsString("address"));
         assertEquals("cheap loan today", inbox.rows.get(0).getAsString("body"));
         assertTrue(column(app, MobileSafeContract.MESSAGES_URI, "body").isEmpty());
+    }
+
+    @Test
+    public void blockedSmsFragmentListsSenderAndBody() {
+        new BlockListManager(app).addBlockedSms("win a prize", "10010", 1000L, null);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BlockedSmsFragment fragment = new BlockedSmsFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = fragment.getListView();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("10010", ((TextView) row.findViewById(R.id.smslist_name)).getText().toString());
+        assertEquals("win a prize", ((TextView) row.findViewById(R.id.smslist_body)).getText().toString());
     }
 
     @Test

@@ -468,8 +468,9 @@ public abstract class BasePhotoListFragment<E> extends Fragment {
     }
 
     /**
-     * Tracking is stopped first. refresh runs only when an adapter exists. If nothing is left
-     * afterwards, the empty state overrides the list that refresh showed.
+     * Tracking is stopped first. refresh also runs without a list adapter (AudioVideoFragment
+     * redraws its pages there). If nothing is left afterwards, the empty state overrides the list
+     * that refresh showed.
      */
     public void refreshData() {
         stopTracking();
@@ -479,13 +480,13 @@ public abstract class BasePhotoListFragment<E> extends Fragment {
         if (null != adapter) {
             LogUtil.logDebug(TAG, "refresh-recycle");
             adapter.notifyDataSetChanged();
-            refresh();
         }
+        refresh();
         if (null != viewPagerAdapter) {
             LogUtil.logDebug(TAG, "refresh-viewpager");
             viewPagerAdapter.notifyDataSetChanged();
         }
-        if (!hasItems()) {
+        if (isEmpty()) {
             showListContent();
         }
     }

@@ -32,7 +32,7 @@ import java.util.Set;
 
 public class SpaceManager {
     /** Files of other kinds from this size on are big files. */
-    public static final long BIG_FILE_SIZE = 10L * 1024 * 1024;
+    private static final long BIG_FILE_SIZE = 10L * 1024 * 1024;
     /** Photos whose hashes differ in at most this many of the 64 bits look alike. */
     private static final int SIMILAR_DISTANCE = 10;
     private static final List<String> AUDIO = Arrays.asList("mp3", "m4a", "aac", "wav", "flac", "ogg", "amr", "opus", "wma");

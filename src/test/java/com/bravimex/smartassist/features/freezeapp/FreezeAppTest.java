@@ -3,12 +3,12 @@ package com.bravimex.smartassist.features.freezeapp;
 import static com.bravimex.smartassist.features.virusclean.VirusFreezeTestSupport.freshApp;
 import static com.bravimex.smartassist.features.virusclean.VirusFreezeTestSupport.installApp;
 import static com.bravimex.smartassist.features.virusclean.VirusFreezeTestSupport.pendingJob;
+import static com.bravimex.smartassist.features.virusclean.VirusFreezeTestSupport.sendAlarmFor;
 import static com.bravimex.smartassist.features.virusclean.VirusFreezeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -25,6 +25,7 @@ import com.bravimex.smartassist.base.model.ResponseList;
 import com.bravimex.smartassist.base.view.CListView;
 import com.bravimex.smartassist.features.freezeapp.database.FreezeAppDao;
 import com.bravimex.smartassist.features.freezeapp.model.AppInfo;
+import com.bravimex.smartassist.features.freezeapp.receiver.FreezerReceiver;
 import com.bravimex.smartassist.features.freezeapp.service.FreezeJobService;
 import com.bravimex.smartassist.features.freezeapp.service.FreezeService;
 import com.bravimex.smartassist.features.freezeapp.util.FreezeAlarm;
@@ -135,8 +136,7 @@ public class FreezeAppTest {
 
         FreezeAlarm.scheduleTimerPush(app);
         ShadowSystemClock.advanceBy(Duration.ofHours(2)); // the push waits for an hour of uptime
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(am).getNextScheduledAlarm().operation.send();
+        sendAlarmFor(app, FreezerReceiver.class);
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.setupService(FreezeJobService.class).onStartJob(pendingJob(app, R.integer.job_id_freeze_service));
 

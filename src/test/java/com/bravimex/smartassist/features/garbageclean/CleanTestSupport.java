@@ -19,6 +19,7 @@ import com.bravimex.smartassist.features.main.privacyclause.PrivacyAgreement;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,9 +36,11 @@ public final class CleanTestSupport {
 
     /**
      * Privacy accepted and the cleaning SDK started, storage permitted. Animation frames run only
-     * as the clock is advanced, since the scan headers animate in an endless loop.
+     * as the clock is advanced, since the scan headers animate in an endless loop. The clock starts
+     * days after the epoch, so never-recorded scans and notices are due.
      */
     public static Application prepareApp() {
+        ShadowSystemClock.advanceBy(Duration.ofDays(4));
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Application app = RuntimeEnvironment.getApplication();

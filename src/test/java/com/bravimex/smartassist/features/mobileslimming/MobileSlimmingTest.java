@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.features.ads.AdsTestSupport;
 import com.bravimex.smartassist.features.cleanup.util.CleanupUtils;
 import com.bravimex.smartassist.features.mobileslimming.module.category.AudioVideoCategory;
+import com.bravimex.smartassist.features.mobileslimming.module.category.BigFilesCategory;
 import com.bravimex.smartassist.features.mobileslimming.module.category.ModuleItem;
 import com.bravimex.smartassist.features.mobileslimming.module.category.ScreenshotsCategory;
 import com.bravimex.smartassist.features.mobileslimming.scan.SpaceController2;
@@ -48,7 +50,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Storage seeded with two big files, five photos (two look-alike pairs), a screenshot, an audio and a video file. */
+/**
+ * Storage seeded with two big files, five photos (two look-alike pairs), a screenshot, an audio and a
+ * video file. Native graphics, so the photos decode to their real pixels for the similarity hash.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileSlimmingTest {
@@ -170,6 +175,17 @@ public class MobileSlimmingTest {
         clearAndConfirm(list);
         assertFalse(file("Pictures/Screenshots/shot.png").exists());
         assertEquals(View.VISIBLE, list.findViewById(R.id.similar_photo_empty_container).getVisibility());
+    }
+
+    @Test
+    public void storagePermissionDeniedClosesBothScreens() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent().putExtra("MobileSlimmingInfo", new BigFilesCategory());
+        assertTrue(Robolectric.buildActivity(MobileSlimmingFileListActivity.class, intent).setup().get().isFinishing());
+        MobileSlimmingActivity main = Robolectric.buildActivity(MobileSlimmingActivity.class).setup().get();
+        main.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(main.isFinishing());
     }
 
     private MobileSlimmingActivity startOverview() {

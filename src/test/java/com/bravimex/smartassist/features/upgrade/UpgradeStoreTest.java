@@ -108,7 +108,7 @@ public class UpgradeStoreTest {
     }
 
     @Test
-    public void listShowsTheTwoUpdatesAndTheUpToDateApp() throws Exception {
+    public void listShowsTheTwoUpdatesUpdatesAllAndReturnsTheCount() throws Exception {
         AppListActivity activity = openList();
 
         AppListAdapter adapter = adapter(activity);
@@ -117,6 +117,15 @@ public class UpgradeStoreTest {
         assertEquals(2, app.getSharedPreferences("update_save_data", Context.MODE_PRIVATE).getInt("update_count", 0));
         // the not installed catalogue app is not offered
         assertFalse(keysWithStatus(adapter, 1).contains("com.example.music"));
+
+        // "update all" fetches both updates, and leaving returns the update count
+        activity.findViewById(R.id.btn_all_update).performClick();
+        final Context ctx = app;
+        waitFor("both downloads", () -> AppUpdateHelper.getInstance(ctx).queryByKey("com.example.notes").getVersionCode() == 10
+                && AppUpdateHelper.getInstance(ctx).queryByKey("com.example.camera").getVersionCode() == 10);
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertEquals(20, shadowOf(activity).getResultCode());
+        assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("update_count", -1));
     }
 
     @Test

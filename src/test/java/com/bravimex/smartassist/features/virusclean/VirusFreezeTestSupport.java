@@ -2,6 +2,7 @@ package com.bravimex.smartassist.features.virusclean;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -27,6 +28,7 @@ import com.bravimex.smartassist.features.virusclean.database.VirusRecordStore;
 import com.bravimex.smartassist.features.virusclean.manager.FileAndAppManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -60,6 +62,18 @@ public final class VirusFreezeTestSupport {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
         shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Fires the scheduled alarm that targets the given receiver (the app's start schedules others too). */
+    public static void sendAlarmFor(Context app, Class<?> receiver) throws Exception {
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                alarm.operation.send();
+                return;
+            }
+        }
+        throw new AssertionError("no alarm for " + receiver.getName());
     }
 
     /** The parameters JobScheduler would hand the pending job. */

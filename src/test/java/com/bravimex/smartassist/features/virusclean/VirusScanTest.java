@@ -3,6 +3,7 @@ package com.bravimex.smartassist.features.virusclean;
 import static com.bravimex.smartassist.features.virusclean.VirusFreezeTestSupport.freshApp;
 import static com.bravimex.smartassist.features.virusclean.VirusFreezeTestSupport.installApp;
 import static com.bravimex.smartassist.features.virusclean.VirusFreezeTestSupport.pendingJob;
+import static com.bravimex.smartassist.features.virusclean.VirusFreezeTestSupport.sendAlarmFor;
 import static com.bravimex.smartassist.features.virusclean.VirusFreezeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -123,8 +123,7 @@ public class VirusScanTest {
     @Test
     public void dailyAlarmRunsTheBackgroundScanJob() throws Exception {
         ScanAlarmScheduler.scheduleCacheUpdate(app);
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(am).getNextScheduledAlarm().operation.send();
+        sendAlarmFor(app, VirusJobService.TimerReceiver.class);
         shadowOf(Looper.getMainLooper()).idle();
 
         final VirusJobService service = Robolectric.setupService(VirusJobService.class);

@@ -37,7 +37,7 @@ public class MemorySpeedupReceiverTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         MemorySpeedupAlarmScheduler.scheduleMondayAlarm(app);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = weeklyAlarm(alarms);
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
         assertNull(shadowOf(notifications).getNotification(16));
 
@@ -48,6 +48,17 @@ public class MemorySpeedupReceiverTest {
         assertNotNull(notification);
         assertEquals(MemorySuMainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        assertNotNull(weeklyAlarm(alarms));
+    }
+
+    /** The receiver's alarm among those the app's start schedules too. */
+    private static ShadowAlarmManager.ScheduledAlarm weeklyAlarm(AlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (MemorySpeedupReceiver.class.getName().equals(
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 }

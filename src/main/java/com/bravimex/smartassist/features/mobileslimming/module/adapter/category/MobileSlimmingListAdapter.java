@@ -95,7 +95,7 @@ public class MobileSlimmingListAdapter extends BaseSlimmingAdapter implements On
             final int count = slimmingItems.size();
             // getAdapterPosition yields -1 while a row is being removed or laid out, and the
             // position < 0 check rejects it.
-            if (count == 0 || position > count || position < 0) {
+            if (count == 0 || position >= count || position < 0) {
                 return;
             }
             ModuleItem slimmingItem = slimmingItems.get(position);

@@ -7,8 +7,11 @@
 // - /uploadapk/jwt/apk, /jwt/apkversion!getAll, /jwt/apkversion: check x-uuid, the jwt (unknown or
 //   revoked -> header jwt-status -1001, which asks the client for a fresh token) and x-signature,
 //   then answer from the catalogue and the versions the client sends;
-// - GET /files/NAME: the catalogue's files, with "Range: bytes=N-" requests.
-// useForApp() points the app's UploadUrlProvider here through its system property.
+// - GET /files/NAME: the catalogue's files, with "Range: bytes=N-" requests;
+// - /uploadapk/check: the self-upgrade check (upgrade.example), checked like the store calls, answered
+//   from the catalogue's "self" entry against the versionCode the app sends.
+// useForApp() points the app's UploadUrlProvider and its self-upgrade check here through their
+// system properties.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -61,6 +64,7 @@ public class UpgradeStoreServer {
 
     public void useForApp() {
         System.setProperty("upgrade.server.host", host());
+        System.setProperty("smartassist.upgrade.host", host());
     }
 
     /** Makes every jwt issued so far unknown to the server. */
@@ -90,6 +94,8 @@ public class UpgradeStoreServer {
                 token(ex, form(ex));
             } else if (path.startsWith("/uploadapk/jwt/")) {
                 store(ex, path);
+            } else if (path.equals("/uploadapk/check")) {
+                check(ex, path);
             } else {
                 send(ex, 404, "text/plain", new byte[0]);
             }
@@ -123,21 +129,7 @@ public class UpgradeStoreServer {
 
     private void store(HttpExchange ex, String path) throws Exception {
         List<String[]> form = form(ex);
-        String xUuid = ex.getRequestHeaders().getFirst("x-uuid");
-        String xToken = ex.getRequestHeaders().getFirst("x-token");
-        String xTime = ex.getRequestHeaders().getFirst("x-timestamp");
-        if (xToken == null || !tokens.contains(xToken)) {
-            log.add("refused token " + xToken);
-            ex.getResponseHeaders().add("jwt-status", "-1001");
-            ex.getResponseHeaders().add("jwt-message", "token expired");
-            send(ex, 200, "application/json", "[]".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
-        String expectedUuid = hex("SHA-256", catalog.getString("application") + catalog.getString("appKey"));
-        if (!expectedUuid.equals(xUuid) || !signature(path, xTime, xToken, xUuid, form)
-                .equals(ex.getRequestHeaders().getFirst("x-signature"))) {
-            log.add("refused signature");
-            send(ex, 403, "text/plain", new byte[0]);
+        if (!authorized(ex, path, form)) {
             return;
         }
         String base = "http://" + host() + "/files/";
@@ -172,6 +164,49 @@ public class UpgradeStoreServer {
         } else {
             send(ex, 404, "text/plain", new byte[0]);
         }
+    }
+
+    private void check(HttpExchange ex, String path) throws Exception {
+        List<String[]> form = form(ex);
+        if (!authorized(ex, path, form)) {
+            return;
+        }
+        JSONObject self = catalog.getJSONObject("self");
+        if (!catalog.getString("application").equals(value(form, "productId"))) {
+            json(ex, new JSONObject().put("errorMessage", "unknown product"));
+            return;
+        }
+        String newer = String.valueOf(self.getInt("version") > Integer.parseInt(value(form, "versionCode")));
+        JSONArray versionName = new JSONArray().put(new JSONObject().put("language", "default")
+                .put("description", self.getString("versionName")));
+        JSONArray description = new JSONArray().put(new JSONObject().put("language", "default")
+                .put("description", self.getString("description")));
+        json(ex, new JSONObject().put("haveNewVersion", newer).put("needUpdate", newer)
+                .put("upgradeType", self.getString("upgradeType")).put("version", self.getString("versionName"))
+                .put("id", self.getString("versionName")).put("url", "http://" + host() + "/files/" + self.getString("apk"))
+                .put("googlePlay", false).put("versionDescriptions", versionName).put("languageDescriptions", description));
+    }
+
+    /** Checks the request's jwt, x-uuid and signature; answers the refusal itself. */
+    private boolean authorized(HttpExchange ex, String path, List<String[]> form) throws Exception {
+        String xUuid = ex.getRequestHeaders().getFirst("x-uuid");
+        String xToken = ex.getRequestHeaders().getFirst("x-token");
+        String xTime = ex.getRequestHeaders().getFirst("x-timestamp");
+        if (xToken == null || !tokens.contains(xToken)) {
+            log.add("refused token " + xToken);
+            ex.getResponseHeaders().add("jwt-status", "-1001");
+            ex.getResponseHeaders().add("jwt-message", "token expired");
+            send(ex, 200, "application/json", "[]".getBytes(StandardCharsets.UTF_8));
+            return false;
+        }
+        String expectedUuid = hex("SHA-256", catalog.getString("application") + catalog.getString("appKey"));
+        if (!expectedUuid.equals(xUuid) || !signature(path, xTime, xToken, xUuid, form)
+                .equals(ex.getRequestHeaders().getFirst("x-signature"))) {
+            log.add("refused signature");
+            send(ex, 403, "text/plain", new byte[0]);
+            return false;
+        }
+        return true;
     }
 
     /** One catalogue app as the client reads it; "result" offers the update when it is newer. */

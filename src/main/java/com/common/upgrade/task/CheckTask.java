@@ -65,7 +65,7 @@ public class CheckTask implements Callable<UpgradeInfo> {
                 return this;
             }
         };
-        request.setPath("uploadapk/check");
+        request.setPath("/uploadapk/check");
         request.addParam("productId", productId);
         request.addParam("channelId", channelId == null ? "" : channelId);
         request.addParam("versionCode", String.valueOf(AppInfo.getVersionCode(context)));

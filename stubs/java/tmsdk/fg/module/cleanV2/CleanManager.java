@@ -47,7 +47,6 @@ public class CleanManager {
     private static final int KIND_DISK = 0;
     private static final int KIND_APP = 2;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<ScanTask> scans = Collections.synchronizedSet(new HashSet<ScanTask>());
     private final Set<CleanTask> cleans = Collections.synchronizedSet(new HashSet<CleanTask>());
 
@@ -130,8 +129,8 @@ public class CleanManager {
         return true;
     }
 
-    private void post(Runnable runnable) {
-        mainHandler.post(runnable);
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     private static int lang() {

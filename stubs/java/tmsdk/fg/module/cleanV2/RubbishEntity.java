@@ -65,7 +65,7 @@ public class RubbishEntity implements Cloneable {
         return packageName;
     }
 
-    public int getStatus() {
+    int getStatus() {
         return status;
     }
 

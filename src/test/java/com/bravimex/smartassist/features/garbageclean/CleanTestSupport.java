@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.PersistableBundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bravimex.smartassist.features.ads.AdsTestSupport;
+import com.bravimex.smartassist.features.garbageclean.rubbish.RubbishCache;
 import com.bravimex.smartassist.features.main.privacyclause.PrivacyAgreement;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -37,15 +43,20 @@ public final class CleanTestSupport {
     /**
      * Privacy accepted and the cleaning SDK started, storage permitted. Animation frames run only
      * as the clock is advanced, since the scan headers animate in an endless loop. The clock starts
-     * days after the epoch, so never-recorded scans and notices are due.
+     * days after the epoch, so never-recorded scans and notices are due. Ads of the result screens
+     * ask a local port where nothing answers.
      */
-    public static Application prepareApp() {
+    public static Application prepareApp() throws Exception {
+        AdsTestSupport.serverDown();
         ShadowSystemClock.advanceBy(Duration.ofDays(4));
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Application app = RuntimeEnvironment.getApplication();
         PrivacyAgreement.setAgreementAccepted(app, true);
         PrivacyAgreement.tmsInitialized = TMSDKContext.init(app, null, null);
+        RubbishCache.getInstance().setJunkHolder(null);
+        RubbishCache.getInstance().setCacheHolder(null);
+        RubbishCache.getInstance().setScanTime(0);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return app;
@@ -101,5 +112,30 @@ public final class CleanTestSupport {
             }
         }
         return null;
+    }
+
+    /** The parameters the system hands a job, built from its JobInfo (the constructor is hidden). */
+    public static JobParameters jobParameters(JobInfo job) throws Exception {
+        Constructor<?> widest = null;
+        for (Constructor<?> constructor : JobParameters.class.getDeclaredConstructors()) {
+            if (widest == null || constructor.getParameterCount() > widest.getParameterCount()) {
+                widest = constructor;
+            }
+        }
+        Class<?>[] types = widest.getParameterTypes();
+        Object[] args = new Object[types.length];
+        boolean idSet = false;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == PersistableBundle.class) {
+                args[i] = job.getExtras();
+            } else if (types[i] == int.class) {
+                args[i] = idSet ? 0 : job.getId();
+                idSet = true;
+            } else if (types[i] == boolean.class) {
+                args[i] = false;
+            }
+        }
+        widest.setAccessible(true);
+        return (JobParameters) widest.newInstance(args);
     }
 }

@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.PersistableBundle;
 import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnloadingResidueTest {
@@ -52,7 +49,7 @@ public class UnloadingResidueTest {
         assertEquals("com.gone.app", job.getExtras().getString("packageName"));
 
         final GarbageJobService jobService = Robolectric.buildService(GarbageJobService.class).create().get();
-        jobService.onStartJob(parameters(job));
+        jobService.onStartJob(CleanTestSupport.jobParameters(job));
         final NotificationManager manager =
                 (NotificationManager) jobService.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getNotification(17485421) != null);
@@ -71,30 +68,5 @@ public class UnloadingResidueTest {
         Robolectric.buildService(GarbageCleanService.class, clean).create().startCommand(0, 1);
         waitFor(() -> !data.exists() && !obb.exists() && activity.isFinishing());
         assertTrue(photo.exists());
-    }
-
-    /** The parameters the system hands a job, built from its JobInfo (the constructor is hidden). */
-    private static JobParameters parameters(JobInfo job) throws Exception {
-        Constructor<?> widest = null;
-        for (Constructor<?> constructor : JobParameters.class.getDeclaredConstructors()) {
-            if (widest == null || constructor.getParameterCount() > widest.getParameterCount()) {
-                widest = constructor;
-            }
-        }
-        Class<?>[] types = widest.getParameterTypes();
-        Object[] args = new Object[types.length];
-        boolean idSet = false;
-        for (int i = 0; i < types.length; i++) {
-            if (types[i] == PersistableBundle.class) {
-                args[i] = job.getExtras();
-            } else if (types[i] == int.class) {
-                args[i] = idSet ? 0 : job.getId();
-                idSet = true;
-            } else if (types[i] == boolean.class) {
-                args[i] = false;
-            }
-        }
-        widest.setAccessible(true);
-        return (JobParameters) widest.newInstance(args);
     }
 }

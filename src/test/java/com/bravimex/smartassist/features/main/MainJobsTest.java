@@ -10,13 +10,20 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.bravimex.smartassist.R;
+import com.bravimex.smartassist.features.main.menu.MenuInfoParser.AdInfo;
 import com.bravimex.smartassist.features.main.privacyclause.PrivacyAgreement;
 import com.bravimex.smartassist.features.main.settings.SettingsActivity;
 import com.bravimex.smartassist.features.main.settings.SettingsKeyUtils;
@@ -109,5 +116,46 @@ public class MainJobsTest {
         assertFalse(app.getContentResolver().call(log, "getDebug", null, null).getBoolean("result"));
         app.getContentResolver().call(log, "setDebug", "true", null);
         assertTrue(app.getContentResolver().call(log, "getDebug", null, null).getBoolean("result"));
+    }
+
+    @Test
+    public void funHubStartRequestReachesFreezerReceiverWhichOpensTheGame() throws Exception {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.bravimex.ufogames";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        shadowOf(app.getPackageManager()).installPackage(game);
+        FunHubActivity funHub = Robolectric.buildActivity(FunHubActivity.class).setup().get();
+        WebView page = (WebView) ((ViewGroup) funHub.findViewById(R.id.web_funhub)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/FunHub/game.html?"));
+
+        // what the page's script calls when a game is tapped
+        Object control = shadowOf(page).getJavascriptInterface("control");
+        control.getClass().getMethod("onTapFunHub", String.class, String.class).invoke(control, "https://play.example/game", "puzzle");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.bravimex.ufogames", open.getPackage());
+        assertEquals("FunHub://details?id=puzzle", open.getDataString());
+    }
+
+    @Test
+    public void feedbackPageLoadsAndTheDrawerEntrySendsMail() {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        WebView page = (WebView) ((ViewGroup) feedback.findViewById(R.id.web_feedback)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/feedback/index.html?userId="));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        // the mail is debounced for a second of uptime
+        SystemClock.sleep(1000);
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if ("FEEDBACK".equals(((AdInfo) drawer.getAdapter().getItem(i)).getEventId())) {
+                drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.list_item).performClick();
+            }
+        }
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@feedback.example", mail.getDataString());
     }
 }

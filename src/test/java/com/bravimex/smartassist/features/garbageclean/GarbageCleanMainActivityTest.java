@@ -8,7 +8,6 @@ import static com.bravimex.smartassist.features.garbageclean.CleanTestSupport.se
 import static com.bravimex.smartassist.features.garbageclean.CleanTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,17 +69,16 @@ public class GarbageCleanMainActivityTest {
     @Test
     public void aScanUnderAnHourOldIsShownWithoutScanningAgain() throws Exception {
         prepareApp();
-        GarbageCleanService service = bindable(GarbageCleanService.class,
-                Robolectric.buildService(GarbageCleanService.class).create().get());
+        bindable(GarbageCleanService.class, Robolectric.buildService(GarbageCleanService.class).create().get());
         RubbishCache.getInstance().setJunkHolder(new RubbishHolder());
         RubbishCache.getInstance().setScanTime(System.currentTimeMillis() - 60000L);
+        // Junk on storage is not looked at: the cached (empty) result is reused.
         seed("Download/a.tmp", 3000);
 
-        GarbageCleanMainActivity activity = Robolectric.buildActivity(GarbageCleanMainActivity.class).setup().get();
+        final GarbageCleanMainActivity activity = Robolectric.buildActivity(GarbageCleanMainActivity.class).setup().get();
         waitFor(() -> activity.isFinishing());
         Intent finish = shadowOf(activity).getNextStartedActivity();
         assertEquals(GarbageCleanFinishAdvActivity.class.getName(), finish.getComponent().getClassName());
         assertNull(finish.getExtras().get("CleanRubbishesSize"));
-        assertNotNull(service);
     }
 }

@@ -20,9 +20,14 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bravimex.smartassist.R;
+import com.bravimex.smartassist.features.cleanup.util.CleanupConstants;
+import com.bravimex.smartassist.features.debug.AdConfigsActivity;
+import com.bravimex.smartassist.features.debug.CleanUpDebugActivity;
+import com.bravimex.smartassist.features.debug.DebugMainActivity;
 import com.bravimex.smartassist.features.main.menu.MenuInfoParser.AdInfo;
 import com.bravimex.smartassist.features.main.privacyclause.PrivacyAgreement;
 import com.bravimex.smartassist.features.main.settings.SettingsActivity;
@@ -157,5 +162,19 @@ public class MainJobsTest {
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@feedback.example", mail.getDataString());
+    }
+
+    @Test
+    public void debugScreensOpenAndSetTheCleanUpIntervals() {
+        DebugMainActivity debug = Robolectric.buildActivity(DebugMainActivity.class).setup().get();
+        debug.findViewById(R.id.debug_ad_btn).performClick();
+        assertEquals(AdConfigsActivity.class.getName(), shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
+        debug.findViewById(R.id.debug_clean_up_btn).performClick();
+        assertEquals(CleanUpDebugActivity.class.getName(), shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
+
+        CleanUpDebugActivity intervals = Robolectric.buildActivity(CleanUpDebugActivity.class).setup().get();
+        ((EditText) intervals.findViewById(R.id.notify_time)).setText("5");
+        intervals.findViewById(R.id.debug_clean_confirm).performClick();
+        assertEquals(5 * 60 * 1000L, CleanupConstants.Intervals.scanIntervalMillis);
     }
 }

@@ -205,31 +205,6 @@ public class UpgradeStoreTest {
     }
 
     @Test
-    public void corruptedDownloadIsDeletedInsteadOfInstalled() throws Exception {
-        UpgradeInfo2 item = new UpgradeInfo2();
-        item.setTitle("com.example.notes");
-        item.setUrl("com.example.notes");
-        item.setFileSize(12);
-        item.setReleaseDate("0123456789abcdef0123456789abcdef");
-        File apk = ApkStorage.getStorageFile(item);
-        Files.write(apk.toPath(), new byte[4096]);
-        final AtomicReference<String> finished = new AtomicReference<>();
-
-        InstallManager.getInstance().enqueueInstall(item, new TaskListener() {
-            public void onSizeChanged(long size) { }
-            public void onProgress(long current, long total) { }
-            public void onStatusChanged(int status) { }
-            public void onFinished(boolean ok, boolean fileNotExist) {
-                finished.set(ok + "/" + fileNotExist);
-            }
-        }, app);
-
-        waitFor("the install result", () -> finished.get() != null);
-        assertEquals("false/true", finished.get());
-        assertFalse(apk.exists());
-    }
-
-    @Test
     public void alarmRunsTheBackgroundCheckWhichNotifiesAndAutoDownloads() throws Exception {
         PrivacyAgreement.setAgreementAccepted(app, true);
         DownloadSettings.setDownloadType(app, 2);

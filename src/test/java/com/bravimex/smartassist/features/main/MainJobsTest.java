@@ -85,7 +85,11 @@ public class MainJobsTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(2000);
+        // the receiver posts from a thread of its own
+        for (int i = 0; i < 100 && shadowOf(manager).size() < expected; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
         assertEquals(expected, shadowOf(manager).size());
         if (day == Calendar.SUNDAY) {
             Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();

@@ -98,6 +98,8 @@ public class CallSafeReceiver extends BroadcastReceiver {
                             context.sendBroadcast(new Intent(
                                     "com.bravimex.cleanassist.interception.UPDATE_CALLLOGLIST"));
                             updateBlockedNotification(context);
+                            // the phone logs the ended call after it hangs up: take it out again
+                            handler.sendEmptyMessageDelayed(0x65, 1000);
                         }
 
 

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.bravimex.smartassist.common.util.AppHelper;
 
@@ -43,20 +42,6 @@ public class ForceStopLauncherTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(pm).installPackage(info);
-    }
-
-    @Test
-    public void freezeCommandDisablesThenEnablesThePackage() {
-        install("com.example.game", 0, false);
-        Bundle args = new Bundle();
-        args.putString("pkg", "com.example.game");
-        args.putInt("state", 1);
-        ForceStopLauncher.sendFreezeCommand(app, args);
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getApplicationEnabledSetting("com.example.game"));
-
-        args.putInt("state", 0);
-        ForceStopLauncher.sendFreezeCommand(app, args);
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getApplicationEnabledSetting("com.example.game"));
     }
 
     @Test

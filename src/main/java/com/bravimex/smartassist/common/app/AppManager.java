@@ -9,8 +9,8 @@ import com.bravimex.smartassist.common.util.AppHelper;
 import java.util.HashMap;
 
 /**
- * Cache of the installed apps, filled from the PackageManager on first use and kept up to date by
- * onAppInstalled/onAppRemoved.
+ * The installed apps, read afresh from the PackageManager on each call, so that installs and
+ * removals reach its callers; onAppInstalled/onAppRemoved update the last read.
  */
 public class AppManager {
     private static AppManager instance;
@@ -39,15 +39,13 @@ public class AppManager {
     }
 
     public synchronized HashMap<String, AppInfo> getAllApps() {
-        if (apps == null) {
-            apps = new HashMap<>();
-            PackageManager pm = context.getPackageManager();
-            for (ApplicationInfo info : pm.getInstalledApplications(0)) {
-                // A frozen (disabled) app counts as removed.
-                if (pm.getApplicationEnabledSetting(info.packageName)
-                        != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
-                    add(info);
-                }
+        apps = new HashMap<>();
+        PackageManager pm = context.getPackageManager();
+        for (ApplicationInfo info : pm.getInstalledApplications(0)) {
+            // A frozen (disabled) app counts as removed.
+            if (pm.getApplicationEnabledSetting(info.packageName)
+                    != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                add(info);
             }
         }
         return new HashMap<>(apps);
@@ -56,7 +54,7 @@ public class AppManager {
     public synchronized HashMap<String, AppInfo> getThirdPartyApps() {
         HashMap<String, AppInfo> result = new HashMap<>();
         for (AppInfo app : getAllApps().values()) {
-            if (!app.isSystem()) {
+            if (!isProtectedPackage(app.getPackageName())) {
                 result.put(app.getPackageName(), app);
             }
         }

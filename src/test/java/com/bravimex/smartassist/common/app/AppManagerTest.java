@@ -29,7 +29,7 @@ public class AppManagerTest {
     }
 
     @Test
-    public void thirdPartyAppsLeaveOutSystemAndFrozenAppsAndFollowInstallEvents() {
+    public void thirdPartyAppsLeaveOutProtectedAndFrozenAppsAndFollowInstalls() {
         Application app = RuntimeEnvironment.getApplication();
         AppHelper.init(app);
         PackageManager pm = app.getPackageManager();
@@ -46,9 +46,11 @@ public class AppManagerTest {
         assertTrue(AppManager.isProtectedPackage("com.example.system"));
         assertFalse(AppManager.isProtectedPackage("com.example.user"));
 
-        manager.onAppInstalled("com.example.frozen");
-        assertTrue(manager.getThirdPartyApps().containsKey("com.example.frozen"));
-        manager.onAppRemoved("com.example.user");
+        assertFalse(manager.getThirdPartyApps().containsKey(app.getPackageName()));
+
+        install(pm, "com.example.late", 0);
+        assertTrue(manager.getThirdPartyApps().containsKey("com.example.late"));
+        shadowOf(pm).deletePackage("com.example.user");
         assertFalse(manager.getAllApps().containsKey("com.example.user"));
     }
 }

@@ -6,6 +6,7 @@ import static com.bravimex.smartassist.features.virusclean.VirusFreezeTestSuppor
 import static com.bravimex.smartassist.features.virusclean.VirusFreezeTestSupport.sendAlarmFor;
 import static com.bravimex.smartassist.features.virusclean.VirusFreezeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,7 @@ public class FreezeAppTest {
         final View unfrozenPage = activity.unfreezeFragment.getView();
         waitFor(() -> lists(unfrozenPage, R.id.list_unfreeze, "com.example.a")
                 && lists(unfrozenPage, R.id.list_unfreeze, "com.example.b"));
+        assertFalse(lists(unfrozenPage, R.id.list_unfreeze, app.getPackageName()));
 
         tick(unfrozenPage, R.id.list_unfreeze, "com.example.a");
         tick(unfrozenPage, R.id.list_unfreeze, "com.example.b");

@@ -129,17 +129,19 @@ public class MainJobsTest {
 
     @Test
     public void funHubStartRequestReachesFreezerReceiverWhichOpensTheGame() throws Exception {
+        FunHubActivity funHub = Robolectric.buildActivity(FunHubActivity.class).setup().get();
+        WebView page = (WebView) ((ViewGroup) funHub.findViewById(R.id.web_funhub)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/FunHub/game.html?"));
+
+        // what the page's script calls when a game is tapped: the store page first, the game once installed
+        Object control = shadowOf(page).getJavascriptInterface("control");
+        control.getClass().getMethod("onTapFunHub", String.class, String.class).invoke(control, "https://play.example/game", "puzzle");
+        assertEquals("https://play.example/game", shadowOf(app).getNextStartedActivity().getDataString());
         PackageInfo game = new PackageInfo();
         game.packageName = "com.bravimex.ufogames";
         game.applicationInfo = new ApplicationInfo();
         game.applicationInfo.packageName = game.packageName;
         shadowOf(app.getPackageManager()).installPackage(game);
-        FunHubActivity funHub = Robolectric.buildActivity(FunHubActivity.class).setup().get();
-        WebView page = (WebView) ((ViewGroup) funHub.findViewById(R.id.web_funhub)).getChildAt(0);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/FunHub/game.html?"));
-
-        // what the page's script calls when a game is tapped
-        Object control = shadowOf(page).getJavascriptInterface("control");
         control.getClass().getMethod("onTapFunHub", String.class, String.class).invoke(control, "https://play.example/game", "puzzle");
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(app).getNextStartedActivity();

@@ -22,5 +22,6 @@ public class AppConstants {
     /** What the call guard needs: call state, ending calls, call log and contacts. */
     public static final String[] GUARD_PERMISSIONS = {
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
-            Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS};
+            Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.ANSWER_PHONE_CALLS};
 }

@@ -340,10 +340,11 @@ public class CallSafeSelectActivity extends Activity implements View.OnClickList
                     String geocoded = cursor.getString(cursor
                             .getColumnIndex("location"));
                     MessageRecord info = new MessageRecord();
-                    // A missing number, or the literal text "null", is replaced by a placeholder
-                    // string that also serves as the number. A number with no matching contact
-                    // shows as itself and is flagged.
-                    if ((number != null) && (!number.equals("null"))) {
+                    // A missing number, the literal text "null", or BlockListManager.maxCountText
+                    // is replaced by a placeholder string that also serves as the number. A number
+                    // with no matching contact shows as itself and is flagged.
+                    if ((number != null) && (!number.equals("null"))
+                            && !BlockListManager.maxCountText.equals(number)) {
                         String displayName = ContactHelper.queryNameByNumber(
                                 number, mContext);
                         if (displayName == null) {

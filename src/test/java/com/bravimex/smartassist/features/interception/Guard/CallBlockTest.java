@@ -5,6 +5,7 @@ import static com.bravimex.smartassist.features.interception.support.GuardSuppor
 import static com.bravimex.smartassist.features.interception.support.GuardSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,30 @@ public class CallBlockTest {
 
         assertEquals("13911112222", phoneLog.rows.get(0).getAsString(CallLog.Calls.NUMBER));
         assertTrue(column(app, MobileSafeContract.CALLLOGS_URI, "number").isEmpty());
+    }
+
+    @Test
+    public void hiddenCallerIsBlockedUnloggedAndRestoredAsUnknownNumber() {
+        TableProvider phoneLog = Robolectric.setupContentProvider(TableProvider.class, CallLog.AUTHORITY);
+        settings(app, true, true, false);
+
+        ring("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(1, EndCallShadow.ended);
+        // the phone's row is deleted by the empty number it logged, not by the placeholder
+        assertEquals(1, phoneLog.deletes.size());
+        assertNull(phoneLog.deletes.get(0));
+        CallSafeSelectActivity select = Robolectric.buildActivity(CallSafeSelectActivity.class,
+                new Intent("com.bravimex.cleanassist.interception.GUARD_SELECT_CALLLOG")).setup().get();
+        ListView list = select.findViewById(R.id.calllist_multi);
+        waitFor(() -> list.getAdapter() != null);
+        shadowOf(list).performItemClick(0);
+        select.findViewById(R.id.call_recovery).performClick();
+
+        assertEquals("", phoneLog.rows.get(0).getAsString(CallLog.Calls.NUMBER));
+        assertEquals(app.getString(R.string.guard_call_empry_number),
+                phoneLog.rows.get(0).getAsString(CallLog.Calls.CACHED_NAME));
     }
 
     @Test

@@ -12,10 +12,11 @@ import java.util.List;
 
 /**
  * Test stand-in for a phone provider the guard reads or writes (call log, SMS): an in-memory
- * table with insert and query.
+ * table with insert and query; deletes are only recorded, by their selection arguments.
  */
 public class TableProvider extends ContentProvider {
     public final List<ContentValues> rows = new ArrayList<>();
+    public final List<String[]> deletes = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -50,6 +51,7 @@ public class TableProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
+        deletes.add(args);
         return 0;
     }
 

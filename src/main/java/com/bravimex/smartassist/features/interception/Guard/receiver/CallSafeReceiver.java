@@ -21,6 +21,8 @@ import com.bravimex.smartassist.features.interception.utils.CallLogHelper;
 public class CallSafeReceiver extends BroadcastReceiver {
 
     private String incomingNumber;
+    /** The number as it came in: the phone logs this one, not the placeholder of a hidden caller. */
+    private String ringingNumber;
     private TelephonyManager telephonyManager;
     private static long lastCallTime = 0;
 
@@ -36,7 +38,7 @@ public class CallSafeReceiver extends BroadcastReceiver {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0x65:
-                    CallLogHelper.deleteRecentCallLog(appContext, incomingNumber, lastCallTime);
+                    CallLogHelper.deleteRecentCallLog(appContext, ringingNumber, lastCallTime);
                     break;
                 default:
                     break;
@@ -65,6 +67,7 @@ public class CallSafeReceiver extends BroadcastReceiver {
         switch (oState) {
             case TelephonyManager.CALL_STATE_RINGING:
                 incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+                ringingNumber = incomingNumber;
                 int blockType = 0;
                 if (guardSettings.isBlockEmptyEnabled() && isEmptyNumber(incomingNumber)) {
                     blockType = 1;

@@ -43,6 +43,9 @@ public class PhoneCoolingActivityTest {
         ActivityController<PhoneCoolingActivity> first = open();
         assertEquals(app.getString(R.string.phone_cooling_good_temperature), resultCard(first.get()));
         assertEquals(Collections.emptyList(), RunningAppsSupport.killedPackages());
+        // nothing stopped: no card flip, yet the wave still ends in the optimal header
+        drawFrames(first.get(), 5);
+        assertEquals(View.VISIBLE, first.get().findViewById(R.id.phone_cooling_tvOptimal).getVisibility());
         first.pause().stop().destroy();
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(121));

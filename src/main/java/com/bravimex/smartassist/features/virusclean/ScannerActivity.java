@@ -162,6 +162,10 @@ public class ScannerActivity extends BaseActivity {
                 }
             };
         }
+        // The listener is registered under the same privacy check as startScan.
+        if (PrivacyAgreement.initIfAccepted(this)) {
+            VirusScanManager.getInstance().setScanListener(new ScanListener(this));
+        }
         // With storage permission the scan starts at once; otherwise it starts from
         // onRequestPermissionsResult.
         if (AppHelper.hasPermissions(this, AppHelper.STORAGE_PERMISSIONS)) {
@@ -173,10 +177,6 @@ public class ScannerActivity extends BaseActivity {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
             AppHelper.requestPermissions(this,strings,0);
-        }
-        // The listener is registered under the same privacy check as startScan.
-        if (PrivacyAgreement.initIfAccepted(this)) {
-            VirusScanManager.getInstance().setScanListener(new ScanListener(this));
         }
         VirusNotifier.saveLastUseTime(this);
         Intent intent = getIntent();

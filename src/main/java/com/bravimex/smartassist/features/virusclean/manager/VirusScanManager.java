@@ -44,8 +44,8 @@ public class VirusScanManager {
         }
         // Only the latest callback is kept, so a later startScan replaces the earlier caller.
         this.callback = callback;
-        scanner.startScan2();
         scanner.setScanListener(scanListener);
+        scanner.startScan2();
     }
 
     private QScanListener scanListener = new QScanListener() {

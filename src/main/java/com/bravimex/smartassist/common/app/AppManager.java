@@ -10,13 +10,12 @@ import java.util.HashMap;
 
 /**
  * The installed apps, read afresh from the PackageManager on each call, so that installs and
- * removals reach its callers; onAppInstalled/onAppRemoved update the last read.
+ * removals reach its callers.
  */
 public class AppManager {
     private static AppManager instance;
 
     private final Context context;
-    private HashMap<String, AppInfo> apps;
 
     private AppManager(Context context) {
         this.context = context;
@@ -39,16 +38,17 @@ public class AppManager {
     }
 
     public synchronized HashMap<String, AppInfo> getAllApps() {
-        apps = new HashMap<>();
+        HashMap<String, AppInfo> apps = new HashMap<>();
         PackageManager pm = context.getPackageManager();
         for (ApplicationInfo info : pm.getInstalledApplications(0)) {
             // A frozen (disabled) app counts as removed.
             if (pm.getApplicationEnabledSetting(info.packageName)
                     != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
-                add(info);
+                String label = info.loadLabel(pm).toString();
+                apps.put(info.packageName, new AppInfo(info.packageName, label, AppUtils.isSystemApp(info)));
             }
         }
-        return new HashMap<>(apps);
+        return apps;
     }
 
     public synchronized HashMap<String, AppInfo> getThirdPartyApps() {
@@ -61,22 +61,11 @@ public class AppManager {
         return result;
     }
 
-    public synchronized void onAppInstalled(String packageName) {
-        getAllApps();
-        try {
-            add(context.getPackageManager().getApplicationInfo(packageName, 0));
-        } catch (PackageManager.NameNotFoundException e) {
-            apps.remove(packageName);
-        }
+    /** Nothing to update: the next read asks the PackageManager afresh. */
+    public void onAppInstalled(String packageName) {
     }
 
-    public synchronized void onAppRemoved(String packageName) {
-        getAllApps();
-        apps.remove(packageName);
-    }
-
-    private void add(ApplicationInfo info) {
-        String label = info.loadLabel(context.getPackageManager()).toString();
-        apps.put(info.packageName, new AppInfo(info.packageName, label, AppUtils.isSystemApp(info)));
+    /** Nothing to update: the next read asks the PackageManager afresh. */
+    public void onAppRemoved(String packageName) {
     }
 }

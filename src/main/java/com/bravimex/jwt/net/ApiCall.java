@@ -26,6 +26,7 @@ public class ApiCall {
 	public <T> UFOResult<T> execute(ParameterizedType<T> type) {
 		UFOResult<T> result = new UFOResult<T>();
 		HttpTransport transport = null;
+		boolean bodyRead = false;
 		try {
 			request.prepare().addSignatureHeaders();
 			transport = new HttpTransportImpl(request);
@@ -39,6 +40,7 @@ public class ApiCall {
 			for (int n; (n = reader.read(buf)) != -1; ) {
 				body.write(buf, 0, n);
 			}
+			bodyRead = true;
 			JSONObject json = new JSONObject(body.toString());
 			result.setCode(json.optInt("code", -1000));
 			JSONObject data = json.optJSONObject("data");
@@ -47,7 +49,7 @@ public class ApiCall {
 			}
 		} catch (Exception e) {
 			Logger.error(LOG_TAG, "api call failed: " + e);
-			result.setCode(transport == null ? -1000 : -999);
+			result.setCode(bodyRead ? -1000 : -999);
 		} finally {
 			if (transport != null) {
 				transport.close();

@@ -60,8 +60,8 @@ public class CReboundListView extends CListView {
                     if(pulling&&pos!=0&&big!= count-1){
                         scrollTo(0, 0);
                     }else{
-                        View firstView = getChildAt(pos);
-                        View lastView=getChildAt(big-1);
+                        View firstView = getChildAt(0);
+                        View lastView=getChildAt(big-pos);
                         // The anchor moves with every event until a pull is consumed, so the drag
                         // is measured from where the pull began.
                         if(!pulling){
@@ -75,7 +75,7 @@ public class CReboundListView extends CListView {
                                 scrollTo(0, deltaY/2); // 别让他移动太快，除2，显示一半慢慢的移动  
                                 return true;  
                           }else{  
-                              if(lastView==null&&(pulling||(big==count-1&&arg3>0))){
+                              if(lastView!=null&&(pulling||(big==count-1&&arg3>0))){
                                   LogUtil.logError("bottom", "bottom");
                                   // scrollBy adds to the current offset, so a finger 40 px above
                                   // startY adds 20 px on every event.

@@ -61,9 +61,9 @@ public class LogUtil {
 			infoEnabled = debugEnabled = verboseEnabled = errorEnabled= warnEnabled = true;
 		}
 		else {
-			// false still leaves info and debug on; only verbose, error and warn are turned off.
+			// false turns every level off.
 			verboseEnabled = errorEnabled= warnEnabled  = false;
-			infoEnabled = debugEnabled = true;
+			infoEnabled = debugEnabled = false;
 		}
 	}
 	public static boolean readSwitch(Context ctx){

@@ -23,8 +23,8 @@ public class BaseFragment extends Fragment {
             progressDialog = new ProgressDialog(getActivity(), R.style.CommonProgressDialog);
             progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);
-            progressDialog.setMessage(getString(stringId));
         }
+        progressDialog.setMessage(getString(stringId));
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -38,6 +38,15 @@ public class BaseFragment extends Fragment {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
 
 }

@@ -34,6 +34,7 @@ public abstract class CGridView extends GridView {
 
     public CGridView(Context context) {
         super(context);
+        this.setOnItemClickListener(onItemClickListener);
     }
 
     public CGridView(Context context, AttributeSet attrs) {

@@ -312,6 +312,7 @@ public class AdMobNativeAdvancedTask extends AdTask {
         }
 
         appInstallAdView.setNativeAd(nativeAppInstallAd);
+        installAdView = appInstallAdView;
     }
 
     /**
@@ -386,6 +387,7 @@ public class AdMobNativeAdvancedTask extends AdTask {
         }
 
         contentAdView.setNativeAd(nativeContentAd);
+        this.contentAdView = contentAdView;
     }
 
     private void initAds() {

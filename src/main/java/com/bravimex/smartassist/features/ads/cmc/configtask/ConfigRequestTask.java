@@ -194,13 +194,13 @@ public class ConfigRequestTask extends NetWorkRequestTask {
 
     /**
      * Ratio 100 always stores false. Otherwise, e.g. with ratio 30, it stores true when random %
-     * 100 is 30 or less.
+     * 100 is below 30.
      */
     private void setIsUseGrayValue(int grayRatio){
         long random = Math.abs(UUID.randomUUID().getLeastSignificantBits());
         boolean isUseGrayValue = false;
         if(grayRatio != 100){
-            isUseGrayValue = random % 100 <= grayRatio;
+            isUseGrayValue = random % 100 < grayRatio;
         }
         // Same preferences file as getUUID. The flag is rewritten on every successful parse.
         SharedPreferences sp = mContext.getSharedPreferences("ad_networkConfigs", Context.MODE_PRIVATE);

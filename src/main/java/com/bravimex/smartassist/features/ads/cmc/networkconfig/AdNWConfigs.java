@@ -191,7 +191,7 @@ public class AdNWConfigs extends AdBaseConfigs implements NetWorkRequestTask.NWR
             if (TextUtils.isEmpty(data)) {
                 if (isNoFound) {
                     callbackListeners(null, ValueType.invalid);
-                    cacheData("");
+                    mPreferences.edit().putString(DATA_TAG, "").apply();
                 } else {
                     handleErrorCase();
                 }

@@ -390,8 +390,9 @@ public class AdLoader2 {
     }
 
     private void initAdsManager() {
-        // An empty or missing source list ends here without calling either listener.
+        // An empty or missing source list ends here and reports a failure.
         if (adList == null || adList.size() == 0) {
+            notifyAdFailed();
             return;
         }
 

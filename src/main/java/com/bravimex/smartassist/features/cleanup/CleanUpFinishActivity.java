@@ -205,29 +205,32 @@ public class CleanUpFinishActivity extends Activity {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                            if (cleanTimeEdit.getText().toString() != null) {
+                        try {
+                            if (!cleanTimeEdit.getText().toString().isEmpty()) {
                                 CleanupConstants.Intervals.cleanIntervalMillis = Integer.valueOf(cleanTimeEdit.getText().toString()) * 1000;
                             }
-                            if (notifyTimeEdit.getText().toString() != null) {
+                            if (!notifyTimeEdit.getText().toString().isEmpty()) {
                                 CleanupConstants.Intervals.scanIntervalMillis = Integer.valueOf(notifyTimeEdit.getText().toString()) * 1000 * 60;
                                 // The memory notify interval has no field of its own. It is always
                                 // set to three times the entered scan interval.
                                 CleanupConstants.Intervals.memoryNotifyIntervalMillis = Integer.valueOf(notifyTimeEdit.getText().toString()) * 1000 * 60 * 3;
                             }
-                            if (updateTimeEdit.getText().toString() != null) {
+                            if (!updateTimeEdit.getText().toString().isEmpty()) {
                                 CleanupConstants.Intervals.updateIntervalMillis = Integer.valueOf(updateTimeEdit.getText().toString()) * 1000 * 60;
                             }
-                            if (notifyPercentLargeEdit.getText().toString() != null) {
+                            if (!notifyPercentLargeEdit.getText().toString().isEmpty()) {
                                 CleanupConstants.Intervals.lowRatio = Float.valueOf(notifyPercentLargeEdit.getText().toString()) / 100f;
                             }
-                            if (notifyPercentSmallEdit.getText().toString() != null) {
+                            if (!notifyPercentSmallEdit.getText().toString().isEmpty()) {
                                 CleanupConstants.Intervals.warnRatio = Float.valueOf(notifyPercentSmallEdit.getText().toString()) / 100f;
                             }
-                            if (rubbishSizeEdit.getText().toString() != null) {
+                            if (!rubbishSizeEdit.getText().toString().isEmpty()) {
                                 // The product is computed in int, so an entry of 2048 MB or more
                                 // wraps around instead of giving the real byte count.
                                 CleanupConstants.Intervals.storageThresholdBytes = Integer.valueOf(rubbishSizeEdit.getText().toString()) * 1024 * 1024;
                             }
+                        } catch (NumberFormatException e) {
+                        }
                     }
                 });
 

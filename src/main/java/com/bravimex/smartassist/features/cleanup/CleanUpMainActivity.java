@@ -825,8 +825,9 @@ public class CleanUpMainActivity extends BaseCompatActivity implements
 
     private void cancelRotateAnimator() {
         if (rotateAnimator != null) {
-            rotateAnimator.cancel();
+            AnimatorSet animator = rotateAnimator;
             rotateAnimator = null;
+            animator.cancel();
         }
     }
 

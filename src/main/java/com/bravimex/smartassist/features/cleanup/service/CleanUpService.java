@@ -64,6 +64,8 @@ public final class CleanUpService extends TMSService {
 
     private ScreenReceiver screenReceiver = new ScreenReceiver();
 
+    private boolean receiverRegistered = false;
+
     private ScanCallback scanCallback = new ScanCallback();
 
     @Override
@@ -79,17 +81,20 @@ public final class CleanUpService extends TMSService {
         log("CleanUpService on start");
 
         // All four actions are delivered to the same ScreenReceiver.
-        IntentFilter luncherFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        registerReceiver(screenReceiver, luncherFilter);
+        if (!receiverRegistered) {
+            receiverRegistered = true;
+            IntentFilter luncherFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+            registerReceiver(screenReceiver, luncherFilter);
 
-        luncherFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(screenReceiver, luncherFilter);
+            luncherFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+            registerReceiver(screenReceiver, luncherFilter);
 
-        luncherFilter = new IntentFilter("example.cleanup.SCREENOFF_TIME_UP");
-        registerReceiver(screenReceiver, luncherFilter);
+            luncherFilter = new IntentFilter("example.cleanup.SCREENOFF_TIME_UP");
+            registerReceiver(screenReceiver, luncherFilter);
 
-        luncherFilter = new IntentFilter("example.cleanup.SCREENOFF_RESTART");
-        registerReceiver(screenReceiver, luncherFilter);
+            luncherFilter = new IntentFilter("example.cleanup.SCREENOFF_RESTART");
+            registerReceiver(screenReceiver, luncherFilter);
+        }
 
         // Marks updates as allowed. startUpdate clears this while an update runs.
         CleanupUtils.setRubbishUpdateState(this, true);

@@ -65,8 +65,9 @@ public class ImageLoader {
         public void run() {
             // A failed decode posts nothing, so the view keeps the default icon.
             Bitmap bitmap = decodeIcon(path, context);
-            if(cache != null && bitmap != null){
-                cache.put(path, bitmap);
+            LruCache<String,Bitmap> c = cache;
+            if(c != null && bitmap != null){
+                c.put(path, bitmap);
                 LoadResult result = new LoadResult(callback,bitmap,path);
                 sendResult(result);
             }
@@ -148,6 +149,7 @@ public class ImageLoader {
             }
             // After this, instance is null and getInstance builds a fresh loader.
             cache = null;
+            executor.shutdown();
             instance = null;
         }
     }

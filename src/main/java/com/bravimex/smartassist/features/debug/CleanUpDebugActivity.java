@@ -44,6 +44,7 @@ public class CleanUpDebugActivity extends Activity {
         findViewById(R.id.debug_clean_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                try {
                 if (cleanTimeView.getText().toString() != null) {
                     // Empty or non-numeric text makes valueOf throw NumberFormatException, which
                     // stops the remaining fields from being set.
@@ -74,6 +75,9 @@ public class CleanUpDebugActivity extends Activity {
                     int temp = Integer.valueOf(rubbishSizeView.getText().toString());
                     // Megabytes are turned into bytes, so 100 becomes 104857600.
                     CleanupConstants.Intervals.storageThresholdBytes = temp * 1024 * 1024;
+                }
+                } catch (NumberFormatException e) {
+                    return;
                 }
                 // The toast appears only when every field above parsed without throwing.
                 Toast.makeText(CleanUpDebugActivity.this, "设置完成", Toast.LENGTH_LONG).show();

@@ -177,6 +177,7 @@ public class FreezeMainActivity extends AppCompatActivity implements FreezeFragm
             unregisterReceiver(loadReceiver);
             loadReceiver = null;
         }
+        dismissProgressDialog();
         if (adBanner != null) {
             // The listener is cleared first so no state callback reaches this activity during or
             // after destroy.

@@ -111,8 +111,10 @@ public class FreezeUtil {
         inputMethods.addAll(AppUtils.getInputMethodPackages(context));
 
         LogUtil.logError("isNeedAddInDB", "isSystemApp:" + AppUtils.isSystemAppByName(pm, name));
-        // Rejects this app's own package and any package AppUtils reports as a system app.
-        return !pkg.equals(name) && !AppUtils.isSystemAppByName(pm, name);
+        // Rejects this app's own package, any input-method package and any package AppUtils
+        // reports as a system app.
+        return !pkg.equals(name) && !inputMethods.contains(name)
+                && !AppUtils.isSystemAppByName(pm, name);
     }
 
     /**

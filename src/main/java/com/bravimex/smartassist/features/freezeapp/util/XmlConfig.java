@@ -44,8 +44,8 @@ public class XmlConfig {
                 in = new FileInputStream(getXmlConfigPath());
                 pro.loadFromXML(in);
                 String textInfo = pro.getProperty("period", String.valueOf(0));
-                // Text that is not numeric throws NumberFormatException, which none of these catch
-                // blocks handles.
+                // Text that is not numeric throws NumberFormatException, which is caught below and
+                // gives 0.
                 period = Integer.valueOf(textInfo);
                 LogUtil.logError("XmlConfig", "getPeriodFromXml--period: " + textInfo);
             } catch (FileNotFoundException e) {
@@ -58,6 +58,10 @@ public class XmlConfig {
                 e.printStackTrace();
             } catch (IOException e) {
                 LogUtil.logError("XmlConfig", "getPeriodFromXml--IOException");
+                period = 0;
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
+                LogUtil.logError("XmlConfig", "getPeriodFromXml--NumberFormatException");
                 period = 0;
                 e.printStackTrace();
             } finally {

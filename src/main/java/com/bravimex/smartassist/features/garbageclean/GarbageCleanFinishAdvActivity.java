@@ -375,7 +375,9 @@ public class GarbageCleanFinishAdvActivity extends AppCompatActivity {
         logTrace("initLocalAds adHeight = " + adHeight);
         logTrace("initLocalAds startHeight - endHeigh = " + (endHeigh - startHeight));
 
-        scrollView.setNestedScrollingEnabled(true);
+        if (adFirstShown) {
+            scrollView.setNestedScrollingEnabled(true);
+        }
 
     }
 
@@ -419,6 +421,7 @@ public class GarbageCleanFinishAdvActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
 
         // Each branch below starts within 2 seconds of the header animation; animationStartTime
         // stays 0 until startAdvAnimation runs, so before that the difference is the time since
@@ -607,9 +610,13 @@ public class GarbageCleanFinishAdvActivity extends AppCompatActivity {
             // Restores the already scaled value, so toScaledSize is not applied again.
             rubbishSizeValue = pSavedInstanceState.getFloat("CleanRubbishesSize");
             if (0 != rubbishSizeValue) {
+                rubbishSize = pSavedInstanceState.getLong("CleanRubbishesRawSize");
                 sizeUnit = pSavedInstanceState.getString("CleanRubbishesUnit");
                 sizeText = String.format((rubbishSizeValue > 100 ? "%.0f" : "%.1f") + sizeUnit, rubbishSizeValue);
                 descriptionRes = pSavedInstanceState.getInt("CleanRubbishesDescription");
+                descriptionDetailRes = pSavedInstanceState.getInt("CleanRubbishesDescriptionDetail");
+            }
+            if (jumpType == 2) {
                 descriptionDetailRes = pSavedInstanceState.getInt("CleanRubbishesDescriptionDetail");
             }
             if (jumpType == 3) {
@@ -632,12 +639,18 @@ public class GarbageCleanFinishAdvActivity extends AppCompatActivity {
         // path falls back to 0 or -1 for absent keys.
         if (0 != rubbishSizeValue) {
             outState.putFloat("CleanRubbishesSize", rubbishSizeValue);
+            outState.putLong("CleanRubbishesRawSize", rubbishSize);
             outState.putString("CleanRubbishesUnit", sizeUnit);
             outState.putInt("CleanRubbishesDescription", descriptionRes);
             outState.putInt("CleanRubbishesDescriptionDetail", descriptionDetailRes);
         }
+        if (jumpType == 2) {
+            outState.putInt("CleanRubbishesDescriptionDetail", descriptionDetailRes);
+        }
         if (titleRes != 0) {
             outState.putInt("CleanFinishedTitle", titleRes);
+        } else {
+            outState.putString("CleanFinishedTitle", titleString);
         }
         if (descriptionIndex != -1) {
             outState.putInt("CleanIgnoreLocalAds", descriptionIndex);

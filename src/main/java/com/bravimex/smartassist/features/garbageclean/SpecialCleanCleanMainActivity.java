@@ -95,6 +95,8 @@ public class SpecialCleanCleanMainActivity extends AppCompatActivity
 		}
 		// Create controller.
 		controller = new SpecialCleanController(this);
+		Intent intent = getIntent();
+		controller.setFinishTitle(intent != null ? intent.getStringExtra("SPECIAL_CLEAN_APP_LABEL") : getResources().getString(R.string.facebook_special_clean));
 	}
 
 	@Override protected void onDestroy()

@@ -183,6 +183,7 @@ public class CleanFinishAniView extends RelativeLayout {
         resultType = type;
         sizeValue = value;
         sizeUnit = unit;
+        animStep = 0;
         refreshView();
     }
 

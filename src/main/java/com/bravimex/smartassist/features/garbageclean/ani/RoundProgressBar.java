@@ -72,7 +72,7 @@ public class RoundProgressBar extends View {
     };
 
     public RoundProgressBar(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public RoundProgressBar(Context context, AttributeSet attrs) {
@@ -156,12 +156,12 @@ public class RoundProgressBar extends View {
             }
 
             /* 绘制圆弧进度（角度从x轴的正半轴开始计算，顺时针） */
-            if (progress > 100) {
+            if (progress > max) {
                 progress = max;
             }
-            // The bounds use the literal 100, which equals the default max. A progress of 0 or
+            // The bounds use max. A progress of 0 or
             // less draws no arc and sends no message, so the ring never advances.
-            if (progress > 0 && progress <= 100) {
+            if (progress > 0 && progress <= max) {
                 paint.setStrokeWidth(borderWidth);
                 paint.setColor(backColor);
                 RectF oval = new RectF(xyOffset - radius, xyOffset - radius,

@@ -101,6 +101,7 @@ public class BaseCleanupViewController {
         if (ActivityManager.isUserAMonkey() || (finishStarted) || activity.isDestroyed()) {
             return;
         }
+        finishStarted = true;
 
         Intent intentActivity = new Intent();
         intentActivity.setClass(activity, GarbageCleanFinishAdvActivity.class);

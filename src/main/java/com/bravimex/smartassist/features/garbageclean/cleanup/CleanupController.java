@@ -77,13 +77,13 @@ public class CleanupController extends BaseCleanupViewController implements View
             LogUtil.logWarn(TAG, "onScanFinished:");
             // Both the start and state-change callbacks rebuild the list from RubbishCache's
             // holder.
-            dealWithScanResult();
+            uiHandler.sendEmptyMessage(41);
         }
 
         @Override
         public void onStateChanged(int mState) throws RemoteException {
             LogUtil.logWarn(TAG, "onScanError:" + mState);
-            dealWithScanResult();
+            uiHandler.sendEmptyMessage(41);
         }
 
         @Override
@@ -362,6 +362,8 @@ public class CleanupController extends BaseCleanupViewController implements View
     private void dealWithScanResult() {
         CleanupUtils.markScanTime(activity);
         rubbishGroups.clear();
+        cleanedGroups.clear();
+        totalSize = 0;
         cleanedSize = 0;
         RubbishHolder mJunkHolder = RubbishCache.getInstance().getJunkHolder();
         // 扫描到系统垃圾

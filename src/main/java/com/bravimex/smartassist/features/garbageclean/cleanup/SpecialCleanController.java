@@ -723,8 +723,9 @@ public class SpecialCleanController extends BaseCleanupViewController
 
     private void cancelAnimator() {
         if (animatorSet != null) {
-            animatorSet.cancel();
+            Animator set = animatorSet;
             animatorSet = null;
+            set.cancel();
         }
     }
 
@@ -741,11 +742,12 @@ public class SpecialCleanController extends BaseCleanupViewController
                     cleanService.stopClean();
                 }
                 cleanService.unregisterCallBack(scanCallback);
-                activity.unbindService(serviceConnection);
             }
         } catch (RemoteException e) {
             LogUtil.logWarn("SpecialCleanController",
                     "startScanOrShowFinishActivity:" + e.toString());
+        } finally {
+            activity.unbindService(serviceConnection);
         }
         AppIconLoader.getInstance().clearCache();
         // Drops pending messages so no queued step touches the views or starts the finish screen

@@ -488,6 +488,15 @@ public class GarbageCleanServiceController extends BaseServiceController {
         @Override
         public void onCleanError(int error) {
             LogUtil.logWarn("GarbageCleanServiceController", "CleanTaskCallBack onCleanError");
+            cleaning = false;
+            CleanupUtils.setCleanFinished(context, true);
+            if (listener != null) {
+                listener.onCleanFinished();
+            }
+
+            if (!updatingRule) {
+                service.stopSelf();
+            }
         }
     }
 
@@ -498,8 +507,8 @@ public class GarbageCleanServiceController extends BaseServiceController {
 
         String currentAct = getTopActivityClassName(context.getApplicationContext());
         LogUtil.logWarn("GarbageCleanServiceController", "isGarbageMainUiShow currentAct = " + currentAct);
-        // Matches only this exact string against the class name of the top activity.
-        return "GarbageCleanMainActivity".equals(currentAct);
+        // Matches the simple name at the end of the fully qualified class name of the top activity.
+        return currentAct != null && currentAct.endsWith(".GarbageCleanMainActivity");
     }
 
     private String getTopActivityClassName(Context context) {

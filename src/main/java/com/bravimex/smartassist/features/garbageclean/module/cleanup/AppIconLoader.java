@@ -166,12 +166,13 @@ public class AppIconLoader {
 			Bitmap bitmap = decodeIcon(packageName, context);
 			// clearCache may have dropped the cache while this task was decoding. In that case the
 			// result is discarded and the default icon stays.
-			if (bitmapCache == null) {
+			LruCache<String, Bitmap> cache = bitmapCache;
+			if (cache == null) {
 				return;
 			}
 			// A null bitmap means the archive gave no icon, so no second callback is sent.
 			if (bitmap != null) {
-				bitmapCache.put(packageName, bitmap);
+				cache.put(packageName, bitmap);
 				IconResult r = new IconResult(callback, bitmap, packageName);
 				postResult(r);
 			}
@@ -204,6 +205,7 @@ public class AppIconLoader {
 			// Dropping the singleton makes the next getInstance build a new loader with a fresh
 			// cache and thread pool.
 			this.bitmapCache = null;
+			this.executor.shutdown();
 			instance = null;
 		}
 	}

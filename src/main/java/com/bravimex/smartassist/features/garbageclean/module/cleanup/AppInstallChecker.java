@@ -64,7 +64,7 @@ public class AppInstallChecker {
     }
 
     /**
-     * Precondition: packageName is installed. NameNotFoundException is only printed here.
+     * Falls back to the default activity icon when packageName is not installed.
      */
     public static Drawable getAppIconByPackage(Context context, String packageName) {
         PackageInfo packageInfo = null;
@@ -72,12 +72,13 @@ public class AppInstallChecker {
             packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return context.getPackageManager().getDefaultActivityIcon();
         }
         return packageInfo.applicationInfo.loadIcon(context.getPackageManager());
     }
 
     /**
-     * Precondition: packageName is installed. NameNotFoundException is only printed here.
+     * Falls back to packageName when packageName is not installed.
      */
     public static String getAppLabel(Context context, String packageName) {
         PackageInfo packageInfo = null;
@@ -85,6 +86,7 @@ public class AppInstallChecker {
             packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return packageName;
         }
         return packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
     }
@@ -107,16 +109,17 @@ public class AppInstallChecker {
     }
 
     private static boolean isAppDisabled(Context context, String packagename) {
-        // Counts as disabled when there is no context or PackageManager. Only
-        // COMPONENT_ENABLED_STATE_DISABLED counts as disabled: the default, enabled and
-        // user-disabled states all report false.
+        // Counts as disabled when there is no context or PackageManager.
+        // COMPONENT_ENABLED_STATE_DISABLED and COMPONENT_ENABLED_STATE_DISABLED_USER count as
+        // disabled: the default and enabled states report false.
         boolean disabled = true;
 
         if (context != null) {
             PackageManager pm = context.getPackageManager();
             if (pm != null) {
                 int state = pm.getApplicationEnabledSetting(packagename);
-                disabled = (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+                disabled = (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                        || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER);
             }
         }
 

@@ -24,11 +24,11 @@ public class UsageColors {
         float ratio = 0;
         String color = normalColor;
         if (usedMb <= thresholdMb) {
-            // Switches the base color for all later calls as well
-            if (AppHelper.isLightColorMode()) normalColor = lightColor;
+            // Switches the base color for this call only
+            if (AppHelper.isLightColorMode()) color = lightColor;
             // For example, 200 MiB gives ratio 0.5, halfway between normal and warning.
             ratio = usedMb/thresholdMb;
-            color = blendColors(normalColor, warningColor, ratio);
+            color = blendColors(color, warningColor, ratio);
         } else {
             // For example, 600 MiB gives ratio 0.5 between warning and danger. From 800 MiB up the
             // ratio is clamped to 1, which is full danger.

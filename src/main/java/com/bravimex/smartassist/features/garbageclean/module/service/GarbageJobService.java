@@ -71,8 +71,8 @@ public class GarbageJobService extends JobService {
       default:
         break;
     }
-    // true tells the scheduler the job keeps running until jobFinished is called.
-    return true;
+    // false tells the scheduler the work is done, as no event keeps running after onStartJob.
+    return false;
   }
 
   @Override
@@ -102,6 +102,7 @@ public class GarbageJobService extends JobService {
         builder.setPeriodic(86400000L); //每天执行一次
         break;
       case 2:
+        builder.setOverrideDeadline(0L);
         break;
       case 4:
         // Event 4 waits for any network connection.

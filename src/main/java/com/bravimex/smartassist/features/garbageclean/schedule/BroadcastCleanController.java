@@ -66,8 +66,8 @@ public class BroadcastCleanController extends BaseCleanController
 	public void onScreenOff()
 	{
 		LogUtil.logWarn(TAG, "CleanUpBroadcastReceiver screen off");
-		// Each screen-off queues a run 10 s later. Pending runs are never removed, so repeated
-		// screen-offs queue several, and screen-on does not cancel them.
+		// Each screen-off queues a run 10 s later, replacing any pending run, and screen-on
+		// cancels it.
 		scheduleDelayedCheck();
 	}
 
@@ -151,6 +151,7 @@ public class BroadcastCleanController extends BaseCleanController
 	 */
 	private void scheduleDelayedCheck()
 	{
+		handler.removeMessages(1);
 		handler.sendEmptyMessageDelayed(1, 10000L);
 	}
 
@@ -170,6 +171,10 @@ public class BroadcastCleanController extends BaseCleanController
 				{
 					onScreenOff();
 				}
+				else if (action.equals("android.intent.action.SCREEN_ON"))
+				{
+					handler.removeMessages(1);
+				}
 				else if (action.equals("ape.cleanup.SCREENOFF_TIME_UP"))
 				{
 					// This action runs the checks at once, skipping the 10 s delay.
@@ -188,6 +193,7 @@ public class BroadcastCleanController extends BaseCleanController
 	@Override public void stop()
 	{
 		LogUtil.logWarn(TAG, "CleanUpService on destroy");
+		handler.removeMessages(1);
 		// Unregistering a receiver that is not registered throws, for example when stop runs twice
 		// or without start. The exception is logged and dropped.
 		try

@@ -25,7 +25,7 @@ public class SpecialCleanController extends BaseServiceController {
 
     private CleanManager cleanManager;
     private long scannedSize = 0;
-    private boolean scanning = false;
+    private volatile boolean scanning = false;
 
     public SpecialCleanController(Service service) {
         super(service);
@@ -63,15 +63,15 @@ public class SpecialCleanController extends BaseServiceController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Each call starts a new thread. scanning becomes true only after scan4app reports
-                // success.
+                // Each call starts a new thread. scanning becomes true before scan4app is called,
+                // so a result reported during the call is kept.
+                scanning = true;
                 if (cleanManager != null && cleanManager.scan4app(pkgName, new ScanCallback())) {
                     LogUtil.logWarn("SpecialCleanServiceController", "startScan success");
-                    scanning = true;
                 } else {
                     LogUtil.logWarn("SpecialCleanServiceController", "startScan failed and startScanDelay");
-                    // scanning is still false at this point, so this call only logs and the
-                    // listener gets no onFinished.
+                    // scanning is still true unless a result already arrived, so this call stores
+                    // an empty holder and the listener gets onFinished.
                     handleScanResult(null);
                 }
             }

@@ -401,6 +401,10 @@ public class BlackListSelectActivity extends Activity {
 
             hideProgress();
 
+            if (cursor != null) {
+                cursor.close();
+            }
+
             super.onQueryComplete(token, cookie, cursor);
         }
     }
@@ -518,8 +522,10 @@ public class BlackListSelectActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (queryHandler != null) {
-            // Drops the reference only. No pending query is cancelled here.
+            // Cancels any pending query and drops the reference.
+            queryHandler.cancelOperation(0);
             queryHandler = null;
         }
+        hideProgress();
     }
 }

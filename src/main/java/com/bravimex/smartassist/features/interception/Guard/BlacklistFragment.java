@@ -87,6 +87,10 @@ public class BlacklistFragment extends ListFragment {
 		// true interrupts the worker thread.
 		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			loadTask.cancel(true);
+			ProgressDialog dialog = ((LoadTask) loadTask).progressDialog;
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 		}
 	}
 

@@ -159,18 +159,18 @@ public class CallLogFragment extends ListFragment {
 				using = loadTask.getStatus() != AsyncTask.Status.FINISHED ? 1 : 0;
 			}
 			
-			// A new task is built only when none exists or the last one finished. While one is
-			// still running, that task is kept and execute throws, so this cursor is not
-			// converted.
-			if (using == 0 || loadTask == null) {
-				// Only the application context is kept for the placeholder string resource.
-				loadTask = new CallLogLoadTask(cursor, context.getApplicationContext());
+			// A new task is built for every result. A previous task that is still running is
+			// cancelled, so only the newest cursor is shown.
+			if (using == 1) {
+				loadTask.cancel(false);
 			}
+			// Only the application context is kept for the placeholder string resource.
+			loadTask = new CallLogLoadTask(cursor, context.getApplicationContext());
 			
 			try {
 				loadTask.execute(new Void[0]);
 			} catch (Exception e) {
-				// the task is still running or has already been started
+				// not expected: a new task is built for every result
 			}
 			
 			super.onQueryComplete(token, cookie, cursor);
@@ -189,6 +189,13 @@ public class CallLogFragment extends ListFragment {
 		@Override
 		protected List<MessageRecord> doInBackground(Object... params) {
 			return buildItems((Void[]) params);
+		}
+		
+		@Override
+		protected void onCancelled() {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
 		@Override
@@ -250,6 +257,9 @@ public class CallLogFragment extends ListFragment {
 					bean.setSender(calllogTime);
 					calllogList.add(bean);
 				}
+			}
+			if (c != null) {
+				c.close();
 			}
 			return calllogList;
 		}

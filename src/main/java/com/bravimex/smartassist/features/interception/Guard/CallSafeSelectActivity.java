@@ -374,6 +374,9 @@ public class CallSafeSelectActivity extends Activity implements View.OnClickList
                 }
             }
             super.onQueryComplete(token, cookie, cursor);
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }

@@ -79,7 +79,7 @@ public class GuardMainActivity extends BaseAdActivity implements TabController.T
             // selects tab 0.
             int index = intent.getIntExtra("navBar.selectedTab", 0);
 		LogUtil.logError("L.zx-onNewIntent", "index:" + index + " ,rtlPosition:" + RtlUtil.mirrorIndex(index));
-            mTabController.selectTabAndNotify(RtlUtil.mirrorIndex(index), false);
+            mTabController.selectTabAndNotify(index, false);
             super.onNewIntent(intent);
     };
 
@@ -150,6 +150,8 @@ public class GuardMainActivity extends BaseAdActivity implements TabController.T
         // pager container, which afterwards only shows or hides them.
         if (mSmsFragment == null) {
             mSmsFragment = new BlockedSmsFragment();
+        }
+        if (mCallLogFragment == null) {
             mCallLogFragment = new CallLogFragment();
             mBlacklistFragment = new BlacklistFragment();
             transaction.add(R.id.tab_pager, mCallLogFragment, "tab-pager-call");

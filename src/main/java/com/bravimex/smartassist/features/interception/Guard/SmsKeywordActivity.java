@@ -220,6 +220,9 @@ public class SmsKeywordActivity extends Activity implements View.OnClickListener
                 adapter.notifyDataSetChanged();
 
                 super.onQueryComplete(token, cookie, cursor);
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
     }
 

@@ -31,7 +31,7 @@ public class SmsSafeReceiver extends BroadcastReceiver {
                 String callSms = callLogRecord.getAddress();
                 boolean shouldPreventMms = false;
 
-                if (callSms.length() == 0 && guardSettings.isBlockEmptyEnabled()) {
+                if ((callSms == null || callSms.length() == 0) && guardSettings.isBlockEmptyEnabled()) {
                     shouldPreventMms = true;
                 } else if (guardSettings.isNumberInBlacklist(callSms)) {
                     shouldPreventMms = true;

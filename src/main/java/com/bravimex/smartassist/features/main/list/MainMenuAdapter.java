@@ -263,9 +263,9 @@ public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // iconResId the summary text.
             labelView.setText(adInfo.titleResId);
             iconView.setImageResource(adInfo.descResId);
-            // Ad items hide the summary. An iconResId of 0 leaves summary visibility and text as
-            // the previous bind of this recycled holder set them.
-            if("ADVERTISING_AREA".equals(adInfo.eventId)){
+            // Ad items hide the summary. An iconResId of 0 also hides it, so a recycled holder
+            // shows no text from its previous bind.
+            if("ADVERTISING_AREA".equals(adInfo.eventId) || adInfo.iconResId == 0){
                 summaryView.setVisibility(View.GONE);
             }else if (adInfo.iconResId != 0){
                 summaryView.setVisibility(View.VISIBLE);

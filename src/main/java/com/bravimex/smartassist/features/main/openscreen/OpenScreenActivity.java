@@ -233,6 +233,7 @@ public class OpenScreenActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mainHandler.removeCallbacks(gotoMainRunnable);
         super.onDestroy();
     }
 

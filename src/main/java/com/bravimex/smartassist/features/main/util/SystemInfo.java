@@ -205,7 +205,7 @@ public class SystemInfo {
             if (newSize > 1000.0f) {
                 float newSize2 = (float) size / MBYTE;
                 String format2;
-                if (newSize > 100.0f) {
+                if (newSize2 > 100.0f) {
                     format2 = "%.0f";
                 } else {
                     format2 = "%.1f";

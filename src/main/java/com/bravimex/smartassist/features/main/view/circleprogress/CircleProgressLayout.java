@@ -82,7 +82,7 @@ public class CircleProgressLayout extends FrameLayout  implements CircleProgress
         percentText.setTextSize(textSize);
         percentText.setVisibility(GONE);
         percentText.setTextColor(context.getResources().getColor(R.color.white));
-        percentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, strokeWidth);
+        percentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, strokeWidth);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;

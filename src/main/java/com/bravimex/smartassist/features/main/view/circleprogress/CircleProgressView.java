@@ -91,11 +91,11 @@ public class CircleProgressView extends View {
 
     private void layoutDrawable() {
         // Centers the drop horizontally. For example, view width 300 and drawable width 40 give
-        // left 130 and right 170. Top is fixed at 10 px and bottom at the intrinsic height.
+        // left 130 and right 170. Top is fixed at 10 px and the height is the intrinsic height.
         int left = (viewWidth - drawable.getIntrinsicWidth()) / 2;
         int right = (viewWidth + drawable.getIntrinsicWidth()) / 2;
         int top = 10;
-        int bottom = drawable.getIntrinsicHeight();
+        int bottom = top + drawable.getIntrinsicHeight();
         final Rect bounds = new Rect(left,top,right,bottom);
         drawable.setBounds(bounds);
     }

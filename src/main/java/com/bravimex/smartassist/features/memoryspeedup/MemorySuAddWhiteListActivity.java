@@ -61,7 +61,8 @@ public class MemorySuAddWhiteListActivity extends BaseActivity implements Memory
 		
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setMessage(getString(R.string.per_loading));
-		// Not cancelable, so the dialog stays up until showResults dismisses it once loading ends.
+		// Not cancelable, so the dialog stays up until showResults dismisses it once loading ends,
+		// or until the activity is destroyed.
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();
 		
@@ -78,6 +79,14 @@ public class MemorySuAddWhiteListActivity extends BaseActivity implements Memory
 		
 		super.onResume();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -155,9 +164,9 @@ public class MemorySuAddWhiteListActivity extends BaseActivity implements Memory
 		protected List<BaseItem> loadWhiteList(String... url) {
 			
 			memoryApps = whiteListManager.getInstalledApps();
-			// This is the same list the adapter holds, so refilling it here is what
-			// notifyDataSetChanged displays.
-			adapterItems.clear();
+			// Items are built in a separate list; showResults copies them into the adapter's
+			// list on the main thread before notifyDataSetChanged.
+			List<BaseItem> items = new ArrayList<BaseItem>();
 			
 			// With no apps, a single placeholder item is shown instead of an empty list.
 			if (memoryApps == null || memoryApps.isEmpty()) {
@@ -165,7 +174,7 @@ public class MemorySuAddWhiteListActivity extends BaseActivity implements Memory
 						MemorySuAddWhiteListActivity.this);
 				emptyItem.setDescription(getResources().getString(
 						R.string.memory_su_no_app_to_add));
-				adapterItems.add(emptyItem);
+				items.add(emptyItem);
 			} else {
 				for (AppInfo memoryApp : memoryApps) {
 					AddWhiteListItem item = new AddWhiteListItem(memoryApp,
@@ -173,16 +182,18 @@ public class MemorySuAddWhiteListActivity extends BaseActivity implements Memory
 					// Check changes on each row come back to onItemClick, which keeps selectedApps
 					// up to date.
 					item.setCheckListener(MemorySuAddWhiteListActivity.this);
-					adapterItems.add(item);
+					items.add(item);
 				}
 			}
 			
-			return adapterItems;
+			return items;
 		}
 
 		protected void showResults(List<BaseItem> adapterItems) {
 			
 			loadingDialog.dismiss();
+			MemorySuAddWhiteListActivity.this.adapterItems.clear();
+			MemorySuAddWhiteListActivity.this.adapterItems.addAll(adapterItems);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -372,6 +372,9 @@ public class MemorySuMainActivity extends BaseCompatActivity implements MemoryIt
         if (initTask != null && !initTask.isCancelled()) {
             initTask.cancel(true);
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         if (handler != null) {
             // Pending percent steps and the delayed finish-page message are dropped so they do not
             // run after destroy.
@@ -523,10 +526,10 @@ public class MemorySuMainActivity extends BaseCompatActivity implements MemoryIt
 
         // Shown as "available/total", both with two decimals.
         memoryDescription = String.format("%.2fGB/",avail) + String.format("%.2fGB",total);
-        // This is the available share, not the used one: 1.5 of 4.0 gives 37. If total is zero,
-        // the float division yields NaN, which casts to 0, or Infinity, which casts to
-        // Integer.MAX_VALUE.
-        memoryPercent = (int)(avail/total*100);
+        // This is the used share: 1.5 available of 4.0 gives 62. If total is zero,
+        // the float division yields NaN, which casts to 0, or an infinity, which casts to an
+        // Integer extreme.
+        memoryPercent = (int)((total-avail)/total*100);
     }
 
     /**
@@ -642,6 +645,7 @@ public class MemorySuMainActivity extends BaseCompatActivity implements MemoryIt
                     public void onClick(DialogInterface dialog, int which) {
                         // OK force-stops, animates out and stores the confirmation, so later
                         // clicks skip this dialog.
+                        cleanButton.setEnabled(false);
                         forceStopSelected();
                         animateItemsOut();
                         // 保存确认状态

@@ -44,7 +44,7 @@ public class MemorySuAppManager {
     private static final String DEFAULT_WHITE_LIST = "DefaultWhiteList";
     private Set<String> whiteList = null;
     private int pendingCount = 0;
-    private int finishedCount = 0;
+    private volatile int finishedCount = 0;
 
     public MemorySuAppManager(Context context) {
         this.context = context;
@@ -119,7 +119,7 @@ public class MemorySuAppManager {
                     } else {
                         app = new AppInfo();
                         app.setIcon(applicationInfo.loadIcon(packageManager));
-                        app.setLabel((String) applicationInfo.loadLabel(packageManager));
+                        app.setLabel(applicationInfo.loadLabel(packageManager).toString());
                         app.setPackageName(packageName);
                         app.setFlags(pid);
                         infoList.add(app);
@@ -154,8 +154,10 @@ public class MemorySuAppManager {
             public int compare(AppInfo o1, AppInfo o2) {
                 if (o1.getSize() > o2.getSize()) {
                     return -1;
-                } else {
+                } else if (o1.getSize() < o2.getSize()) {
                     return 1;
+                } else {
+                    return 0;
                 }
             }
         });
@@ -182,7 +184,7 @@ public class MemorySuAppManager {
                         ApplicationInfo ai = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                         AppInfo appInfo = new AppInfo();
                         appInfo.setIcon(ai.loadIcon(packageManager));
-                        appInfo.setLabel((String) ai.loadLabel(packageManager));
+                        appInfo.setLabel(ai.loadLabel(packageManager).toString());
                         appInfo.setPackageName(packageName);
                         // -1 marks an entry with no known pid, since cached apps are not read from
                         // running processes.
@@ -300,7 +302,9 @@ public class MemorySuAppManager {
                     // it.
                     appInfo.setSize(appInfo.getSize() + memorySize * 1024L);
                 }
-                finishedCount++;
+                synchronized (MemorySuAppManager.this) {
+                    finishedCount++;
+                }
             }
         }).start();
     }
@@ -324,7 +328,7 @@ public class MemorySuAppManager {
             }
             AppInfo appInfo = new AppInfo();
             appInfo.setPackageName(info.packageName);
-            appInfo.setLabel((String) info.loadLabel(packageManager));
+            appInfo.setLabel(info.loadLabel(packageManager).toString());
             appInfo.setIcon(info.loadIcon(packageManager));
             list.add(appInfo);
             logDebug("appName = " + info.loadLabel(packageManager) + "|||| pkg = " + info.packageName);
@@ -472,7 +476,7 @@ public class MemorySuAppManager {
                     ApplicationInfo packageInfo = packageManager.getApplicationInfo(pkg,PackageManager.GET_UNINSTALLED_PACKAGES);
                     app = new AppInfo();
                     app.setPackageName(pkg);
-                    app.setLabel((String) packageInfo.loadLabel(packageManager));
+                    app.setLabel(packageInfo.loadLabel(packageManager).toString());
                     app.setIcon(packageInfo.loadIcon(packageManager));
                 }
                 catch (Exception e){
@@ -580,7 +584,7 @@ public class MemorySuAppManager {
      * get the total memory size of the phone
      */
     public int getTotalMemoryMB() {
-        return (int) (getTotalMemory() / 1024 / 1024);
+        return (int) (getTotalMemory() / 1024);
     }
 
     private boolean containsPackage(Set<String> whiteList, String packageName) {

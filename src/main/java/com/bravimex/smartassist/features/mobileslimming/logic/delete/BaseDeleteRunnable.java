@@ -21,6 +21,7 @@ import java.util.List;
 public class BaseDeleteRunnable implements Runnable {
     private static final String TAG = "BaseDeleteRunnable";
     private static final int MSG_DELETE_FINISH = 1;
+    private static final int MAX_DELETE_BATCH = 500;
     protected Context context;
     protected SpaceController2 manager;
     protected List<String> deletedPaths = new ArrayList();
@@ -83,18 +84,20 @@ public class BaseDeleteRunnable implements Runnable {
         } else {
             start = System.currentTimeMillis();
             Uri VIDEO_URI = MediaStore.Files.getContentUri("external");
+            for (int from = 0; from < list.size(); from += MAX_DELETE_BATCH) {
+            List<String> batch = list.subList(from, Math.min(from + MAX_DELETE_BATCH, list.size()));
             // One placeholder per path, e.g. 3 paths give "?,?,?", matching the values array so
-            // all rows go in one delete call.
+            // each batch of rows goes in one delete call.
             StringBuilder whereArgs = new StringBuilder();
             whereArgs.append("?");
-            for (int i = 0; i < list.size() - 1; i++) {
+            for (int i = 0; i < batch.size() - 1; i++) {
                 whereArgs.append(",?");
             }
             String whereClause = "_data IN(" + whereArgs.toString() + ")";
             if (!(context == null || list.isEmpty())) {
                 ContentResolver cr = context.getContentResolver();
-                String[] values = new String[list.size()];
-                list.toArray(values);
+                String[] values = new String[batch.size()];
+                batch.toArray(values);
                 LogUtil.logWarn(TAG, "deleteFileInMediaStore,delete.");
                 // Errors are only logged; the finish message is sent either way, so the callback
                 // fires even if rows remain.
@@ -107,6 +110,7 @@ public class BaseDeleteRunnable implements Runnable {
                 } catch (Exception ex) {
                     LogUtil.logWarn(TAG, "Error, other database exception!!!" + ex);
                 }
+            }
             }
             LogUtil.logWarn(TAG, "after cr.delete, dur:" + (System.currentTimeMillis() - start));
             handler.sendEmptyMessage(MSG_DELETE_FINISH);

@@ -122,18 +122,18 @@ public class BigFileAdapter extends CheckableAdapter {
             bigFileViewHolder.iconView.setBackgroundResource(item.iconRes);
             bigFileViewHolder.checkBox.setChecked(item.checked);
 
-            // Position 0 is checked first, so a one-item list still gets an 18dp divider. The
+            // The last-row check runs first, so a one-item list hides its divider. The
             // last-row check runs before the type comparison, so position + 1 is always a valid
             // index there.
-            if (position == 0) {
-                // 首项
-                bigFileViewHolder.updateDivider(18);
-            } else if (position == items.size() - 1) {
+            if (position == items.size() - 1) {
                //最末项
                 bigFileViewHolder.divider.setVisibility(View.GONE);
             } else if (item.type != items.get(position + 1).type) {
                 // 同类型的最后一项
                 bigFileViewHolder.updateDivider(0);
+            } else if (position == 0) {
+                // 首项
+                bigFileViewHolder.updateDivider(18);
             } else {
                 // A row followed by one of the same type gets an inset divider; the last row of a
                 // type gets a full-width one.

@@ -65,7 +65,7 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         // Rows past the end of items keep whatever offset the superclass set.
         int position = parent.getChildAdapterPosition(view);
-        if (position < items.size()) {
+        if (position != RecyclerView.NO_POSITION && position < items.size()) {
             // Header space is reserved only on a section's first row. A nameRes of -1 means the
             // row gets no header space.
             if (position == 0 || isSectionStart(position)) {
@@ -88,6 +88,9 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
+            if (position == RecyclerView.NO_POSITION) {
+                continue;
+            }
             if (position > items.size() - 1) {
                 break;
             }
@@ -100,7 +103,7 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
             if (position == 0 || isSectionStart(position)) {
                 final float top = child.getTop() - headerHeight;
                 final float bottom = child.getTop();
-                canvas.drawRect(left, top - headerHeight, right, bottom, backgroundPaint);
+                canvas.drawRect(left, top, right, bottom, backgroundPaint);
                 canvas.drawText(title, left, bottom, textPaint);
             }
         }
@@ -121,8 +124,8 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(view);
-            if (position <= items.size() - 1) {
-                String currentRes = context.getResources().getString(items.get(position).nameRes);
+            if (position != RecyclerView.NO_POSITION && position <= items.size() - 1) {
+                String currentRes = nameOf(position);
                 // Rows whose name string reads "-1" never get a pinned header.
                 if (currentRes.equals("-1")) {
                     preResString = currentRes;
@@ -134,7 +137,7 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
                     preResString = currentRes;
                     continue;
                 }
-                String title = context.getResources().getString(items.get(position).nameRes).toUpperCase();
+                String title = currentRes.toUpperCase();
                 if (TextUtils.isEmpty(title)) {
                     preResString = currentRes;
                     continue;
@@ -144,8 +147,8 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
                 // stays pinned. For example, with headerHeight 30 and a row top of -50, textY is
                 // 30.
                 float textY = Math.max(headerHeight, view.getTop());
-                if (position + 1 < items.size() - 1) {
-                    if (context.getResources().getString(items.get(position + 1).nameRes) != currentRes) {
+                if (position + 1 < items.size()) {
+                    if (!nameOf(position + 1).equals(currentRes)) {
                         // Once this row's bottom scrolls above the pinned position, the header
                         // follows it up and is pushed off by the next section.
                         if (viewBottom < textY) {
@@ -169,7 +172,11 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
      * section.
      */
     private boolean isSectionStart(int position) {
-        return position == 0 ? true : !context.getResources().getString(items.get(position - 1).nameRes).equals(context.getResources().getString(items.get(position).nameRes));
+        return position == 0 ? true : !nameOf(position - 1).equals(nameOf(position));
+    }
+
+    private String nameOf(int position) {
+        return context.getResources().getString(items.get(position).nameRes);
     }
 
 

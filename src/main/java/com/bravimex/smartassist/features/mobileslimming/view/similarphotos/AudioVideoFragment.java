@@ -255,12 +255,13 @@ public class AudioVideoFragment extends BasePhotoListFragment<AudioVideoModel>
         if (null != audioVideoAdapter) {
             // -1 means no pager or no tab listener; then the page is not refreshed but the menu
             // still is.
-            if (-1 == notifyTabSelection()) {
+            int selectedIndex = notifyTabSelection();
+            if (-1 == selectedIndex) {
                 LogUtil.logWarn("AudioVideoFragment", "index is -1,when onItemClick");
                 return;
             }
 
-            audioVideoAdapter.notifyPageChanged(notifyTabSelection());
+            audioVideoAdapter.notifyPageChanged(selectedIndex);
         }
         activity.invalidateOptionsMenu();
     }

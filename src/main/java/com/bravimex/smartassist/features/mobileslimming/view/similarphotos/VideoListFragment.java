@@ -32,6 +32,8 @@ public class VideoListFragment extends BasePhotoListFragment<ScreenShotModel> im
 
     private TextView noFileText;
 
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
     @Override
     protected boolean hasItems() {
         return dataManager.getScreenshotCount() > 0;
@@ -151,7 +153,10 @@ public class VideoListFragment extends BasePhotoListFragment<ScreenShotModel> im
 
         viewPagerAdapter = new ScreenShotPagerAdapter(context, previewData);
         viewPager.setAdapter(viewPagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -174,7 +179,8 @@ public class VideoListFragment extends BasePhotoListFragment<ScreenShotModel> im
                     break;
                 }
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         updateTitle(selectedIndex + 1);
         viewPager.setCurrentItem(selectedIndex);
         activity.invalidateOptionsMenu();

@@ -120,6 +120,7 @@ public class WaveView extends View{
             }else{
                 waveRadii.remove(i);
                 waveAlphas.remove(i);
+                i--;
             }
         }
 

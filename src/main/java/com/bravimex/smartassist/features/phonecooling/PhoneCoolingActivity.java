@@ -472,6 +472,7 @@ public class PhoneCoolingActivity extends BaseCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Clear the listeners before destroy so that no late load callback touches this finished
         // activity.
         if (netAdController != null) {

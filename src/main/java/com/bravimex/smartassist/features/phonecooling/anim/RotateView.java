@@ -39,6 +39,7 @@ public class RotateView extends ImageView {
 
     public void startRotation() {
         //Rotation animation (use thread to change getDrawable()'s level)
+        this.stopped = false;
         new SpinThread().start();
     }
 
@@ -70,7 +71,7 @@ public class RotateView extends ImageView {
 
     /**
      * Posts a step every 50 ms, which is 12000 levels per second, so one full turn takes about
-     * 0.83 s. The loop ends once stopped is set, and stopped is never reset to false.
+     * 0.83 s. The loop ends once stopped is set; startRotation resets it to false.
      */
     class SpinThread extends Thread {
 

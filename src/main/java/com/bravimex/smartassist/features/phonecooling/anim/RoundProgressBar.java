@@ -36,7 +36,7 @@ public class RoundProgressBar extends View {
 
 
     public RoundProgressBar(final Context context) {
-        super(context, null);
+        this(context, null);
     }
 
 
@@ -125,11 +125,11 @@ public class RoundProgressBar extends View {
             textSizePercent = paint.measureText(percent + "%") * 0.5f;
             canvas.drawText(percent + "%", width - textSizePercent, textOffset + width, paint);
         }
-        if (value > 100) {
+        if (value > max) {
             value = max;
         }
         // 设置进度
-        if (value > 0 && value <= 100) {
+        if (value > 0 && value <= max) {
             paint.setStrokeWidth(strokeWidth);
             paint.setColor(progressColor);
             final RectF oval = new RectF(width - radius, width - radius, width + radius, width + radius);

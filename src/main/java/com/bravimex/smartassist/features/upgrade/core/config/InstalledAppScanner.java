@@ -80,7 +80,7 @@ public class InstalledAppScanner {
                             arrayList.add(new BasicNameValuePair("numStrs", String.valueOf(pkgInfo.versionCode)));
                         }
                         appInfo.setAppKey(key);
-                        appInfo.setLabel((String) apinfo.loadLabel(pm));
+                        appInfo.setLabel(apinfo.loadLabel(pm).toString());
                         appInfo.setPackageName(pkg);
                         appInfo.setLaunchActivity(findLauncherActivity(pm, pkg));
                         appInfo.setVersionCode(pkgInfo.versionCode);
@@ -106,7 +106,7 @@ public class InstalledAppScanner {
             appInfo.setVersionName(pkgInfo.versionName);
             appInfo.setPackageName(pkgInfo.packageName);
             appInfo.setLaunchActivity(findLauncherActivity(pm, packageName));
-            appInfo.setLabel((String) pkgInfo.applicationInfo.loadLabel(pm));
+            appInfo.setLabel(pkgInfo.applicationInfo.loadLabel(pm).toString());
         }
         return appInfo;
     }
@@ -116,7 +116,7 @@ public class InstalledAppScanner {
         PackageInfo pkgInfo = getPackageInfo(packageName, context);
         PackageManager pm = context.getPackageManager();
         if (pkgInfo !=null) {
-            label = (String) pkgInfo.applicationInfo.loadLabel(pm);
+            label = pkgInfo.applicationInfo.loadLabel(pm).toString();
         }
         return label;
     }

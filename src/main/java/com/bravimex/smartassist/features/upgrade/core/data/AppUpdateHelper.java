@@ -61,7 +61,7 @@ public class AppUpdateHelper {
    */
   private AppUpdateHelper(Context context) {
     appContext = context.getApplicationContext();
-    dbHelper = new DbHelper(context);
+    dbHelper = new DbHelper(appContext);
     if (!ActivityManager.isUserAMonkey()) {
       database = dbHelper.getWritableDatabase();
     }

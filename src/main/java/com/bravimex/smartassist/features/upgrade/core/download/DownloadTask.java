@@ -35,8 +35,8 @@ public class DownloadTask implements Runnable {
     private UpgradeInfo2 taskInfo;
     private HttpGet httpGet;
     private TaskListener callback;
-    private boolean cancelled = false;
-    private boolean detached = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean detached = false;
     private Context context;
     private Future<Void> future;
     private long totalSize;
@@ -192,10 +192,12 @@ public class DownloadTask implements Runnable {
             }
 
             if (!StringUtils.isEmpty(code)) {
-                url_tmp = url_tmp.replace(code, String.valueOf(taskInfo.getFileSize()));
+                String newCode = String.valueOf(taskInfo.getFileSize());
+                url_tmp = url_tmp.replace("?code=" + code, "?code=" + newCode).replace("&code=" + code, "&code=" + newCode);
             }
             if (!StringUtils.isEmpty(file)) {
-                url_tmp = url_tmp.replace(file, taskInfo.getFilePath());
+                String newFile = taskInfo.getFilePath();
+                url_tmp = url_tmp.replace("?name=" + file, "?name=" + newFile).replace("&name=" + file, "&name=" + newFile);
             }
 
             url = url_tmp;
@@ -292,11 +294,16 @@ public class DownloadTask implements Runnable {
 
                 StatusLine statusLine = response.getStatusLine();
                 if (statusLine.getStatusCode() == HttpStatus.SC_OK || statusLine.getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
+                    if (statusLine.getStatusCode() == HttpStatus.SC_OK && downSize > 0) {
+                        // Range not honoured, the full content is written from the start
+                        downSize = 0;
+                        lastDownSize = 0;
+                    }
                     HttpEntity httpEntity = response.getEntity();
                     if (httpEntity != null) {
 
                         long contentLen = httpEntity.getContentLength();
-                        String contentType = httpEntity.getContentType().getValue();
+                        String contentType = httpEntity.getContentType() != null ? httpEntity.getContentType().getValue() : null;
 
                         LogUtils.logInfo("DownloadTask", "content type -- " + contentType);
                         if ("text/html;charset=ISO-8859-1".equals(contentType)) {

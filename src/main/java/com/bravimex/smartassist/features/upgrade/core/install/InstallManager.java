@@ -41,6 +41,7 @@ public class InstallManager {
     private PackageObserver packageObserver;
     private boolean installing = false;
     private final Object installLock = new Object();
+    private boolean installFinished = false;
 
     private HandlerThread installThread = new HandlerThread("Install_Thread");
     private static final Handler uiHandler = new Handler(Looper.getMainLooper()) {
@@ -160,6 +161,7 @@ public class InstallManager {
         String fileName = ApkStorage.getStoragePath(info);
         if (StringUtils.isEmpty(fileName)) {
             LogUtils.logInfo("InstallManager", "Silent install path is null !!");
+            sendResultMessage(false, false, info, 20);
             return;
         }
         File apkFile = new File(fileName);
@@ -189,7 +191,6 @@ public class InstallManager {
 
             if (info.isForced()) {
                 editor.putBoolean("update_reboot", true);
-                rebootDevice(context);
             } else {
                 editor.putBoolean("update_reboot", false);
             }
@@ -222,6 +223,9 @@ public class InstallManager {
                 installing = true;
             }
             packageObserver.bindTask(apkFile, info);
+            synchronized (installLock) {
+                installFinished = false;
+            }
             Method install = PackageManager.class.getMethod("installPackage", types);
             install.invoke(pm, Uri.fromFile(apkFile), packageObserver, 2, info.getUrl());
         } catch (Exception e) {
@@ -240,7 +244,9 @@ public class InstallManager {
             // block the worker thread until the observer reports the result
             synchronized (installLock) {
                 try {
-                    installLock.wait();
+                    while (!installFinished) {
+                        installLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -368,6 +374,7 @@ public class InstallManager {
                     rebootDevice(context);
                 }
                 synchronized (installLock) {
+                    installFinished = true;
                     installLock.notifyAll();
                 }
             }

@@ -49,7 +49,7 @@ public class UpgradeNotifier {
         // Channels exist only from Android O up; older versions use the channel-less builder.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             // builder and channel must share the same id
-            String channelId = "NotifyManager" + System.currentTimeMillis();
+            String channelId = "NotifyManagerDownload";
             builder = new Notification.Builder(appContext, channelId);
             NotificationChannel channel = new NotificationChannel(channelId
                     , packageName, NotificationManager.IMPORTANCE_LOW);
@@ -62,7 +62,7 @@ public class UpgradeNotifier {
         // 0..MAX_VALUE. For example, 2,000,000,000 of 4,000,000,000 gives about 1,073,741,824
         // (50%). The value is clamped to at least 1.
         if (total > Integer.MAX_VALUE) {
-            int value = (int) (Integer.MAX_VALUE * downloaded * 1.0f / total);
+            int value = (int) (Integer.MAX_VALUE * (downloaded * 1.0f / total));
             if (value < 1) {
                 value = 1;
             }
@@ -76,8 +76,8 @@ public class UpgradeNotifier {
         builder.setWhen(System.currentTimeMillis());
         builder.setContentTitle(packageName);
         builder.setContentText(appContext.getString(R.string.notify_download));
-        // All three notifications use request code 0 with the same target intent, so they share
-        // one PendingIntent. FLAG_UPDATE_CURRENT makes the latest extras win.
+        // Download progress and update count use request code 0 with the same target intent, so
+        // they share one PendingIntent. FLAG_UPDATE_CURRENT makes the latest extras win.
         PendingIntent contentIntent = PendingIntent.getActivity(
                 appContext, 0, createAppIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
@@ -107,7 +107,7 @@ public class UpgradeNotifier {
         intent.putExtra("install_finish", true);
         intent.putExtra("install_finish_key", upgradeInfo.getTitle());
         PendingIntent contentIntent = PendingIntent.getActivity(
-                appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                appContext, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
         builder.setAutoCancel(true);
         notificationManager.notify(2, builder.build());

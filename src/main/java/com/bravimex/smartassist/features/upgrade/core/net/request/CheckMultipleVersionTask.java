@@ -265,7 +265,11 @@ public class CheckMultipleVersionTask extends RequestTask {
                                         }
                                     }
                                     if (!TextUtils.isEmpty(info.getVersionName())) {
-                                        appInfo.setState(Integer.valueOf(jsonObject.optString("version")));
+                                        try {
+                                            appInfo.setState(Integer.valueOf(jsonObject.optString("version")));
+                                        } catch (NumberFormatException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                     // state holds the server version. For example, state 120
                                     // against an installed versionCode of 118 counts as one

@@ -320,6 +320,8 @@ public abstract class RequestTask implements Runnable {
         } catch (Exception e) {
             LogUtils.logInfo("RequestTask", "Exception ==" + e.toString());
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         // Protocol, IO, URL, encoding and other unexpected errors all end up here as -104.
         notifyError(-104);

@@ -475,6 +475,7 @@ public class AppListActivity extends ChildActivity
         LogUtils.logInfo(TAG, "JudgeIfHasUpdate dataList = " + dataList);
         boolean hasUptodateItem = false;
         boolean canUpdateAll = false;
+        boolean ownEntrySeen = false;
         if (dataList != null && dataList.size() > 0) {
             int availableUpdateItemNums = 0;
             for (UpgradeInfo2 data : dataList) {
@@ -490,6 +491,7 @@ public class AppListActivity extends ChildActivity
                 LogUtils.logInfo(TAG, "getPackageName = " + getPackageName());
                 LogUtils.logInfo(TAG, "data.getPkgName = " + data.getUrl());
                 if (data.getUrl().equals(getPackageName())) {
+                    ownEntrySeen = true;
                     loadVersionInfo();
                     LogUtils.logInfo(TAG, "mCurVersionName = " + currentVersionName);
                     LogUtils.logInfo(TAG, "data.getVersionName = " + data.getFilePath());
@@ -508,9 +510,9 @@ public class AppListActivity extends ChildActivity
                 if (data.getVersionCode() != 2) {
                     hasUptodateItem = true;
                 }
-                // The loop stops once both flags are set, because later items cannot change the
-                // result.
-                if (canUpdateAll && hasUptodateItem) {
+                // The loop stops once both flags are set and this app's own entry has been
+                // handled, because later items cannot change the result.
+                if (canUpdateAll && hasUptodateItem && ownEntrySeen) {
                     break;
                 }
             }

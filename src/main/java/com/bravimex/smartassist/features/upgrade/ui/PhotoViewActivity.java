@@ -49,6 +49,7 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 	private boolean isScaling = false;
 	private boolean dragLocked;
 	private boolean isPagerScrolling = false;
+	private int pagerScrollState = ViewPager.SCROLL_STATE_IDLE;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 
 	@Override
 	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		isPagerScrolling = true;
+		isPagerScrolling = pagerScrollState != ViewPager.SCROLL_STATE_IDLE;
 	}
 
 	@Override
@@ -94,6 +95,7 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
+		pagerScrollState = arg0;
 		// 1: dragging, 2: settling
 		if( arg0 == 1 ){
 			isPagerScrolling = true ;

@@ -485,8 +485,6 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         if (task != null) {
             task.release();
         }
-        vh.status.setVisibility(View.GONE);
-        vh.clickArea.setVisibility(View.GONE);
         vh.clickArea.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -833,7 +831,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         // adapter positions don't count the list headers, the visible range from onScroll does
         if (firstVisibleItem > headerCount - 1) {
             return itemPosition >= firstVisibleItem - headerCount
-                    && itemPosition <= visibleItemCount - 1;
+                    && itemPosition <= firstVisibleItem - headerCount + visibleItemCount - 1;
         }
         return itemPosition >= 0 && itemPosition <= visibleItemCount - headerCount - 1;
     }
@@ -976,23 +974,24 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
     }
 
     /**
-     * Walks items off the UI thread and passes each start to messageHandler. Status 1 items that
+     * Walks a copy of items off the UI thread and passes each start to messageHandler. Status 1 items that
      * need confirmation are asked about one at a time. The thread waits until updateReady is true,
-     * posts a dialog request and clears updateReady. The dialog's answer sets it back and wakes
-     * the thread.
+     * clears it and posts a dialog request. The dialog's answer sets it back and wakes the thread.
      */
     private class UpdateAllThread extends Thread {
         private boolean forceUpdate;
+        private List<UpgradeInfo2> snapshot;
 
         UpdateAllThread(boolean force) {
             forceUpdate = force;
+            snapshot = new ArrayList<UpgradeInfo2>(items);
         }
 
         @Override
         public void run() {
-            if (items != null && items.size() > 0) {
-                for (int i = 0; i < items.size(); i++) {
-                    UpgradeInfo2 data = items.get(i);
+            if (snapshot != null && snapshot.size() > 0) {
+                for (int i = 0; i < snapshot.size(); i++) {
+                    UpgradeInfo2 data = snapshot.get(i);
                     if (!data.isDownloaded() && !data.isSilent() && data.getRetryCount() != 1) {
                         int status = data.getVersionCode();
                         if (status == 7
@@ -1016,15 +1015,15 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                                         }
                                     }
 
+                                    synchronized (lock) {
+                                        updateReady = false;
+                                    }
+
                                     Message msg = messageHandler.obtainMessage();
                                     msg.what = NOTIFY_MSG;
                                     msg.arg1 = i;
                                     msg.obj = data;
                                     messageHandler.sendMessage(msg);
-
-                                    synchronized (lock) {
-                                        updateReady = false;
-                                    }
                                 }
                             } else {
                                 Message msg = messageHandler.obtainMessage();
@@ -1050,10 +1049,14 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            final int position = msg.arg1;
             final UpgradeInfo2 data = (UpgradeInfo2) msg.obj;
+            // The thread walks a copy, so the item is found again in the live list here.
+            final int position = items.indexOf(data);
             switch (msg.what) {
                 case UPDATE_MSG:
+                    if (position < 0) {
+                        break;
+                    }
                     if (isItemVisible(position)) {
                         ViewHolder holder =
                                 holders.get(Integer.valueOf(position));
@@ -1079,6 +1082,13 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                 // Either answer sets updateReady and wakes UpdateAllThread. Only onConfirm starts
                 // the download, the same split as the single-item dialog in bindUpdateButton.
                 case NOTIFY_MSG:
+                    if (position < 0) {
+                        synchronized (lock) {
+                            updateReady = true;
+                            lock.notifyAll();
+                        }
+                        break;
+                    }
                     promptDialog.showRebootDialog(data.getDescription(),
                             new ConfirmCallback() {
                                 @Override
@@ -1143,7 +1153,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
         // the item may have moved since the listener was created; look it up by key
         private boolean isSameItem() {
             boolean result = false;
-            String savedKey = items.get(position).getTitle();
+            String savedKey = position < items.size() ? items.get(position).getTitle() : null;
             if (!StringUtils.isEmpty(savedKey) && !StringUtils.isEmpty(key)
                     && savedKey.equals(key)) {
                 result = true;
@@ -1157,8 +1167,9 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                             // Follows the item to its new index and takes the holder recorded
                             // there, so later redraws go to the row that now shows it.
                             position = i;
-                            if (holders != null && holders.size() > i) {
+                            if (holders != null && holders.get(i) != null) {
                                 holder = holders.get(i);
+                                viewValid = true;
                             } else {
                                 viewValid = false;
                             }
@@ -1427,7 +1438,7 @@ public class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollL
                 return;
             }
             items.add(recommendPosition + 1, data);
-            items.remove(position);
+            items.remove(position > recommendPosition ? position + 1 : position);
         } else {
             UpgradeInfo2 categoryData = new UpgradeInfo2();
             categoryData.setDownloaded(true);

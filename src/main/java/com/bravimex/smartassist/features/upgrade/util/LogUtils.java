@@ -109,7 +109,7 @@ public class LogUtils {
 
         OutputStreamWriter osw = null;
         try {
-            osw = new OutputStreamWriter(new FileOutputStream(logFilePath), "UTF-8");
+            osw = new OutputStreamWriter(new FileOutputStream(logFilePath, true), "UTF-8");
             if (appendDividingLine) {
                 osw.write("\n\r=========================================\r\n");
             }
@@ -154,7 +154,7 @@ public class LogUtils {
 
         OutputStreamWriter osw = null;
         try {
-            osw = new OutputStreamWriter(new FileOutputStream(logFilePath), "UTF-8");
+            osw = new OutputStreamWriter(new FileOutputStream(logFilePath, true), "UTF-8");
             if (appendDividingLine) {
                 osw.write("\n\r=========================================\r\n");
             }
@@ -163,7 +163,7 @@ public class LogUtils {
                             .stackTraceToString(throwable) + "\r\n");
             osw.flush();
         } catch (IOException e) {
-            LogUtils.logError("LogUtils", "write error", e);
+            e.printStackTrace();
         } finally {
             if (osw != null) {
                 try {
@@ -176,7 +176,7 @@ public class LogUtils {
     }
 
     /**
-     * Clears the file only when its year, month and day of month are all less than today's. A
+     * Clears the file when it was last modified on an earlier day than today. A
      * missing file has lastModified 0, which is a 1970 date.
      */
     private static void rotateLogFile() {
@@ -184,8 +184,8 @@ public class LogUtils {
         Calendar fileDate = Calendar.getInstance();
         fileDate.setTimeInMillis(logFile.lastModified());
         Calendar now = Calendar.getInstance();
-        boolean needCreateNewFile = fileDate.get(Calendar.YEAR) < now.get(Calendar.YEAR) && fileDate.get(Calendar.MONTH) < now.get(Calendar.MONTH)
-                && fileDate.get(Calendar.DAY_OF_MONTH) < now.get(Calendar.DAY_OF_MONTH);
+        boolean needCreateNewFile = fileDate.get(Calendar.YEAR) < now.get(Calendar.YEAR) || fileDate.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                && fileDate.get(Calendar.DAY_OF_YEAR) < now.get(Calendar.DAY_OF_YEAR);
         // if the last modified time of the log file is out of date, clear it
         if (needCreateNewFile) {
             // The file is emptied only if its timestamp could be set; that fails for a missing or

@@ -3,6 +3,7 @@ package com.bravimex.smartassist.features.upgrade.util;
 import android.annotation.SuppressLint;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * 时间相关工具类
@@ -17,9 +18,9 @@ public class TimeUtils {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         SimpleDateFormat todayFormat = new SimpleDateFormat("HH:mm");
         long curDate = System.currentTimeMillis();
-        // Start of the current day in UTC: epoch ms minus its remainder modulo 86,400,000.
-        // Example: now = 90,000,000 gives 86,400,000.
-        long curMorningTime = curDate - curDate % (24 * 60 * 60 * 1000);
+        // Start of the current day in local time: epoch ms minus its zone-shifted remainder modulo
+        // 86,400,000. Example: in UTC, now = 90,000,000 gives 86,400,000.
+        long curMorningTime = curDate - (curDate + TimeZone.getDefault().getOffset(curDate)) % (24 * 60 * 60 * 1000);
         // Seconds from ms back to that start. Zero or less means ms is at or after it, so only
         // HH:mm is shown.
         long intervalTime = (curMorningTime - ms) / 1000;

@@ -154,8 +154,9 @@ public class RippleView extends Button {
             // is the usual result.
             maxSize = Math.max(maxSize, maxRadius);
 
-            // animating is true from the listener's onAnimationStart() until resetRipple clears it.
-            if (animating) {
+            // Cancels the press animator, or an earlier release animator, so only the release
+            // animator drives the radius.
+            if (animator != null) {
                 animator.cancel();
             }
             animator = ObjectAnimator.ofFloat(this, "radius", new float[]{dpToPx(rippleScale), maxSize});
@@ -192,6 +193,9 @@ public class RippleView extends Button {
             animator.start();
             return true;
         } else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            if (animator != null) {
+                animator.cancel();
+            }
             setRadius(0);
         }
         return superConsumed;

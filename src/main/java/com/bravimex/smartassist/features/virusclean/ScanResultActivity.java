@@ -100,6 +100,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
             riskApkList.clear();
             setResultData(false);
             finish();
+            return;
         }
         readIntentResults();
         registerPackageReceiver();
@@ -288,7 +289,11 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
      */
     private void loadIcons() {
         Drawable icon;
-        for (ScanRiskInfo appItem : riskAppList) {
+        List<ScanRiskInfo> apps;
+        synchronized (riskAppList) {
+            apps = new ArrayList<>(riskAppList);
+        }
+        for (ScanRiskInfo appItem : apps) {
             icon = null;
             try {
                 ApplicationInfo info = packageManager.getApplicationInfo(appItem.getPackageName(), PackageManager.GET_META_DATA);
@@ -379,12 +384,16 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
             finish();
         } else {
             if (riskAppList.size() > 0) {
-                riskSoftAdapter.setItems(riskAppList);
+                if (riskSoftAdapter != null) {
+                    riskSoftAdapter.setItems(riskAppList);
+                }
             } else {
                 riskSoftLayout.setVisibility(View.GONE);
             }
             if (riskApkList.size() > 0) {
-                riskFileAdapter.setItems((ArrayList) riskApkList.clone());
+                if (riskFileAdapter != null) {
+                    riskFileAdapter.setItems((ArrayList) riskApkList.clone());
+                }
             } else {
                 riskFileLayout.setVisibility(View.GONE);
             }
@@ -498,14 +507,18 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
             if (riskAppList.size() == 0) {
                 handler.sendEmptyMessage(1);
             } else {
-                requestUninstall(riskAppList);
+                synchronized (riskAppList) {
+                    requestUninstall(riskAppList);
+                }
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
 
-                riskAppList.clear();
+                synchronized (riskAppList) {
+                    riskAppList.clear();
+                }
                 handler.sendEmptyMessage(1);
             }
 
@@ -526,12 +539,14 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                 LogUtil.logError(logTag, "PackageRemovedReceiver-pkg:" + pkg);
                 // The break right after the removal matters: continuing this for-each over the
                 // list it just changed would throw ConcurrentModificationException.
-                for (ScanRiskInfo item : riskAppList) {
-                    if (item.getPackageName().equals(pkg)) {
-                        riskAppList.remove(item);
-                        //refresh result for the removed risk item
-                        refreshLists();
-                        break;
+                synchronized (riskAppList) {
+                    for (ScanRiskInfo item : riskAppList) {
+                        if (item.getPackageName().equals(pkg)) {
+                            riskAppList.remove(item);
+                            //refresh result for the removed risk item
+                            refreshLists();
+                            break;
+                        }
                     }
                 }
             }

@@ -55,6 +55,7 @@ public class ScannerActivity extends BaseActivity {
     private TextView installedCountView;
     private TextView uninstalledCountView;
     static Handler uiHandler = null;
+    private Handler ownHandler;
     private ScanLayout scanLayout;
     private LinearLayout startResultLayout;
     private RelativeLayout scanMainLayout;
@@ -79,7 +80,12 @@ public class ScannerActivity extends BaseActivity {
         bindViews();
         AppHelper.initStatistics(this,true);
         AppHelper.onEvent("ANTIVIRUS_MANAGER");
-        // Created only when no earlier instance left one behind; onDestroy clears it.
+        // Each instance builds its own handler; an earlier instance's handler is emptied and
+        // replaced here, and onDestroy clears it only while it is still this instance's.
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+            uiHandler = null;
+        }
         if (uiHandler == null) {
             // Static so the scan callbacks in ScanListener can post here without holding the
             // activity; it runs on the main looper, so every branch below touches views on the UI
@@ -161,6 +167,7 @@ public class ScannerActivity extends BaseActivity {
                     }
                 }
             };
+            ownHandler = uiHandler;
         }
         // The listener is registered under the same privacy check as startScan.
         if (PrivacyAgreement.initIfAccepted(this)) {
@@ -278,7 +285,7 @@ public class ScannerActivity extends BaseActivity {
         if (scanLayout != null) {
             scanLayout.cancelScan();
         }
-        if (uiHandler != null) {
+        if (uiHandler != null && uiHandler == ownHandler) {
             // Drops every pending message, the 90-second timeout included.
             uiHandler.removeCallbacksAndMessages(null);
             // The handler's anonymous class reads this instance's fields, so it is cleared here
@@ -695,7 +702,11 @@ public class ScannerActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Any single denied permission closes the screen without scanning.
+        // Any single denied permission, or an interrupted request, closes the screen without scanning.
+        if (grantResults.length == 0) {
+            finish();
+            return;
+        }
         for(int i=0;i<permissions.length;i++){
             if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                 finish();

@@ -68,8 +68,9 @@ public class VirusScanManager {
                         }
                         // stopScan sets handler to null, so once a stop has run no further step is
                         // queued.
-                        if (handler != null) {
-                            handler.sendEmptyMessage(102); // MSG_CLOUD_SCAN_INSTALLED_PKGS
+                        Handler first = handler;
+                        if (first != null) {
+                            first.sendEmptyMessage(102); // MSG_CLOUD_SCAN_INSTALLED_PKGS
                         }
                         break;
                     case 101:
@@ -78,8 +79,9 @@ public class VirusScanManager {
                     case 102:
                         scanner.scanInstalledPackages(6, null, scanListener, 4, 60000L);
                         LogUtil.logWarn(tag, "MSG_CLOUD_SCAN_INSTALLED_PKGS end!");
-                        if (handler != null) {
-                            handler.sendEmptyMessage(104); // MSG_CLOUD_SCAN_UNINSTALLED_APKS
+                        Handler next = handler;
+                        if (next != null) {
+                            next.sendEmptyMessage(104); // MSG_CLOUD_SCAN_UNINSTALLED_APKS
                         }
                         break;
                     case 103:

@@ -181,6 +181,7 @@ public class ScanView extends View {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                if (!running) break;
                 // Once the animation thread has stopped itself, draw one last frame and report the
                 // end on the UI thread. scanEnded is never reset, so onScanEnd fires at most once
                 // per view.
@@ -440,6 +441,7 @@ public class ScanView extends View {
                 // The number is center-aligned at x 0, so half its width puts the % sign just
                 // right of it.
                 percentSignX = symbolPaint.measureText(Integer.toString(percent)) / 2;
+                synchronized (ScanView.this) {
                 // Every half turn (spawnInterval is PI), three particles are spawned for the next
                 // half turn.
                 if (elapsedTime > (lastSpawnTime + spawnInterval)) {
@@ -470,6 +472,7 @@ public class ScanView extends View {
                     }
                 }
                 visibleParticles.addAll(particles);//更新被扫描的点
+                }
 
                 if (finishing) {
                     if (percent < 100) {

@@ -81,10 +81,12 @@ public class VirusScanManager {
             if(entity != null) {
                 LogUtil.logWarn(TAG, "onScanProgress, currentScan:" + scanner.getState() + "scanType:[" + scanType + "]"
                         + "curr:[" + curr + "]" + "total:[" + total + "]" + " ,path:" + entity.path + " ,scanResult:" + entity.scanResult);
-                // In state 102, each progress result except codes 257 and 263 is saved as an app
-                // record. saveRecord upserts, so saving the same entries again at finish adds no
-                // duplicates.
-                if(scanner.getState() == 102 && entity.scanResult != 257 && entity.scanResult != 263) {
+                // In state 102, each progress result except codes 257 and 263 and the three fixed
+                // package names is saved as an app record. saveRecord upserts, so saving the same
+                // entries again at finish adds no duplicates.
+                if(scanner.getState() == 102 && entity.scanResult != 257 && entity.scanResult != 263
+                        && !"com.bravimex.smartassist".equals(entity.packageName)
+                        && !"com.rock.gota".equals(entity.packageName) && !"bd.g.salestracker".equals(entity.packageName)) {
                     VirusRecordStore.getInstance(context).saveRecord(ScanTimePrefs.fromScanResult(entity, 0));
                 }
             }

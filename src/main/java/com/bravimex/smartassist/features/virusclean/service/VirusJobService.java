@@ -80,6 +80,7 @@ public class VirusJobService extends JobService {
 		int retCode = qScanner.initScanner();
 		if (retCode != 0) {
 			LogUtil.logWarn("VirusJobService", "initScanner error:[" + retCode + "]");
+			jobService.jobFinished(params, false);
 			return;
 		}
 

@@ -47,13 +47,21 @@ public class DownloadTask implements Callable<File> {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(upgradeInfo.getUrl()).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return failed(connection.getResponseCode());
+                int code = connection.getResponseCode();
+                connection.disconnect();
+                return failed(code);
             }
             long total = connection.getContentLength();
             long done = 0;
             int shown = -1;
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(file);
+            } catch (Exception e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {

@@ -75,12 +75,18 @@ public class SpecialCleanController extends BaseCleanupViewController
     private ISpecialCleanService cleanService;
     private String targetPackage = "";
     private String finishTitle;
+    private final Runnable loadRubbishTask = new Runnable() {
+        @Override
+        public void run() {
+            loadRubbishData();
+        }
+    };
     private ICallBack scanCallback = new ICallBack.Stub() {
 
         @Override
         public void onStart() {
             LogUtil.logWarn("SpecialCleanController", "onScanFinished:");
-            loadRubbishData();
+            uiHandler.post(loadRubbishTask);
         }
 
         @Override
@@ -88,7 +94,7 @@ public class SpecialCleanController extends BaseCleanupViewController
             LogUtil.logWarn("SpecialCleanController", "onScanError:" + errorCode);
             // A failed scan still loads whatever the holder contains, so the screen leaves the
             // scanning state instead of waiting.
-            loadRubbishData();
+            uiHandler.post(loadRubbishTask);
         }
 
         @Override
@@ -260,6 +266,7 @@ public class SpecialCleanController extends BaseCleanupViewController
         if (ActivityManager.isUserAMonkey() || finishStarted || activity.isDestroyed()) {
             return;
         }
+        finishStarted = true;
         Intent intent = new Intent();
         intent.setClass(activity, GarbageCleanFinishAdvActivity.class);
         // Size extras are sent only for a non-zero size; otherwise the finish screen gets no size
@@ -400,6 +407,8 @@ public class SpecialCleanController extends BaseCleanupViewController
     private void loadRubbishData() {
         CleanupUtils.markScanTime(activity);
         rubbishGroups.clear();
+        cleanedGroups.clear();
+        totalSize = 0;
         cleanedSize = 0;
         RubbishHolder rubbishHolder = RubbishDataManager.getInstance().getRubbishHolder();
         if (rubbishHolder != null) {

@@ -691,9 +691,10 @@ public class CleanupController extends BaseCleanupViewController implements View
 
     private void cancelHeaderAnimator() {
         if (null != animatorSet) {
-            // The field is nulled so the end listener stops restarting the loop.
-            animatorSet.cancel();
+            // The field is nulled first so the end listener stops restarting the loop.
+            AnimatorSet set = animatorSet;
             animatorSet = null;
+            set.cancel();
         }
     }
 

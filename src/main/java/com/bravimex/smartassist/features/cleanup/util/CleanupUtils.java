@@ -25,6 +25,9 @@ import java.util.Set;
 
 public class CleanupUtils {
 
+    // SQLite's default limit on bound variables per statement in older releases.
+    private static final int MAX_BATCH = 999;
+
     /**
      * 格式化大小  带单位
      * @param sizeBytes
@@ -366,23 +369,29 @@ public class CleanupUtils {
         Uri targetUri = MediaStore.Files.getContentUri("external");
         StringBuilder where = new StringBuilder();
         where.append("?");
-        // One placeholder per path, e.g. three paths give "?,?,?"; with no paths nothing is sent.
-        for (int i = 0; i < paths.size() - 1; i++) {
+        // One placeholder per path, up to MAX_BATCH, e.g. three paths give "?,?,?"; with no paths
+        // nothing is sent.
+        for (int i = 0; i < Math.min(paths.size(), MAX_BATCH) - 1; i++) {
             where.append(",?");
         }
         String condition = MediaStore.Files.FileColumns.DATA + " IN(" + where.toString() + ")";
         if (context != null && !paths.isEmpty()) {
             ContentResolver resolver = context.getContentResolver();
-            String[] args = new String[paths.size()];
-            paths.toArray(args);
-            // Delete failures, including a full database, are swallowed, and the call returns
-            // normally either way.
-            try{
-                resolver.delete(targetUri, condition, args);
-            }catch (SQLiteFullException | UnsupportedOperationException e){
+            String[] args = new String[Math.min(paths.size(), MAX_BATCH)];
+            for (int start = 0; start < paths.size(); start += args.length) {
+                // A short last batch repeats its final path to fill every placeholder.
+                for (int j = 0; j < args.length; j++) {
+                    args[j] = paths.get(Math.min(start + j, paths.size() - 1));
+                }
+                // Delete failures, including a full database, are swallowed, and the call returns
+                // normally either way.
+                try{
+                    resolver.delete(targetUri, condition, args);
+                }catch (SQLiteFullException | UnsupportedOperationException e){
 
-            }catch (Exception e){
+                }catch (Exception e){
 
+                }
             }
         }
     }

@@ -51,6 +51,8 @@ public class VirusJobService extends JobService {
 					List<String> pathList = new ArrayList<String>();
 					pathList.add(pkgName);
 					scanPackages(this, params, pathList);
+				} else {
+					jobFinished(params, false);
 				}
 				break;
 			case 2:
@@ -63,6 +65,9 @@ public class VirusJobService extends JobService {
 						jobFinished(params, false);
 					}
 				});
+				break;
+			default:
+				jobFinished(params, false);
 				break;
 		}
 		// Returning true keeps the job running until a scan callback calls jobFinished.

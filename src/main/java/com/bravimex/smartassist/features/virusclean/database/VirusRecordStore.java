@@ -29,13 +29,14 @@ public class VirusRecordStore {
      * The writable database is opened once here and stays open for the life of the singleton.
      */
     private VirusRecordStore(Context context) {
-        this.context = context;
-        dbHelper = VirusDbHelper.getInstance(context);
+        this.context = context.getApplicationContext();
+        dbHelper = VirusDbHelper.getInstance(this.context);
         database = dbHelper.getWritableDatabase();
     }
 
     /**
-     * Keeps the first Context it is given. Later calls reuse that instance.
+     * Keeps the application context of the first Context it is given. Later calls reuse that
+     * instance.
      */
     public static VirusRecordStore getInstance(Context context) {
         if (instance == null){

@@ -37,6 +37,8 @@ public class SimilarPhotoFragment extends BasePhotoListFragment<PhotoSimilarResu
      */
     private final int spanCount = 4;
 
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
     @Nullable
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container) {
@@ -224,7 +226,10 @@ public class SimilarPhotoFragment extends BasePhotoListFragment<PhotoSimilarResu
         }
         viewPagerAdapter = new SimilarPhotoPagerAdapter(context,photoList,clickIndex);
         viewPager.setAdapter(viewPagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -247,7 +252,8 @@ public class SimilarPhotoFragment extends BasePhotoListFragment<PhotoSimilarResu
                             break;
                     }
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // The title uses the same 1-based index as the page opened below, e.g. photoIndex 2 shows
         // "3/n".
         updateTitle(photoIndex+1);

@@ -204,10 +204,15 @@ public class CleanUpMainActivity extends BaseCompatActivity implements
     }
 
     /**
-     * Any denied permission finishes the activity. An empty result array counts as granted.
+     * Any denied permission, or an empty result array from an interrupted request, finishes the
+     * activity.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
+            finish();
+            return;
+        }
         //if user does not grant permissions, close this activity.
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

@@ -130,8 +130,12 @@ public class MobileSlimmingActivity extends BaseMobileSlimmingActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // Any denied permission closes the activity. An empty result, as from an interrupted
-        // request, skips the loop and is treated as granted.
+        // Any denied permission, or an empty result as from an interrupted request, closes the
+        // activity.
+        if (grantResults.length == 0) {
+            finish();
+            return;
+        }
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 finish();

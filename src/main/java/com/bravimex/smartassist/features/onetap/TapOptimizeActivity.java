@@ -145,9 +145,12 @@ public class TapOptimizeActivity extends BaseCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         // Only permissions in the required set decide the outcome, and any denial among them
-        // finishes the activity. With empty arrays, the loop never clears the flag, so the scan
-        // starts.
+        // finishes the activity, as do empty arrays from an interrupted request.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            finish();
+            return;
+        }
         boolean isAllPermissionAllowed = true;
         for (int i = 0; i < permissions.length; i++) {
             if (AppHelper.getRequiredPermissions().contains(permissions[i])) {

@@ -177,6 +177,11 @@ public class BlackListSelectActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An empty result, as from an interrupted request, closes the screen too.
+        if (grantResults.length == 0) {
+            finish();
+            return;
+        }
         for(int i=0; i<permissions.length; i++){
             // Only a denial of a permission in AppHelper.getRequiredPermissions() closes the
             // screen. Other denials fall through and the load is still attempted.

@@ -533,6 +533,7 @@ public class ScannerActivity extends BaseActivity {
                 if (VirusScanManager.getInstance().getState() == 102) {//扫描已安装APK
                     if (result.scanResult != 257
                             && result.scanResult != 263
+                            && !result.packageName.equals("com.bravimex.smartassist")
                             && !result.packageName.equals("com.rock.gota")
                             && !result.packageName.equals("bd.g.salestracker")) {
                         try {

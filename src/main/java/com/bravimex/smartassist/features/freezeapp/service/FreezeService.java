@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 
 import com.bravimex.smartassist.base.log.LogUtil;
 import com.bravimex.smartassist.common.app.AppManager;
+import com.bravimex.smartassist.common.app.AppUtils;
 import com.bravimex.smartassist.features.freezeapp.database.FreezeAppDao;
 import com.bravimex.smartassist.features.freezeapp.model.AppInfo;
 import com.bravimex.smartassist.features.freezeapp.model.FreezeAppCache;
@@ -77,6 +78,8 @@ public class FreezeService extends Service {
     private void initDb(List<AppInfo> queryData) {
         HashMap<String, com.bravimex.smartassist.common.app.AppInfo> tempMap = AppManager.getInstance()
                 .getThirdPartyApps();
+        // Input methods are never offered for freezing, as in FreezeUtil.shouldAddToDb.
+        tempMap.keySet().removeAll(AppUtils.getInputMethodPackages(context));
 
         // 当且仅当第一次进入
         if (queryData.size() == 0) {

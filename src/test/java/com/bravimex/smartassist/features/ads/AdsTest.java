@@ -84,6 +84,20 @@ public class AdsTest {
     }
 
     @Test
+    public void sceneWithoutAnOrderListInTheConfigReportsAFailure() throws Exception {
+        server = AdsTestSupport.startServer();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] failed = new boolean[1];
+        AdLoader2 loader = new AdLoader2(host, AdPlacement.SUPER_POWER);
+        loader.setStateListener(new AdLoader2.AdStateListener() {
+            @Override public void onAdSuccess() { }
+            @Override public void onAdFailed() { failed[0] = true; }
+        });
+        loader.loadConfigs();
+        AdsTestSupport.waitFor(() -> failed[0]);
+    }
+
+    @Test
     public void fetchedConfigIsStoredForThePopUpAndOpenScreenRules() throws Exception {
         server = AdsTestSupport.startServer();
         Context app = RuntimeEnvironment.getApplication();

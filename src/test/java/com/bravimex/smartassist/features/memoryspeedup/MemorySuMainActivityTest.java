@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.SpannedString;
 import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
@@ -23,8 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +72,24 @@ public class MemorySuMainActivityTest {
         // 50 MB + 20 MB of PSS were freed
         assertEquals((51200L + 20480L) * 1024L, finish.getLongExtra("CleanRubbishesSize", 0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAppWithAStyledLabelIsListedForStoppingAndForTheWhiteList() {
+        // a label that a string resource styles comes back as a Spanned, not a String
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo("com.example.news")
+                .applicationInfo.nonLocalizedLabel = new SpannedString("News");
+        MemorySuAppManager manager = new MemorySuAppManager(context);
+
+        assertTrue(labels(manager.getRunningApps()).contains("News"));
+        assertTrue(labels(manager.getInstalledApps()).contains("News"));
+    }
+
+    private static List<String> labels(List<AppInfo> apps) {
+        List<String> labels = new ArrayList<>();
+        for (AppInfo app : apps) {
+            labels.add(app.getLabel());
+        }
+        return labels;
     }
 }

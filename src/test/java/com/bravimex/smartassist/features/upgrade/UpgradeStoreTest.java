@@ -15,6 +15,8 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
@@ -126,6 +128,29 @@ public class UpgradeStoreTest {
         activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertEquals(20, shadowOf(activity).getResultCode());
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("update_count", -1));
+    }
+
+    @Test
+    public void upToDateAppShowsAnOpenButtonThatStartsIt() throws Exception {
+        ComponentName main = new ComponentName("com.example.weather", "com.example.weather.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        AppListActivity activity = openList();
+        AppListAdapter adapter = adapter(activity);
+        int position = -1;
+        for (int i = 0; i < adapter.getItems().size(); i++) {
+            if ("com.example.weather".equals(adapter.getItems().get(i).getTitle())) {
+                position = i;
+            }
+        }
+
+        View open = adapter.getView(position, null, activity.findViewById(R.id.app_list)).findViewById(R.id.app_click);
+        assertEquals(View.VISIBLE, open.getVisibility());
+        open.performClick();
+        waitFor("the app start", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
     }
 
     @Test

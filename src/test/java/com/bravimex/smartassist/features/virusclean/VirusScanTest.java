@@ -21,8 +21,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bravimex.smartassist.R;
+import com.bravimex.smartassist.features.garbageclean.GarbageCleanFinishAdvActivity;
 import com.bravimex.smartassist.features.virusclean.database.VirusRecordStore;
 import com.bravimex.smartassist.features.virusclean.dialog.RiskRemindDialog;
 import com.bravimex.smartassist.features.virusclean.manager.ScanAlarmScheduler;
@@ -99,6 +101,21 @@ public class VirusScanTest {
         assertFalse(risky.exists());
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void scanWithNothingFoundShowsThePhoneSecure_alsoAfterTheScreenTurns() throws Exception {
+        shadowOf(app.getPackageManager()).deletePackage(LISTED_PKG);
+        final ActivityController<ScannerActivity> scanner = Robolectric.buildActivity(ScannerActivity.class).setup();
+        waitFor(() -> shadowOf(scanner.get()).peekNextStartedActivity() != null);
+        Intent finish = shadowOf(scanner.get()).getNextStartedActivity();
+        assertEquals(GarbageCleanFinishAdvActivity.class.getName(), finish.getComponent().getClassName());
+
+        ActivityController<GarbageCleanFinishAdvActivity> page =
+                Robolectric.buildActivity(GarbageCleanFinishAdvActivity.class, finish).setup();
+        page.recreate();
+        assertEquals(app.getString(R.string.str_virus_secure),
+                ((TextView) page.get().findViewById(R.id.tv_cleaned_size)).getText().toString());
     }
 
     @Test

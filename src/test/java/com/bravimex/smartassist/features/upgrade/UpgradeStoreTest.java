@@ -34,6 +34,7 @@ import com.bravimex.smartassist.features.upgrade.core.data.ApkStorage;
 import com.bravimex.smartassist.features.upgrade.core.data.AppUpdateHelper;
 import com.bravimex.smartassist.features.main.privacyclause.PrivacyAgreement;
 import com.bravimex.smartassist.features.upgrade.core.download.DownloadManager;
+import com.bravimex.smartassist.features.upgrade.core.download.DownloadTask;
 import com.bravimex.smartassist.features.upgrade.core.download.TaskListener;
 import com.bravimex.smartassist.features.upgrade.core.install.InstallManager;
 import com.bravimex.smartassist.features.upgrade.core.receiver.UpdateReceiver;
@@ -171,8 +172,10 @@ public class UpgradeStoreTest {
         View row = adapter.getView(position, null, activity.findViewById(R.id.app_list));
         row.findViewById(R.id.app_click).performClick();
         waitFor("a part of the APK", () -> apk.length() > 50000);
-        DownloadManager.getInstance().getTask("com.example.notes").cancel();
-        waitFor("the pause", () -> notes.getVersionCode() == 6);
+        DownloadTask paused = DownloadManager.getInstance().getTask("com.example.notes");
+        paused.cancel();
+        // a restart while the paused run is still closing would only re-attach to that run
+        waitFor("the pause", () -> notes.getVersionCode() == 6 && paused.getFuture().isDone());
         long kept = apk.length();
         assertTrue(kept < 300000);
 

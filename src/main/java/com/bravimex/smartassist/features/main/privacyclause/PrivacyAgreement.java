@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.bravimex.smartassist.common.util.AppHelper;
 import com.bravimex.smartassist.features.upgrade.init.UpgradeInitializer;
-import com.google.firebase.a_2;
+import com.google.firebase.FirebaseApp;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -57,7 +57,7 @@ public class PrivacyAgreement {
         initTmsSdk(context);
         // Skipped in debug builds.
         if (!AppHelper.isDebugMode()) {
-            a_2.a(context);
+            FirebaseApp.initializeApp(context);
         }
         UpgradeInitializer.initialize((Application) context);
     }

@@ -7,13 +7,13 @@ package com.google.firebase;
 
 import android.content.Context;
 
-public final class a_2 {
+public final class FirebaseApp {
     private static boolean started;
 
-    private a_2() {
+    private FirebaseApp() {
     }
 
-    public static void a(Context context) {
+    public static void initializeApp(Context context) {
         started = context != null;
     }
 }

@@ -77,7 +77,7 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 	public void onBitmapLoaded(ImageView imageView, Bitmap bitmap) {
 		imageView.setImageBitmap(bitmap);
 		if( imageView instanceof ImageViewTouch){
-			((ImageViewTouch)imageView).a(bitmap,true);
+			((ImageViewTouch)imageView).setImageBitmapReset(bitmap,true);
 		}
 	}
 
@@ -136,9 +136,9 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 				
 				ImageViewTouch imageView = getCurrentImageView();
 				if( null != imageView ){
-					// Without d.b() there are no image bounds to measure, so every event goes to
+					// Without bitmapDisplayed.getBitmap() there are no image bounds to measure, so every event goes to
 					// the pager.
-					if(  imageView.d == null || imageView.d.b() == null){
+					if(  imageView.bitmapDisplayed == null || imageView.bitmapDisplayed.getBitmap() == null){
 						try{
 							viewPager.onTouchEvent(event);
 						}catch (ArrayIndexOutOfBoundsException e) {
@@ -153,7 +153,7 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 						// right at 1500, which overflows both sides of a 720 px view, so the drag
 						// pans instead of paging. The 0.1 px margin absorbs float rounding when
 						// the image exactly fills the view.
-						RectF rect = new RectF(0,0,imageView.d.b().getWidth(),imageView.d.b().getHeight());
+						RectF rect = new RectF(0,0,imageView.bitmapDisplayed.getBitmap().getWidth(),imageView.bitmapDisplayed.getBitmap().getHeight());
 						matrix.mapRect(rect);
 						// the pager only pages when the image does not overflow on both sides
 						if( rect.right > imageView.getWidth()+0.1 && rect.left < -0.1 ){}
@@ -334,7 +334,7 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 				focusX = viewX;
 				focusY = viewY;
 				if(detector.isInProgress()){
-					imageView.c(scale, viewX, viewY);
+					imageView.zoomToUnclamped(scale, viewX, viewY);
 				}
 			}
 			return true;
@@ -352,18 +352,18 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 			if( null != imageView ){
 				// A scale outside the range h to g is pulled back to the nearer bound at the last
 				// focus point. A scale inside the range is applied as it is.
-				if(scale > imageView.g ){
-					imageView.a(scale/imageView.g, 1f, focusX, focusY);
-					scale = imageView.g;
-					imageView.d(scale, focusX, focusY);
-				}else if(scale <imageView.h){
-					imageView.a(scale, imageView.h, focusX, focusY);
-					scale = imageView.h;
-					imageView.d(scale, focusX, focusY);
+				if(scale > imageView.maxZoom ){
+					imageView.zoomByRatio(scale/imageView.maxZoom, 1f, focusX, focusY);
+					scale = imageView.maxZoom;
+					imageView.zoomTo(scale, focusX, focusY);
+				}else if(scale <imageView.minZoom){
+					imageView.zoomByRatio(scale, imageView.minZoom, focusX, focusY);
+					scale = imageView.minZoom;
+					imageView.zoomTo(scale, focusX, focusY);
 				}else{
-					imageView.c(scale, focusX, focusY);
+					imageView.zoomToUnclamped(scale, focusX, focusY);
 				}
-				imageView.a(true, true);
+				imageView.center(true, true);
 				// Drags and paging stay blocked for 300 ms after the pinch ends, so lifting
 				// fingers do not register as a swipe.
 				imageView.postDelayed(new Runnable() {
@@ -392,9 +392,9 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 				if( dragLocked )return false;
 				ImageViewTouch host = getCurrentImageView();
 				if( null != host ){
-					host.b(-distanceX, -distanceY);
-					host.a(true, true);
-					host.a(true, true);
+					host.panBy(-distanceX, -distanceY);
+					host.center(true, true);
+					host.center(true, true);
 				}
 			}
 			return  true;
@@ -413,18 +413,18 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 				// Double tap toggles between two scales. For example, with h = 1 and g = 4 the
 				// midpoint is 2.5, so a scale of 3 goes to h and a scale of 2 zooms to g at the
 				// tap point.
-				if( imageView.i < 1f ){ 
+				if( imageView.fitScale < 1f ){ 
 					if(imageView.getScale() > 2){
-						imageView.a(1f);
+						imageView.zoomToCenter(1f);
 					}else{
-						imageView.b(3f, e.getX(), e.getY());
+						imageView.zoomToPoint(3f, e.getX(), e.getY());
 					}
 					
 				}else{
-					if(imageView.getScale() > (imageView.h+imageView.g)/2 ){
-						imageView.a(imageView.h);
+					if(imageView.getScale() > (imageView.minZoom+imageView.maxZoom)/2 ){
+						imageView.zoomToCenter(imageView.minZoom);
 					}else{
-						imageView.b(imageView.g, e.getX(), e.getY());	
+						imageView.zoomToPoint(imageView.maxZoom, e.getX(), e.getY());	
 					}
 				}
 			}

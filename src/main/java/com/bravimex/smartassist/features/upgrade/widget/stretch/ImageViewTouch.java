@@ -9,8 +9,7 @@ import android.widget.ImageView;
 /**
  * Zoomable image view: the bitmap is fitted into the view (base matrix), and pinch, pan and
  * double-tap zoom act on a second matrix. Scales are relative to the fitted size.
- * Fields: d holds the shown bitmap, g is the largest zoom, h the smallest, i the fit ratio
- * (below 1 when the bitmap was shrunk to fit).
+ * fitScale is the fit ratio (below 1 when the bitmap was shrunk to fit).
  */
 public class ImageViewTouch extends ImageView {
 
@@ -20,15 +19,15 @@ public class ImageViewTouch extends ImageView {
     public static class BitmapHolder {
         private Bitmap bitmap;
 
-        public Bitmap b() {
+        public Bitmap getBitmap() {
             return bitmap;
         }
     }
 
-    public BitmapHolder d = new BitmapHolder();
-    public float g = 4f;
-    public float h = 1f;
-    public float i = 1f;
+    public BitmapHolder bitmapDisplayed = new BitmapHolder();
+    public float maxZoom = 4f;
+    public float minZoom = 1f;
+    public float fitScale = 1f;
 
     private final Matrix baseMatrix = new Matrix();
     private final Matrix suppMatrix = new Matrix();
@@ -43,7 +42,7 @@ public class ImageViewTouch extends ImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (changed && d.bitmap != null) {
+        if (changed && bitmapDisplayed.bitmap != null) {
             fitBase();
             setImageMatrix(getImageViewMatrix());
         }
@@ -52,8 +51,8 @@ public class ImageViewTouch extends ImageView {
     /**
      * Shows the bitmap fitted into the view; reset also drops any zoom and pan.
      */
-    public void a(Bitmap bitmap, boolean reset) {
-        d.bitmap = bitmap;
+    public void setImageBitmapReset(Bitmap bitmap, boolean reset) {
+        bitmapDisplayed.bitmap = bitmap;
         super.setImageBitmap(bitmap);
         if (reset) {
             suppMatrix.reset();
@@ -66,14 +65,14 @@ public class ImageViewTouch extends ImageView {
         baseMatrix.reset();
         float vw = getWidth();
         float vh = getHeight();
-        if (d.bitmap == null || vw <= 0 || vh <= 0) {
+        if (bitmapDisplayed.bitmap == null || vw <= 0 || vh <= 0) {
             return;
         }
-        float bw = d.bitmap.getWidth();
-        float bh = d.bitmap.getHeight();
-        i = Math.min(vw / bw, vh / bh);
-        baseMatrix.postScale(i, i);
-        baseMatrix.postTranslate((vw - bw * i) / 2f, (vh - bh * i) / 2f);
+        float bw = bitmapDisplayed.bitmap.getWidth();
+        float bh = bitmapDisplayed.bitmap.getHeight();
+        fitScale = Math.min(vw / bw, vh / bh);
+        baseMatrix.postScale(fitScale, fitScale);
+        baseMatrix.postTranslate((vw - bw * fitScale) / 2f, (vh - bh * fitScale) / 2f);
     }
 
     public Matrix getImageViewMatrix() {
@@ -90,36 +89,36 @@ public class ImageViewTouch extends ImageView {
     /**
      * Zooms to scale around (cx, cy) as it is, without limits (during a pinch).
      */
-    public void c(float scale, float cx, float cy) {
+    public void zoomToUnclamped(float scale, float cx, float cy) {
         float delta = scale / getScale();
         suppMatrix.postScale(delta, delta, cx, cy);
         setImageMatrix(getImageViewMatrix());
     }
 
     /**
-     * Zooms to scale, kept between h and g, around (cx, cy) and re-centres.
+     * Zooms to scale, kept between minZoom and maxZoom, around (cx, cy) and re-centres.
      */
-    public void d(float scale, float cx, float cy) {
-        c(Math.max(h, Math.min(g, scale)), cx, cy);
-        a(true, true);
+    public void zoomTo(float scale, float cx, float cy) {
+        zoomToUnclamped(Math.max(minZoom, Math.min(maxZoom, scale)), cx, cy);
+        center(true, true);
     }
 
     /**
      * Changes the zoom by the ratio to / from around (cx, cy).
      */
-    public void a(float from, float to, float cx, float cy) {
-        c(getScale() * to / from, cx, cy);
+    public void zoomByRatio(float from, float to, float cx, float cy) {
+        zoomToUnclamped(getScale() * to / from, cx, cy);
     }
 
     /**
      * Keeps the image on screen: centred on each axis where it is smaller than the view, else
      * with no gap at its edges.
      */
-    public void a(boolean horizontal, boolean vertical) {
-        if (d.bitmap == null) {
+    public void center(boolean horizontal, boolean vertical) {
+        if (bitmapDisplayed.bitmap == null) {
             return;
         }
-        RectF rect = new RectF(0, 0, d.bitmap.getWidth(), d.bitmap.getHeight());
+        RectF rect = new RectF(0, 0, bitmapDisplayed.bitmap.getWidth(), bitmapDisplayed.bitmap.getHeight());
         getImageViewMatrix().mapRect(rect);
         float dx = 0;
         float dy = 0;
@@ -147,7 +146,7 @@ public class ImageViewTouch extends ImageView {
     /**
      * Pans by (dx, dy).
      */
-    public void b(float dx, float dy) {
+    public void panBy(float dx, float dy) {
         suppMatrix.postTranslate(dx, dy);
         setImageMatrix(getImageViewMatrix());
     }
@@ -155,14 +154,14 @@ public class ImageViewTouch extends ImageView {
     /**
      * Zooms to scale around the view centre.
      */
-    public void a(float scale) {
-        d(scale, getWidth() / 2f, getHeight() / 2f);
+    public void zoomToCenter(float scale) {
+        zoomTo(scale, getWidth() / 2f, getHeight() / 2f);
     }
 
     /**
      * Zooms to scale around the tapped point.
      */
-    public void b(float scale, float x, float y) {
-        d(scale, x, y);
+    public void zoomToPoint(float scale, float x, float y) {
+        zoomTo(scale, x, y);
     }
 }

@@ -135,7 +135,7 @@ public class BaseCleanupViewController {
     protected void refreshCheckedSize() {
         AppInfo info;
         // The AppInfo from toSizeInfo carries the size text in its name and the unit in its path.
-        info = CleanupUtils.toSizeInfo(RubbishCache.getInstance().getCleanTime());
+        info = CleanupUtils.toSizeInfo(RubbishCache.getInstance().getRubbishSize());
         LogUtil.logWarn("BaseViewController", "setCkeckedRubbishesSize:" + info.getName() + info.getPath());
         sizeText.setText(info.getName());
         unitText.setText(info.getPath());

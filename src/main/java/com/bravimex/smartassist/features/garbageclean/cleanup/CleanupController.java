@@ -135,7 +135,7 @@ public class CleanupController extends BaseCleanupViewController implements View
                     LogUtil.logWarn(TAG, "mUIHandler MSG_SDSCANNER_END");
                     // 扫描完毕
                     cleanedSize = totalSize;
-                    RubbishCache.getInstance().setCleanTime(totalSize);
+                    RubbishCache.getInstance().setRubbishSize(totalSize);
                     refreshCheckedSize();
                     descriptionText.setText(activity.getResources().getString(R.string.cleanup_suggest_clean));
                     titleText.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class CleanupController extends BaseCleanupViewController implements View
                     checkedGroups.addAll(cleanedGroups);
 
                     adapter.notifyDataSetChanged();
-                    setHeaderColor(RubbishCache.getInstance().getCleanTime());
+                    setHeaderColor(RubbishCache.getInstance().getRubbishSize());
                     break;
                 case 33:
                     long size = (Long) msg.obj;
@@ -179,7 +179,7 @@ public class CleanupController extends BaseCleanupViewController implements View
                     // The cached size is scaled in float, so large byte counts keep only about 7
                     // significant digits before the cast back to long. For example, 200,000,000 ×
                     // 0.25 gives 50,000,000, which is then posted as an ordinary 33 size update.
-                    float rubbish = RubbishCache.getInstance().getCleanTime() * percent;
+                    float rubbish = RubbishCache.getInstance().getRubbishSize() * percent;
                     AppInfo sizeBean1 = CleanupUtils.toSizeInfo((long) rubbish);
                     LogUtil.logWarn(TAG, "handleMessage MSG_FAKE_SCAN_PROGRESS_CHANGE sizeBean1:" + sizeBean1.getName() + sizeBean1.getPath());
                     LogUtil.logWarn(TAG, "handleMessage MSG_FAKE_SCAN_PROGRESS_CHANGE percent:" + percent);

@@ -104,7 +104,7 @@ public class GarbageCleanServiceController extends BaseServiceController {
 
             RubbishCache.getInstance().setJunkHolder(holder);
             RubbishCache.getInstance().setScanTime(System.currentTimeMillis());
-            RubbishCache.getInstance().setCleanTime(scannedSize);
+            RubbishCache.getInstance().setRubbishSize(scannedSize);
             CleanupUtils.markScanTime(context);
 
             if (notifyOnScan) {

@@ -18,7 +18,7 @@ public class RubbishCache
 	//cache scan time
 	private long scanTime = 0;
 
-	private long cleanTime = 0;
+	private long rubbishSize = 0;
 
 	private RubbishCache()
 	{
@@ -53,14 +53,14 @@ public class RubbishCache
 		this.scanTime = scanTime;
 	}
 
-	public void setCleanTime(long cleanTime)
+	public void setRubbishSize(long rubbishSize)
 	{
-		this.cleanTime = cleanTime;
+		this.rubbishSize = rubbishSize;
 	}
 
-	public long getCleanTime()
+	public long getRubbishSize()
 	{
-		return cleanTime;
+		return rubbishSize;
 	}
 
 	public void setCacheHolder(RubbishHolder cacheHolder)

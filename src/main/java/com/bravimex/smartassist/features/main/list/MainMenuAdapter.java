@@ -319,8 +319,8 @@ public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             //垃圾清理缓存显示
             if("CLEAN_UP_MANAGER".equals(adInfo.eventId)
                     && !RubbishCache.getInstance().isScanExpired()
-                    && RubbishCache.getInstance().getCleanTime() != 0){
-                AppInfo returnInfo = SystemInfo.formatStorageSizeDetailed(RubbishCache.getInstance().getCleanTime());
+                    && RubbishCache.getInstance().getRubbishSize() != 0){
+                AppInfo returnInfo = SystemInfo.formatStorageSizeDetailed(RubbishCache.getInstance().getRubbishSize());
                 // The two parts of the formatted result are joined into one badge text.
                 garbageSizeView.setTextContent(returnInfo.getName() + returnInfo.getPath());
                 garbageSizeView.setVisibility(View.VISIBLE);

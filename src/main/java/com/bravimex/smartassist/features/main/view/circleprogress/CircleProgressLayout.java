@@ -56,7 +56,7 @@ public class CircleProgressLayout extends FrameLayout  implements CircleProgress
                 R.styleable.CircleProgressLayout);
         // Attributes are read by index, so 0, 1 and 2 must match the declaration order in
         // R.styleable.CircleProgressLayout.
-        float strokeWidth = typedArray.getDimension(0, 20f);
+        float percentTextSize = typedArray.getDimension(0, 20f);
         // Used in pixels for both width and height. The default 0 gives both circle views zero
         // size.
         int width = typedArray.getInteger(2, 0);
@@ -82,7 +82,7 @@ public class CircleProgressLayout extends FrameLayout  implements CircleProgress
         percentText.setTextSize(textSize);
         percentText.setVisibility(GONE);
         percentText.setTextColor(context.getResources().getColor(R.color.white));
-        percentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, strokeWidth);
+        percentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, percentTextSize);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;

@@ -83,10 +83,10 @@ public class SystemInfo {
      */
     public static int getStorageUsedPercent() {
         // Both values come from the English formatter so that Float.valueOf can parse them.
-        AppInfo AppInfo = getTotalStorage();
+        AppInfo sizeInfo = getTotalStorage();
 
         float usedStorage = Float.valueOf(getUsedStorage().getName());
-        float totalStorage = Float.valueOf(AppInfo.getName());
+        float totalStorage = Float.valueOf(sizeInfo.getName());
 
         // Equal values map straight to 100. Otherwise the result is truncated, e.g. 25.3 of 64.0
         // gives 39.
@@ -106,13 +106,13 @@ public class SystemInfo {
         final long MBYTE = KBYTE * KBYTE;
         final long GBYTE = KBYTE * MBYTE;
 
-        AppInfo AppInfo = new AppInfo();
+        AppInfo sizeInfo = new AppInfo();
         // Default unit is GB
-        AppInfo.setPath("GB");
+        sizeInfo.setPath("GB");
         if (size >= GBYTE) {
-            AppInfo.setName(String.format("%.2f", (float) size / GBYTE));
+            sizeInfo.setName(String.format("%.2f", (float) size / GBYTE));
         } else if (size >= MBYTE) {
-            AppInfo.setName(String.format("%.2f", (float) size / GBYTE));
+            sizeInfo.setName(String.format("%.2f", (float) size / GBYTE));
         } else if (size >= KBYTE) {
             float newSize = (float) size / KBYTE;
             String format;
@@ -121,13 +121,13 @@ public class SystemInfo {
             } else {
                 format = "%.2f";
             }
-            AppInfo.setName(String.format(format, newSize));
-            AppInfo.setPath("KB");
+            sizeInfo.setName(String.format(format, newSize));
+            sizeInfo.setPath("KB");
         } else {
-            AppInfo.setName(String.format("%d", size));
-            AppInfo.setPath("B");
+            sizeInfo.setName(String.format("%d", size));
+            sizeInfo.setPath("B");
         }
-        return AppInfo;
+        return sizeInfo;
     }
 
     /**
@@ -138,13 +138,13 @@ public class SystemInfo {
         final long MBYTE = KBYTE * KBYTE;
         final long GBYTE = KBYTE * MBYTE;
 
-        AppInfo AppInfo = new AppInfo();
+        AppInfo sizeInfo = new AppInfo();
         // Default unit is GB
-        AppInfo.setPath("GB");
+        sizeInfo.setPath("GB");
         if (size >= GBYTE) {
-            AppInfo.setName(String.format(Locale.ENGLISH, "%.2f", (float) size / GBYTE));
+            sizeInfo.setName(String.format(Locale.ENGLISH, "%.2f", (float) size / GBYTE));
         } else if (size >= MBYTE) {
-            AppInfo.setName(String.format(Locale.ENGLISH, "%.2f", (float) size / GBYTE));
+            sizeInfo.setName(String.format(Locale.ENGLISH, "%.2f", (float) size / GBYTE));
         } else if (size >= KBYTE) {
             float newSize = (float) size / KBYTE;
             String format;
@@ -153,15 +153,15 @@ public class SystemInfo {
             } else {
                 format = "%.2f";
             }
-            AppInfo.setName(String.format(Locale.ENGLISH, format, newSize));
-            AppInfo.setPath("KB");
+            sizeInfo.setName(String.format(Locale.ENGLISH, format, newSize));
+            sizeInfo.setPath("KB");
         } else {
-            AppInfo.setName(String.format(Locale.ENGLISH, "%d", size));
-            AppInfo.setPath("B");
+            sizeInfo.setName(String.format(Locale.ENGLISH, "%d", size));
+            sizeInfo.setPath("B");
 
         }
 
-        return AppInfo;
+        return sizeInfo;
     }
 
 
@@ -173,10 +173,10 @@ public class SystemInfo {
         final long MBYTE = KBYTE * KBYTE;
         final long GBYTE = KBYTE * MBYTE;
 
-        AppInfo AppInfo = new AppInfo();
+        AppInfo sizeInfo = new AppInfo();
         if (size >= GBYTE) {
-            AppInfo.setName(String.format("%.1f", (float) size / GBYTE));
-            AppInfo.setPath("GB");
+            sizeInfo.setName(String.format("%.1f", (float) size / GBYTE));
+            sizeInfo.setPath("GB");
         } else if (size >= MBYTE) {
             float newSize = (float) size / MBYTE;
             String format;
@@ -185,12 +185,12 @@ public class SystemInfo {
             } else {
                 format = "%.1f";
             }
-            AppInfo.setName(String.format(format, newSize));
-            AppInfo.setPath("MB");
+            sizeInfo.setName(String.format(format, newSize));
+            sizeInfo.setPath("MB");
 
             if (newSize > 1000.0f) {
-                AppInfo.setName(String.format("%.1f", (float) size / GBYTE));
-                AppInfo.setPath("GB");
+                sizeInfo.setName(String.format("%.1f", (float) size / GBYTE));
+                sizeInfo.setPath("GB");
             }
         } else if (size >= KBYTE) {
             float newSize = (float) size / KBYTE;
@@ -200,8 +200,8 @@ public class SystemInfo {
             } else {
                 format = "%.1f";
             }
-            AppInfo.setName(String.format(format, newSize));
-            AppInfo.setPath("KB");
+            sizeInfo.setName(String.format(format, newSize));
+            sizeInfo.setPath("KB");
             if (newSize > 1000.0f) {
                 float newSize2 = (float) size / MBYTE;
                 String format2;
@@ -210,24 +210,24 @@ public class SystemInfo {
                 } else {
                     format2 = "%.1f";
                 }
-                AppInfo.setName(String.format(format2, newSize2));
-                AppInfo.setPath("MB");
+                sizeInfo.setName(String.format(format2, newSize2));
+                sizeInfo.setPath("MB");
             }
         } else {
-            AppInfo.setName(String.format("%d", size));
-            AppInfo.setPath("B");
+            sizeInfo.setName(String.format("%d", size));
+            sizeInfo.setPath("B");
         }
-        return AppInfo;
+        return sizeInfo;
     }
 
     /**
      * 提供一个latest updated Summary
      */
     public static String getStorageSummary() {
-        AppInfo UsedstorageAppInfo = getUsedStorageDisplay();
+        AppInfo usedStorageInfo = getUsedStorageDisplay();
         AppInfo totalAppInfo = getTotalStorageDisplay();
         StringBuilder sb = new StringBuilder();
-        sb.append(UsedstorageAppInfo.getName());
+        sb.append(usedStorageInfo.getName());
         sb.append("/");
         sb.append(totalAppInfo.getName());
         sb.append("(");

@@ -59,24 +59,24 @@ public class WaveView extends View {
     /**
      * Attributes are read by index: 0 is the image radius, 1 is width and 2 is color.
      */
-    public WaveView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public WaveView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initPaint();
-        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.WaveView, paramInt, 0);
-        this.color = localTypedArray.getColor(2, this.color);
-        this.width = localTypedArray.getInt(1, this.width);
-        // Unit 1 is dip, so the int attribute, or the default of 50, is treated as dp. For
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WaveView, defStyleAttr, 0);
+        this.color = typedArray.getColor(2, this.color);
+        this.width = typedArray.getInt(1, this.width);
+        // The int attribute, or the default of 50, is treated as dp. For
         // example, 50 dp at density 2 gives 100 px.
-        this.imageRadius = ((int)TypedValue.applyDimension(1, localTypedArray.getInt(0, this.imageRadius), paramContext.getResources().getDisplayMetrics()));
-        localTypedArray.recycle();
+        this.imageRadius = ((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, typedArray.getInt(0, this.imageRadius), context.getResources().getDisplayMetrics()));
+        typedArray.recycle();
     }
 
-    public WaveView(Context paramContext) {
-        this(paramContext, null);
+    public WaveView(Context context) {
+        this(context, null);
     }
 
-    public WaveView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public WaveView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
@@ -91,8 +91,8 @@ public class WaveView extends View {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean paramBoolean) {
-        super.onWindowFocusChanged(paramBoolean);
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
         // Half the smaller side. For example, a 300x500 view gives 150.
         this.maxRadius = Integer.valueOf(getWidth() > getHeight() ? getHeight() / 2 : getWidth() / 2);
         invalidate();
@@ -107,32 +107,32 @@ public class WaveView extends View {
     }
 
     @Override
-    public void onDraw(Canvas paramCanvas) {
+    public void onDraw(Canvas canvas) {
         // Nothing is drawn, and no frames are scheduled, until start() is called.
         if (!this.started) {
             return;
         }
         this.paint.setColor(this.color);
         int i = 0;
-        int l;
+        int alpha;
        for(i=0; i<this.alphas.size(); i++) {
-           l = this.alphas.get(i).intValue();
-           this.paint.setAlpha(l);
+           alpha = this.alphas.get(i).intValue();
+           this.paint.setAlpha(alpha);
 
-           int t = radii.get(i).intValue();
+           int radius = radii.get(i).intValue();
 
            this.paint.setStyle(Paint.Style.STROKE);
            this.paint.setStrokeWidth(2.0F);
-           paramCanvas.drawCircle(getWidth() / 2, getHeight() / 2, this.imageRadius + t, this.paint);
+           canvas.drawCircle(getWidth() / 2, getHeight() / 2, this.imageRadius + radius, this.paint);
 
-           if ((l > 0) && (this.imageRadius + t < this.maxRadius.intValue())) {
+           if ((alpha > 0) && (this.imageRadius + radius < this.maxRadius.intValue())) {
                // Alpha fades linearly over the space between imageRadius and maxRadius. With 50
-               // and 400 the span is 350, so at t=174 the alpha is 255*(1-175/350)=127.
-               Integer newl = (int)(255.0F * (1.0F - (t + 1) * 1.0F / (this.maxRadius.intValue() - this.imageRadius)));
+               // and 400 the span is 350, so at radius 174 the alpha is 255*(1-175/350)=127.
+               Integer newAlpha = (int)(255.0F * (1.0F - (radius + 1) * 1.0F / (this.maxRadius.intValue() - this.imageRadius)));
                // Values of 2 or less snap to 0, and that ring then stops growing.
-               this.alphas.set(i, Integer.valueOf(newl > 2 ? newl : 0));
-               this.radii.set(i, Integer.valueOf(t + 2));
-           } else if ((l < 0) && (this.imageRadius + t > this.maxRadius.intValue())) {
+               this.alphas.set(i, Integer.valueOf(newAlpha > 2 ? newAlpha : 0));
+               this.radii.set(i, Integer.valueOf(radius + 2));
+           } else if ((alpha < 0) && (this.imageRadius + radius > this.maxRadius.intValue())) {
                this.radii.remove(i);
                this.alphas.remove(i);
            }
@@ -164,30 +164,30 @@ public class WaveView extends View {
         invalidate();
     }
 
-    public void setColor(int paramInt) {
-        this.color = paramInt;
+    public void setColor(int color) {
+        this.color = color;
     }
 
-    public void setWidth(int paramInt) {
-        this.width = paramInt;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     /**
      * Replaced again on the next window focus change.
      */
-    public void setMaxRadius(int paramInt) {
-        this.maxRadius = paramInt;
+    public void setMaxRadius(int maxRadius) {
+        this.maxRadius = maxRadius;
     }
 
     /**
      * Takes pixels, unlike the XML attribute, which is given in dp.
      */
-    public void setImageRadius(int paramInt) {
-        this.imageRadius = paramInt;
+    public void setImageRadius(int imageRadius) {
+        this.imageRadius = imageRadius;
     }
 
-    public void setFill(boolean paramBoolean) {
-        this.fill = paramBoolean;
+    public void setFill(boolean hasWindowFocus) {
+        this.fill = hasWindowFocus;
     }
 
     public void addWave() {

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 
 public class ScanView extends View {
 
-    static double PI = Math.PI;
 
     public interface ScanEndListener {
         void onScanEnd();
@@ -324,14 +323,14 @@ public class ScanView extends View {
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(1.0f);
-            paint.setAlpha((int) (fadeFactor * (byte) 0x40));
+            paint.setAlpha((int) (fadeFactor * 0x40));
             canvas.drawCircle(0, 0, innerRadius, paint);
             canvas.drawCircle(0, 0, middleRadius, paint);//节点
-            canvas.drawLine(-radius, (float) 0, radius, (float) 0, paint);//中间的直线
-            canvas.drawLine((float) 0, -radius, (float) 0, radius, paint);//中间的直线
+            canvas.drawLine(-radius, 0, radius, 0, paint);//中间的直线
+            canvas.drawLine(0, -radius, 0, radius, paint);//中间的直线
 
             //画一个又一个同心圆
-            paint.setAlpha((byte) 0x58);
+            paint.setAlpha(0x58);
             paint.setStrokeWidth(4.0f);
             canvas.drawCircle(0, 0, radius, paint);
             paint.setStrokeWidth(1.0f);
@@ -468,7 +467,7 @@ public class ScanView extends View {
                         if (t < 0) t = 0;
                         particle.alpha = (float) t;
                     } else {
-                        particle.alpha = (float) 0.0f;
+                        particle.alpha = 0.0f;
                     }
                 }
                 visibleParticles.addAll(particles);//更新被扫描的点
@@ -496,14 +495,14 @@ public class ScanView extends View {
                 radius = baseRadius;
                 elapsedTime += 0.09;
 
-                double l = elapsedTime % (PI * 2);
+                double l = elapsedTime % (Math.PI * 2);
                 // Rotation in degrees equals elapsedTime in radians, so the sweep stays in step
                 // with the particle angles. A step of 0.09 is about 5.2°, so one turn takes about
                 // 70 frames.
-                sweepRotation = (float) (elapsedTime * 180 / PI);
+                sweepRotation = (float) (elapsedTime * 180 / Math.PI);
                 // This is the fraction of the current turn, in [0, 1). It drops back near 0 each
                 // time a turn completes.
-                lastPhase = l / (PI * 2);
+                lastPhase = l / (Math.PI * 2);
 
                 if (fadeFactor == 1) {
                     // Each turn the ring grows from radius to outerRadius while fading out. At a

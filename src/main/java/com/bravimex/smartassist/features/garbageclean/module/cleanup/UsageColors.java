@@ -10,7 +10,7 @@ public class UsageColors {
     static String lightColor = "#FF53A8FF";
     static String warningColor = "#FFe7790d";
     static String dangerColor = "#FFe03f0d";
-    static float thresholdMb = (float) 400;
+    static float thresholdMb = 400f;
 
     /**
      * get the color with using size

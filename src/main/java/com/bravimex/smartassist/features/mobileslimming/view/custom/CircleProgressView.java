@@ -63,12 +63,9 @@ public class CircleProgressView extends View{
         String dir = Environment.getExternalStorageDirectory().getPath();
         StatFs sf = new StatFs(dir);
         long blockCountLong = sf.getBlockCount();
-
-        long blockSizeLong = blockCountLong;
         long availCountLong = sf.getAvailableBlocks();
-        long availSizeLong = availCountLong;
         // Used share in percent. Example: 1000 blocks with 250 available gives 75.0.
-        float percent = (blockSizeLong -availSizeLong)*100.0F/blockCountLong;
+        float percent = (blockCountLong -availCountLong)*100.0F/blockCountLong;
         // -90 degrees is the top of the circle. 75 percent becomes a 270 degree sweep, drawn
         // clockwise.
         startAngle = -90;

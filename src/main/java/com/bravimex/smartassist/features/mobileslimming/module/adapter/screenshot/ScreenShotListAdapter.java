@@ -36,12 +36,9 @@ public class ScreenShotListAdapter extends CheckableAdapter {
 
     private OnFileListLoadedListener clickListener;
 
-    /**
-     * Every holder comes from createHolder, so this cast holds for views this adapter made.
-     */
     @Override
     public void onBindViewHolder(SimilarPhotoViewHolder holder, int position) {
-        bindHolder((SimilarPhotoViewHolder) holder, position);
+        bindHolder(holder, position);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class SimilarPhotoListAdapter extends CheckableAdapter implements OnItemC
 
     @Override
     public void onBindViewHolder(SimilarPhotoViewHolder holder, int position) {
-        bindHolder((SimilarPhotoViewHolder) holder, position);
+        bindHolder(holder, position);
     }
 
     @Override

@@ -65,13 +65,12 @@ public class TokenManager {
 				Logger.error(LOG_TAG, "the uuid is null");
 			} else {
 				// decrypt uuid
-				String result2 = null;
+				String uuidStr = null;
 				try {
-					result2 =AesCipher.decrypt(uuid.getUuid(), config.getAppKey());
+					uuidStr =AesCipher.decrypt(uuid.getUuid(), config.getAppKey());
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				String uuidStr = result2;
 				if (TextUtils.isEmpty(uuidStr)) {
 					Logger.error(LOG_TAG, "decrypt uuid error, uuid is null.");
 				} else {// request token

@@ -1,6 +1,5 @@
 package com.bravimex.smartassist.features.mobileslimming;
 
-import android.content.Context;
 
 import com.bravimex.smartassist.R;
 import com.bravimex.smartassist.base.log.LogUtil;
@@ -16,7 +15,6 @@ import com.bravimex.smartassist.features.mobileslimming.module.listener.OnPathCh
 public class MobileSlimmingFileListActivity extends BaseMobileSlimmingActivity {
     private int fileType;
     private FileListController presenter;
-    private Context context2;
 
     @Override
     protected void initToolbar() {
@@ -54,11 +52,9 @@ public class MobileSlimmingFileListActivity extends BaseMobileSlimmingActivity {
 
     @Override
     protected void initViews() {
-        context2 = this;
-
         // Without storage permission the activity finishes and presenter stays null. onDestroy
         // checks for that.
-        if (!AppHelper.checkPermission(context2, AppHelper.STORAGE_PERMISSION)) {
+        if (!AppHelper.checkPermission(context, AppHelper.STORAGE_PERMISSION)) {
             finish();
         } else {
             presenter = new FileListController(this);

@@ -171,8 +171,7 @@ public class InstallManager {
             info.setTotalBytes(0);
             sendResultMessage(false, true, info, 20);
 
-            Context cxt = context;
-            CustomToast.show2(cxt, context.getString(R.string.not_find_install_file), Toast.LENGTH_LONG);
+            CustomToast.show2(context, context.getString(R.string.not_find_install_file), Toast.LENGTH_LONG);
             AppUpdateHelper.getInstance(context).updateByKey(info.getTitle(), info);
             return;
         }

@@ -96,10 +96,9 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
 		pagerScrollState = arg0;
-		// 1: dragging, 2: settling
-		if( arg0 == 1 ){
+		if( arg0 == ViewPager.SCROLL_STATE_DRAGGING ){
 			isPagerScrolling = true ;
-		}else if( arg0 == 2 ){
+		}else if( arg0 == ViewPager.SCROLL_STATE_SETTLING ){
 			isPagerScrolling = false;
 		}else{
 			isPagerScrolling = false;

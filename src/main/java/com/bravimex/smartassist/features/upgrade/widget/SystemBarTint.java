@@ -36,7 +36,7 @@ public class SystemBarTint {
 
         // Two theme attributes, read in this order: index 0 sets translucentStatus and index 1
         // sets translucentNav. Both default to false.
-        int[] attrs = new int[]{16843759, 16843760};
+        int[] attrs = new int[]{android.R.attr.windowTranslucentStatus, android.R.attr.windowTranslucentNavigation};
         TypedArray a = activity.obtainStyledAttributes(attrs);
 
         try {
@@ -48,13 +48,12 @@ public class SystemBarTint {
         }
 
         WindowManager.LayoutParams winParams = win.getAttributes();
-        int bits = 67108864;
         // Window flags can only turn the translucency flags on, never off.
-        if((winParams.flags & bits) != 0) {
+        if((winParams.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
             this.translucentStatus = true;
         }
 
-        if((winParams.flags & 134217728) != 0) {
+        if((winParams.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0) {
             this.translucentNav = true;
         }
 
@@ -189,7 +188,7 @@ public class SystemBarTint {
             // Below API 14 this returns 0.
             if(Build.VERSION.SDK_INT >= 14) {
                 TypedValue tv = new TypedValue();
-                context.getTheme().resolveAttribute(16843499, tv, true);
+                context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
                 result = TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
             }
             return result;

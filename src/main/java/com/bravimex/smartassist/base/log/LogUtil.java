@@ -67,13 +67,13 @@ public class LogUtil {
 		}
 	}
 	public static boolean readSwitch(Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences(BASE_LOG, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(BASE_LOG, Context.MODE_PRIVATE);
         // With nothing stored the switch reads true, so loadSwitch on a fresh install turns every
         // level on.
         return sp.getBoolean(SWITCH, true);
 	}
 	public static void saveSwitch(Context ctx, boolean flag){
-		SharedPreferences sp = ctx.getSharedPreferences(BASE_LOG, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(BASE_LOG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(SWITCH, flag);
 		// apply writes in the background, and the flags stay as they are until the next

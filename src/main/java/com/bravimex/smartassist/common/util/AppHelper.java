@@ -99,7 +99,7 @@ public class AppHelper {
 
     /** Debug only when the log switch (LogProvider's setDebug) is stored on. */
     public static boolean isDebugMode() {
-        return sContext != null && sContext.getSharedPreferences("log.pref", 0).getBoolean("log_switch", false);
+        return sContext != null && sContext.getSharedPreferences("log.pref", Context.MODE_PRIVATE).getBoolean("log_switch", false);
     }
 
     public static void enableComponents(String[] components, Context context) {

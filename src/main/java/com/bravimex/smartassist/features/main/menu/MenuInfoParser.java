@@ -274,7 +274,7 @@ public class MenuInfoParser {
         boolean needSyncMenu = false;
         if (cachedLanguage == null || !cachedLanguage.equals(curLanguage)) {
             SharedPreferences pre =
-                    context.getSharedPreferences("menu_pref", 0);
+                    context.getSharedPreferences("menu_pref", Context.MODE_PRIVATE);
             if (!curLanguage.equals(pre.getString("pre_language", null))) {
                 MenuDatabaseHelper.syncLabels(context);
                 SharedPreferences.Editor editor = pre.edit();
@@ -304,7 +304,7 @@ public class MenuInfoParser {
      */
     public static boolean checkMenuDataChange2(Context context) {
         SharedPreferences preferences =
-                context.getSharedPreferences("menu_pref", 0);
+                context.getSharedPreferences("menu_pref", Context.MODE_PRIVATE);
 
         long preUpdateTime =
                 preferences.getLong("pre_install_time", 0);
@@ -332,7 +332,7 @@ public class MenuInfoParser {
      */
     public static long getPreInstallTime(Context context){
         SharedPreferences preferences =
-                context.getSharedPreferences("menu_pref", 0);
+                context.getSharedPreferences("menu_pref", Context.MODE_PRIVATE);
         return preferences.getLong("pre_install_time", 0);
     }
 

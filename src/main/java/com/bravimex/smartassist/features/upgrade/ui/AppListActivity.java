@@ -297,7 +297,7 @@ public class AppListActivity extends ChildActivity
      * is reset to 0 before the marker is written.
      */
     private void handleFirstStart() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean firstStart = settings.getInt(PREF_UPDATE_FIRST_START, 0) == 0;
         if (firstStart) {
             AppInfo.notifyLauncherCount(this, 0);
@@ -735,14 +735,14 @@ public class AppListActivity extends ChildActivity
     }
 
     private void saveRefreshTime(){
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(PREF_UPDATE_REFRESH_TIME, System.currentTimeMillis());
         editor.apply();
     }
 
     private long getLastRefreshTime(){
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getLong(PREF_UPDATE_REFRESH_TIME, 0);
     }
 
@@ -911,7 +911,7 @@ public class AppListActivity extends ChildActivity
     }
 
     private void saveUpdateCount(int count){
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(PREF_UPDATE_COUNT, count);
         editor.apply();
@@ -919,7 +919,7 @@ public class AppListActivity extends ChildActivity
     }
 
     private int getUpdateCount(){
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getInt(PREF_UPDATE_COUNT, 0);
     }
 

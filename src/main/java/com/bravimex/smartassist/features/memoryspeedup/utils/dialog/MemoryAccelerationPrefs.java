@@ -91,7 +91,7 @@ public class MemoryAccelerationPrefs extends Dialog implements View.OnClickListe
      */
     public static void saveRemindState(Context context, boolean isRemind) {
         // Mode 0 is MODE_PRIVATE. The file and key names must match getRemindState.
-        SharedPreferences settings = context.getSharedPreferences("memory_speed_file", 0);
+        SharedPreferences settings = context.getSharedPreferences("memory_speed_file", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("key_remind_memory_state", isRemind);
         editor.apply();
@@ -103,7 +103,7 @@ public class MemoryAccelerationPrefs extends Dialog implements View.OnClickListe
      * @return true if the remind dialog box is not displayed
      */
     public static boolean getRemindState(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("memory_speed_file", 0);
+        SharedPreferences settings = context.getSharedPreferences("memory_speed_file", Context.MODE_PRIVATE);
         return settings.getBoolean("key_remind_memory_state", false);
     }
 
@@ -112,11 +112,11 @@ public class MemoryAccelerationPrefs extends Dialog implements View.OnClickListe
      * Cleared when memory recovers or the intelligent acceleration switch changes.
      */
     public static void setAccelerated(Context context, boolean accelerated) {
-        SharedPreferences settings = context.getSharedPreferences("memory_speed_file", 0);
+        SharedPreferences settings = context.getSharedPreferences("memory_speed_file", Context.MODE_PRIVATE);
         settings.edit().putBoolean("key_accelerated", accelerated).apply();
     }
 
     public static boolean isAccelerated(Context context) {
-        return context.getSharedPreferences("memory_speed_file", 0).getBoolean("key_accelerated", false);
+        return context.getSharedPreferences("memory_speed_file", Context.MODE_PRIVATE).getBoolean("key_accelerated", false);
     }
 }

@@ -248,16 +248,16 @@ public class ScannerActivity extends BaseActivity {
 
             } else if (VirusScanManager.getInstance().getState() == 104) {//安装包扫描结果
 
-                for (QScanResultEntity result2 : results) {
-                    if (result2.scanResult != 257
-                            && result2.scanResult != 263
-                            && !result2.packageName.equals("com.bravimex.smartassist")
-                            && !result2.packageName.equals("com.rock.gota")
-                            && !result2.packageName.equals("bd.g.salestracker")) {
-                        LogUtil.logWarn(TAG, "filterResult risk APK name:"+ result2.softName + " ,path:"+ result2.path+" ,result:"+result2.scanResult);
-                        ScanRiskInfo info2 = ScanTimePrefs.fromScanResult(result2, 1);
-                        VirusRecordStore.getInstance(this).saveRecord(info2);
-                        uninstalledResults.add(info2);
+                for (QScanResultEntity result : results) {
+                    if (result.scanResult != 257
+                            && result.scanResult != 263
+                            && !result.packageName.equals("com.bravimex.smartassist")
+                            && !result.packageName.equals("com.rock.gota")
+                            && !result.packageName.equals("bd.g.salestracker")) {
+                        LogUtil.logWarn(TAG, "filterResult risk APK name:"+ result.softName + " ,path:"+ result.path+" ,result:"+result.scanResult);
+                        ScanRiskInfo info = ScanTimePrefs.fromScanResult(result, 1);
+                        VirusRecordStore.getInstance(this).saveRecord(info);
+                        uninstalledResults.add(info);
                     }
                 }
             }

@@ -127,14 +127,14 @@ public class FreezeAppDao {
      */
     private AppInfo fromCursor(Cursor cursor) {
         long uid = cursor.getLong(FreezeAppColumns.DEFAULT_ID_INDEX);
-        String pn = cursor.getString(FreezeAppColumns.DEFAULT_PACKAGE_NAME_INDEX);
-        String ac = cursor.getString(FreezeAppColumns.DEFAULT_LABEL_INDEX);
+        String packageName = cursor.getString(FreezeAppColumns.DEFAULT_PACKAGE_NAME_INDEX);
+        String label = cursor.getString(FreezeAppColumns.DEFAULT_LABEL_INDEX);
         long freezeTime = cursor.getLong(FreezeAppColumns.DEFAULT_FREEZE_TIME_INDEX);
         int state = cursor.getInt(FreezeAppColumns.DEFAULT_STATE_INDEX);
         AppInfo entity = new AppInfo();
         entity.setUid(uid);
-        entity.setPackageName(pn);
-        entity.setLabel(ac);
+        entity.setPackageName(packageName);
+        entity.setLabel(label);
         entity.setFreezeTime(freezeTime);
         entity.setState(state);
         return entity;

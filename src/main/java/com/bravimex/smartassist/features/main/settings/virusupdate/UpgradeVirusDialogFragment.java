@@ -97,10 +97,10 @@ public class UpgradeVirusDialogFragment extends BaseDialogFragment
             summaryText.setVisibility(View.VISIBLE);
 
             StringBuilder builder = new StringBuilder();
-            String str1 = activity.getResources().getString(R.string.settings_upgrade_virus_update_latest_version);
-            String str2 = activity.getResources().getString(R.string.settings_upgrade_virus_version_number);
-            String str3 = VirusLibraryInfo.getVirusLibraryVersion();
-            builder.append(str1).append("\n").append(str2).append(str3);
+            String latestVersionText = activity.getResources().getString(R.string.settings_upgrade_virus_update_latest_version);
+            String versionLabel = activity.getResources().getString(R.string.settings_upgrade_virus_version_number);
+            String libraryVersion = VirusLibraryInfo.getVirusLibraryVersion();
+            builder.append(latestVersionText).append("\n").append(versionLabel).append(libraryVersion);
             summaryText.setText(builder.toString());
             buttonText.setText(activity.getResources().getString(R.string.settings_upgrade_virus_update_ok));
         // The completion listener fires only after an update finishes, never when the check finds

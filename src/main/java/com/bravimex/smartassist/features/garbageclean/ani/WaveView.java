@@ -186,8 +186,8 @@ public class WaveView extends View {
         this.imageRadius = imageRadius;
     }
 
-    public void setFill(boolean hasWindowFocus) {
-        this.fill = hasWindowFocus;
+    public void setFill(boolean fill) {
+        this.fill = fill;
     }
 
     public void addWave() {

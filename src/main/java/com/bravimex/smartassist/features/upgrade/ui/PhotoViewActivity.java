@@ -135,8 +135,8 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 				
 				ImageViewTouch imageView = getCurrentImageView();
 				if( null != imageView ){
-					// Without bitmapDisplayed.getBitmap() there are no image bounds to measure, so every event goes to
-					// the pager.
+					// Without bitmapDisplayed.getBitmap() there are no image bounds to measure, so
+					// every event goes to the pager.
 					if(  imageView.bitmapDisplayed == null || imageView.bitmapDisplayed.getBitmap() == null){
 						try{
 							viewPager.onTouchEvent(event);
@@ -349,8 +349,8 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 		public void onScaleEnd(ScaleDetector detector) {
 			ImageViewTouch imageView = getCurrentImageView();
 			if( null != imageView ){
-				// A scale outside the range h to g is pulled back to the nearer bound at the last
-				// focus point. A scale inside the range is applied as it is.
+				// A scale outside the range minZoom to maxZoom is pulled back to the nearer bound at
+				// the last focus point. A scale inside the range is applied as it is.
 				if(scale > imageView.maxZoom ){
 					imageView.zoomByRatio(scale/imageView.maxZoom, 1f, focusX, focusY);
 					scale = imageView.maxZoom;
@@ -409,9 +409,9 @@ public class PhotoViewActivity extends UpgradeBaseActivity implements View.OnCli
 			if( dragLocked ) return false;
 			ImageViewTouch imageView = getCurrentImageView();
 			if( null != imageView ){
-				// Double tap toggles between two scales. For example, with h = 1 and g = 4 the
-				// midpoint is 2.5, so a scale of 3 goes to h and a scale of 2 zooms to g at the
-				// tap point.
+				// Double tap toggles between two scales. For example, with minZoom 1 and maxZoom 4
+				// the midpoint is 2.5, so a scale of 3 goes to minZoom and a scale of 2 zooms to
+				// maxZoom at the tap point.
 				if( imageView.fitScale < 1f ){ 
 					if(imageView.getScale() > 2){
 						imageView.zoomToCenter(1f);

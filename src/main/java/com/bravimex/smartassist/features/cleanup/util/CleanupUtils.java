@@ -1,22 +1,17 @@
 package com.bravimex.smartassist.features.cleanup.util;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteFullException;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.bravimex.smartassist.features.cleanup.model.SizeText;
+import com.bravimex.smartassist.features.garbageclean.module.cleanup.MediaStoreUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -24,9 +19,6 @@ import java.util.Set;
  */
 
 public class CleanupUtils {
-
-    // SQLite's default limit on bound variables per statement in older releases.
-    private static final int MAX_BATCH = 999;
 
     /**
      * 格式化大小  带单位
@@ -363,36 +355,6 @@ public class CleanupUtils {
      * @param filePaths 媒体文件全路径
      */
     public static void deleteMediaFiles(Context context, Set<String> filePaths) {
-        List<String> paths = new ArrayList<>();
-        // The set keeps paths unique; the list fixes their order for the argument array.
-        paths.addAll(filePaths);
-        Uri targetUri = MediaStore.Files.getContentUri("external");
-        StringBuilder where = new StringBuilder();
-        where.append("?");
-        // One placeholder per path, up to MAX_BATCH, e.g. three paths give "?,?,?"; with no paths
-        // nothing is sent.
-        for (int i = 0; i < Math.min(paths.size(), MAX_BATCH) - 1; i++) {
-            where.append(",?");
-        }
-        String condition = MediaStore.Files.FileColumns.DATA + " IN(" + where.toString() + ")";
-        if (context != null && !paths.isEmpty()) {
-            ContentResolver resolver = context.getContentResolver();
-            String[] args = new String[Math.min(paths.size(), MAX_BATCH)];
-            for (int start = 0; start < paths.size(); start += args.length) {
-                // A short last batch repeats its final path to fill every placeholder.
-                for (int j = 0; j < args.length; j++) {
-                    args[j] = paths.get(Math.min(start + j, paths.size() - 1));
-                }
-                // Delete failures, including a full database, are swallowed, and the call returns
-                // normally either way.
-                try{
-                    resolver.delete(targetUri, condition, args);
-                }catch (SQLiteFullException | UnsupportedOperationException e){
-
-                }catch (Exception e){
-
-                }
-            }
-        }
+        MediaStoreUtils.deleteFromMediaStore(context, filePaths);
     }
 }

@@ -9,8 +9,8 @@ import android.provider.MediaStore;
 import com.bravimex.smartassist.base.log.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Media store helper
@@ -22,15 +22,15 @@ public class MediaStoreUtils {
     private static final int MAX_BATCH = 999;
 
     /**
-     * Delete files from the media database
+     * Delete files from the media database, in batches of at most MAX_BATCH paths
      */
-    public static void deleteFromMediaStore(Context context, Set<String> paths) {
+    public static void deleteFromMediaStore(Context context, Collection<String> paths) {
         if (context == null) {
             return;
         }
         LogUtil.logWarn("GarbageCleanUtils", "deleteFileInMediaStore.");
         List<String> deletedList = new ArrayList<String>();
-        // Copies the set into a list so the placeholders and bound arguments have one fixed order.
+        // Copies the paths into a list so the placeholders and bound arguments have one fixed order.
         deletedList.addAll(paths);
         Uri uri = MediaStore.Files.getContentUri("external");
         StringBuilder where = new StringBuilder();

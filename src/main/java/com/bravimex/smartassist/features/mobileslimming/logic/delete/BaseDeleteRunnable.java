@@ -1,14 +1,11 @@
 package com.bravimex.smartassist.features.mobileslimming.logic.delete;
 
-import android.content.ContentResolver;
 import android.content.Context;
-import android.database.sqlite.SQLiteFullException;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 
 import com.bravimex.smartassist.base.log.LogUtil;
+import com.bravimex.smartassist.features.garbageclean.module.cleanup.MediaStoreUtils;
 import com.bravimex.smartassist.features.mobileslimming.scan.SpaceController2;
 
 import java.util.ArrayList;
@@ -21,7 +18,6 @@ import java.util.List;
 public class BaseDeleteRunnable implements Runnable {
     private static final String TAG = "BaseDeleteRunnable";
     private static final int MSG_DELETE_FINISH = 1;
-    private static final int MAX_DELETE_BATCH = 500;
     protected Context context;
     protected SpaceController2 manager;
     protected List<String> deletedPaths = new ArrayList();
@@ -83,35 +79,9 @@ public class BaseDeleteRunnable implements Runnable {
             handler.sendEmptyMessageDelayed(MSG_DELETE_FINISH, 1000);
         } else {
             start = System.currentTimeMillis();
-            Uri VIDEO_URI = MediaStore.Files.getContentUri("external");
-            for (int from = 0; from < list.size(); from += MAX_DELETE_BATCH) {
-            List<String> batch = list.subList(from, Math.min(from + MAX_DELETE_BATCH, list.size()));
-            // One placeholder per path, e.g. 3 paths give "?,?,?", matching the values array so
-            // each batch of rows goes in one delete call.
-            StringBuilder whereArgs = new StringBuilder();
-            whereArgs.append("?");
-            for (int i = 0; i < batch.size() - 1; i++) {
-                whereArgs.append(",?");
-            }
-            String whereClause = "_data IN(" + whereArgs.toString() + ")";
-            if (!(context == null || list.isEmpty())) {
-                ContentResolver cr = context.getContentResolver();
-                String[] values = new String[batch.size()];
-                batch.toArray(values);
-                LogUtil.logWarn(TAG, "deleteFileInMediaStore,delete.");
-                // Errors are only logged; the finish message is sent either way, so the callback
-                // fires even if rows remain.
-                try {
-                    cr.delete(VIDEO_URI, whereClause, values);
-                } catch (SQLiteFullException ex) {
-                    LogUtil.logWarn(TAG, "Error, database or disk is full!!!" + ex);
-                } catch (UnsupportedOperationException ex) {
-                    LogUtil.logWarn(TAG, "Error, database is closed!!!");
-                } catch (Exception ex) {
-                    LogUtil.logWarn(TAG, "Error, other database exception!!!" + ex);
-                }
-            }
-            }
+            // Errors are only logged; the finish message is sent either way, so the callback
+            // fires even if rows remain.
+            MediaStoreUtils.deleteFromMediaStore(context, list);
             LogUtil.logWarn(TAG, "after cr.delete, dur:" + (System.currentTimeMillis() - start));
             handler.sendEmptyMessage(MSG_DELETE_FINISH);
         }

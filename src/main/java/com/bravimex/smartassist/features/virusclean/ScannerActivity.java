@@ -219,6 +219,17 @@ public class ScannerActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Result codes 257 and 263 and the listed package names are never reported as risks.
+     */
+    private static boolean isReportedRisk(QScanResultEntity result) {
+        return result.scanResult != 257
+                && result.scanResult != 263
+                && !result.packageName.equals("com.bravimex.smartassist")
+                && !result.packageName.equals("com.rock.gota")
+                && !result.packageName.equals("bd.g.salestracker");
+    }
+
     private void filterScanResults(int scanType, List<QScanResultEntity> results) {
         if (scanType == 4) {
             if (VirusScanManager.getInstance().getState() == 102) {//已安装APK扫描结果
@@ -227,13 +238,7 @@ public class ScannerActivity extends BaseActivity {
                 installedResults = new ArrayList<>();
 
                 for (QScanResultEntity result : results) {
-                    // Result codes 257 and 263 and the listed package names are never reported as
-                    // risks.
-                    if (result.scanResult != 257
-                            && result.scanResult != 263
-                            && !result.packageName.equals("com.bravimex.smartassist")
-                            && !result.packageName.equals("com.rock.gota")
-                            && !result.packageName.equals("bd.g.salestracker")) {
+                    if (isReportedRisk(result)) {
                         ScanRiskInfo info = ScanTimePrefs.fromScanResult(result, 0);
                         // Records are saved even for frozen apps, which are only left out of the
                         // on-screen list.
@@ -249,11 +254,7 @@ public class ScannerActivity extends BaseActivity {
             } else if (VirusScanManager.getInstance().getState() == 104) {//安装包扫描结果
 
                 for (QScanResultEntity result : results) {
-                    if (result.scanResult != 257
-                            && result.scanResult != 263
-                            && !result.packageName.equals("com.bravimex.smartassist")
-                            && !result.packageName.equals("com.rock.gota")
-                            && !result.packageName.equals("bd.g.salestracker")) {
+                    if (isReportedRisk(result)) {
                         LogUtil.logWarn(TAG, "filterResult risk APK name:"+ result.softName + " ,path:"+ result.path+" ,result:"+result.scanResult);
                         ScanRiskInfo info = ScanTimePrefs.fromScanResult(result, 1);
                         VirusRecordStore.getInstance(this).saveRecord(info);
@@ -531,11 +532,7 @@ public class ScannerActivity extends BaseActivity {
                 LogUtil.logWarn(TAG, "onScanProgress11, currentScan:" + VirusScanManager.getInstance().getState()
                         + "scanType:[" + scanType + "]curr:[" + progress + "]total:[" + total + "] ,path:" + result.path +" ,scanResult:"+result.scanResult);
                 if (VirusScanManager.getInstance().getState() == 102) {//扫描已安装APK
-                    if (result.scanResult != 257
-                            && result.scanResult != 263
-                            && !result.packageName.equals("com.bravimex.smartassist")
-                            && !result.packageName.equals("com.rock.gota")
-                            && !result.packageName.equals("bd.g.salestracker")) {
+                    if (isReportedRisk(result)) {
                         try {
                             // getApplicationEnabledSetting throws for a package that is not
                             // installed; the catch keeps one such entry from ending this callback.

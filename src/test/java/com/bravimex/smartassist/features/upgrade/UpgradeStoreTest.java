@@ -100,6 +100,16 @@ public class UpgradeStoreTest {
                 : (AppListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
+    private static int positionOf(AppListAdapter adapter, String key) {
+        int position = -1;
+        for (int i = 0; i < adapter.getItems().size(); i++) {
+            if (key.equals(adapter.getItems().get(i).getTitle())) {
+                position = i;
+            }
+        }
+        return position;
+    }
+
     private static List<String> keysWithStatus(AppListAdapter adapter, int status) {
         List<String> keys = new ArrayList<>();
         for (UpgradeInfo2 item : adapter.getItems()) {
@@ -140,12 +150,7 @@ public class UpgradeStoreTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         AppListActivity activity = openList();
         AppListAdapter adapter = adapter(activity);
-        int position = -1;
-        for (int i = 0; i < adapter.getItems().size(); i++) {
-            if ("com.example.weather".equals(adapter.getItems().get(i).getTitle())) {
-                position = i;
-            }
-        }
+        int position = positionOf(adapter, "com.example.weather");
 
         View open = adapter.getView(position, null, activity.findViewById(R.id.app_list)).findViewById(R.id.app_click);
         assertEquals(View.VISIBLE, open.getVisibility());
@@ -158,12 +163,7 @@ public class UpgradeStoreTest {
     public void downloadResumesAfterPauseAndIsMd5CheckedBeforeInstall() throws Exception {
         AppListActivity activity = openList();
         AppListAdapter adapter = adapter(activity);
-        int position = -1;
-        for (int i = 0; i < adapter.getItems().size(); i++) {
-            if ("com.example.notes".equals(adapter.getItems().get(i).getTitle())) {
-                position = i;
-            }
-        }
+        int position = positionOf(adapter, "com.example.notes");
         UpgradeInfo2 notes = adapter.getItems().get(position);
         File apk = ApkStorage.getStorageFile(notes);
         server.setChunkDelay(30);

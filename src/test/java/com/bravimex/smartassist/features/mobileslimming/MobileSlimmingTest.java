@@ -87,6 +87,9 @@ public class MobileSlimmingTest {
         assertEquals("75", text(main, R.id.mobile_slimming_percent_text));
         assertEquals(CleanupUtils.formatSize(23 * MB), text(rows.getChildAt(0), R.id.item_size));
         assertEquals(CleanupUtils.formatSize(size("a1", "a2", "b1", "b2")), text(rows.getChildAt(1), R.id.item_size));
+        // The divider's space lies below each row, which keeps the list's full width.
+        assertTrue(rows.getChildAt(1).getTop() > rows.getChildAt(0).getBottom());
+        assertEquals(rows.getWidth(), rows.getChildAt(0).getRight());
 
         rows.getChildAt(0).performClick();
         FragmentActivity list = openNext(main, null);

@@ -89,10 +89,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         //防止第一个item上面有空间
         if (orientation == LinearLayoutManager.HORIZONTAL) {
-            // Space is added only below or to the right of every item, never above or to the left.
-            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
-        } else {
+            // Space is added only to the right of or below every item, never to the left or above.
             outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
+        } else {
+            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         }
     }
 }

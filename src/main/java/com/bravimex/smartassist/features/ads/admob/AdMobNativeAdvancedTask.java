@@ -190,7 +190,7 @@ public class AdMobNativeAdvancedTask extends AdTask {
                 @Override public void onAdClosed() {
                     LogUtil.logError("AdMobNativeAdvancedTask", "[onAdClosed]");
                     if (listener != null) {
-                        listener.onAdClosed();
+                        listener.onAdReset();
                     }
                 }
             }).build();

@@ -113,9 +113,10 @@ public class CircleProgressLayout extends FrameLayout  implements CircleProgress
 
     /**
      * Percent -1 makes the progress view read live usage for circleType. A value above 100 throws
-     * before any animation starts.
+     * before any animation starts. The value is kept, so onLoadEnd shows it again.
      */
     public void showProgress(int percent) {
+        this.percent = percent;
         progressView.setVisibility(VISIBLE);
         loadingView.setVisibility(GONE);
         if (null != progressView) {

@@ -38,4 +38,8 @@ public class Request implements Serializable {
 	public Request(){
 		 uuid = UUID.randomUUID().toString();
 	}
+
+	public void setRequestListener(RequestListener callback) {
+		this.callback = callback;
+	}
 }
